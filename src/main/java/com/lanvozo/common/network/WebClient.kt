@@ -1,0 +1,24 @@
+package com.lanvozo.common.network
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object WebClient {
+    private const val BASE_URL = "https://restapi.amap.com/"
+    private var apiService: ApiService? = null
+
+    /**
+     * The first call builds the Retrofit service and later calls return that same instance. The
+     * lock is shared with WebHaveHeadClient.
+     */
+    fun getInstance(): ApiService =
+        apiService ?: synchronized(ApiService::class.java) {
+            apiService ?: Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(ApiService::class.java).apply { apiService = this }
+        }
+
+
+}

@@ -1,0 +1,25 @@
+package com.lanvozo.dynamic.ui.video_show
+
+import com.lanvozo.common.base.BaseActivity
+import com.lanvozo.dynamic.R
+import com.lanvozo.dynamic.databinding.ActivityTcvideoRecordBinding
+import com.gyf.immersionbar.ImmersionBar
+
+class TCVideoRecordActivity : BaseActivity<ActivityTcvideoRecordBinding>() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_tcvideo_record
+    }
+
+    override fun init() {
+        initImmersionBar()
+        // Only the default bar settings apply here, since the binding block sets no title bar.
+        val immersionBar = ImmersionBar.with(this)
+        mBinding?.let {
+
+        }
+        immersionBar.init()
+    }
+
+
+}

@@ -1,0 +1,32 @@
+package com.lanvozo.message.ui
+
+import android.net.Uri
+
+import com.luck.picture.lib.entity.LocalMedia
+import com.tencent.qcloud.tim.uikit.modules.chat.layout.input.PrivateMessageBillingPolicy
+import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil
+import com.tencent.qcloud_file.TecentQCloudUtils
+
+import java.io.File
+
+private class AltMediaSelectHandler(
+    private val activity: ChatActivity
+) : (List<LocalMedia>) -> Unit {
+    override fun invoke(result: List<LocalMedia>) {
+        // Only result[0] is read, so an empty selection throws.
+        val media = result[0]
+        activity.mediaUri = media.compressPath
+        // Billing: store the size and qiNiuType 3, then upload the compressed path. No billing:
+        // build and send a local image message directly.
+        if (PrivateMessageBillingPolicy.shouldUseBillingFlow(activity.mChatInfo.type == 1, activity.bothIsFocus)) {
+            activity.imgWidth = media.width
+            activity.imgHeight = media.height
+            activity.qiNiuType = 3
+            TecentQCloudUtils.initTencentQCloud(activity)
+                .upLoadFile(2, activity.mediaUri, MediaUploadCallback(activity), 1)
+        } else {
+            val msgInfo = MessageInfoUtil.buildImageMessage(Uri.fromFile(File(activity.mediaUri)), true)
+            activity.publicSendMessage(msgInfo, false)
+        }
+    }
+}

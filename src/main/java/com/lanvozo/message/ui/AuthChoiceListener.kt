@@ -1,0 +1,25 @@
+package com.lanvozo.message.ui
+
+import com.alibaba.android.arouter.launcher.ARouter
+
+private class AuthChoiceListener(
+    private val activity: ChatActivity
+) : (Int) -> Unit {
+    override fun invoke(which: Int) {
+        // 1 opens real-person authentication. 2 opens personal authentication only when userIsReal
+        // equals 1. Other values do nothing.
+        when (which) {
+            1 -> {
+                ARouter.getInstance().build("/mine/RealPeopleAuthenticationActivity").navigation()
+            }
+            2 -> {
+                if (activity.userIsReal != 1) {
+                    activity.showToast("请先进行真人认证")
+                    return
+                }
+                ARouter.getInstance().build("/mine/PersonalAuthenticationActivity")
+                    .navigation()
+            }
+        }
+    }
+}
