@@ -1,0 +1,4 @@
+package com.lanvozo.common.network
+
+/** Requests to the map and ad servers (WebClient, WebHaveHeadClient). */
+interface ApiService

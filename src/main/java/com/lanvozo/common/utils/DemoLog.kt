@@ -1,0 +1,20 @@
+package com.lanvozo.common.utils
+
+import android.util.Log
+
+object DemoLog {
+    @JvmStatic
+    fun d(tag: String, msg: String) {
+        Log.d(tag, msg)
+    }
+
+    @JvmStatic
+    fun i(tag: String, msg: String) {
+        Log.i(tag, msg)
+    }
+
+    @JvmStatic
+    fun e(tag: String, msg: String) {
+        Log.e(tag, msg)
+    }
+}

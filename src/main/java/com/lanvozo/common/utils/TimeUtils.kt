@@ -1,0 +1,15 @@
+package com.lanvozo.common.utils
+
+object TimeUtils {
+    /** How long ago [millis] was, e.g. "3分钟前". */
+    @JvmStatic
+    fun getRecentTimeSpanByNow(millis: Long): String {
+        val span = System.currentTimeMillis() - millis
+        return when {
+            span < 60_000L -> "刚刚"
+            span < 3_600_000L -> "${span / 60_000L}分钟前"
+            span < 86_400_000L -> "${span / 3_600_000L}小时前"
+            else -> "${span / 86_400_000L}天前"
+        }
+    }
+}
