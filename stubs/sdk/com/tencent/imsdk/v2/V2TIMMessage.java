@@ -1,0 +1,51 @@
+// Stand-in for the Tencent IM SDK type V2TIMMessage (an in-memory IM cloud).
+package com.tencent.imsdk.v2;
+
+public class V2TIMMessage {
+    public static final int V2TIM_PRIORITY_DEFAULT = 0;
+    public static final int V2TIM_ELEM_TYPE_TEXT = 1, V2TIM_ELEM_TYPE_CUSTOM = 2, V2TIM_ELEM_TYPE_IMAGE = 3;
+    String msgID, sender, userID, cloudCustomData, localCustomData;
+    long timestamp;
+    boolean self, peerRead, excludedFromUnreadCount, excludedFromLastMessage;
+    int elemType;
+    V2TIMTextElem textElem;
+    V2TIMCustomElem customElem;
+    V2TIMImageElem imageElem;
+
+    public String getMsgID() { return msgID; }
+    public String getSender() { return sender; }
+    public String getUserID() { return userID; }
+    public long getTimestamp() { return timestamp; }
+    public boolean isSelf() { return self; }
+    public int getElemType() { return elemType; }
+    public V2TIMTextElem getTextElem() { return textElem; }
+    public V2TIMCustomElem getCustomElem() { return customElem; }
+    public V2TIMImageElem getImageElem() { return imageElem; }
+    public boolean isPeerRead() { return peerRead; }
+    public void setPeerRead(boolean peerRead) { this.peerRead = peerRead; }
+    public boolean isExcludedFromUnreadCount() { return excludedFromUnreadCount; }
+    public void setExcludedFromUnreadCount(boolean b) { excludedFromUnreadCount = b; }
+    public boolean isExcludedFromLastMessage() { return excludedFromLastMessage; }
+    public void setExcludedFromLastMessage(boolean b) { excludedFromLastMessage = b; }
+    public String getCloudCustomData() { return cloudCustomData; }
+    public void setCloudCustomData(String data) { cloudCustomData = data; }
+    public String getLocalCustomData() { return localCustomData; }
+    public void setLocalCustomData(String data) { localCustomData = data; }
+    public boolean hasRiskContent() { return false; }
+
+    /** The receiver's own copy: what travels through the cloud, without the sender's local state. */
+    V2TIMMessage receivedCopy() {
+        V2TIMMessage c = new V2TIMMessage();
+        c.msgID = msgID;
+        c.sender = c.userID = sender;
+        c.timestamp = timestamp;
+        c.cloudCustomData = cloudCustomData;
+        c.excludedFromUnreadCount = excludedFromUnreadCount;
+        c.excludedFromLastMessage = excludedFromLastMessage;
+        c.elemType = elemType;
+        c.textElem = textElem;
+        c.customElem = customElem;
+        c.imageElem = imageElem;
+        return c;
+    }
+}
