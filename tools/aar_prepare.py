@@ -86,7 +86,7 @@ if os.path.isdir('src/main/assets'):
 cmd += ['-I', fw,
         '--custom-package', app_pkg, '--extra-packages', extra,
         '-J', gen, '--output-text-symbols', target, '-F', f'{target}/resources.ap_']
-print('+ ' + ' '.join(cmd), flush=True)
+print('aapt: %d resource dirs' % (len(res_dirs) + 1), flush=True)
 subprocess.run(cmd, check=True)
 shutil.rmtree(f'{target}/aars')   # consumed: copy-dependencies leaves stale versions behind otherwise
 

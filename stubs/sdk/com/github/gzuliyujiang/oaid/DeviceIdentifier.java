@@ -2,7 +2,12 @@
 package com.github.gzuliyujiang.oaid;
 
 import android.app.Application;
+import android.content.Context;
 
 public class DeviceIdentifier {
     public static void register(Application application) {}
+
+    public static String getOAID(Context context) {
+        return "";
+    }
 }

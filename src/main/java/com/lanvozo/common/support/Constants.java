@@ -6,4 +6,11 @@ public class Constants {
     public static int channelCode = 1;
     public static String oaid = "";
     public static String imei = "";
+    /** Agreement pages: user service, privacy policy, gold recharge. */
+    public static int agreementCodeYHFW = 1;
+    public static int agreementCodeYHYS = 2;
+    public static int agreementCodeJBCZ = 3;
+    public static boolean richAuthReady = false;
+    /** True while a punishment dialog is on screen. */
+    public static boolean showPunishDialog = false;
 }

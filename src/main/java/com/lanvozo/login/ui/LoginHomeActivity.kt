@@ -25,6 +25,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanvozo.common.base.BaseActivity
 import com.lanvozo.common.network.DataState
@@ -56,6 +57,7 @@ import me.gujun.android.span.span
 import org.json.JSONObject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "/login/LoginHomeActivity")
 class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
 
     private val mViewModel by viewModel<LoginViewModel>()
@@ -176,7 +178,7 @@ class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
 
     override fun initData() {
         //登录成功刷新
-        LiveEventBus.get("loginSuccess").observe(this) {
+        LiveEventBus.get<Any>("loginSuccess").observe(this) {
             finish()
         }
         LiveEventBus.get("wxLoginCode", String::class.java).observe(this) {
@@ -226,7 +228,7 @@ class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
                     ARouter.getInstance().build("/app/MainActivity").navigation()
                 }
                 //登录成功刷新
-                LiveEventBus.get("loginSuccess").post(null)
+                LiveEventBus.get<Any>("loginSuccess").post(null)
                 finish()
             }
         }
@@ -562,7 +564,7 @@ class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
                     RichLogUtil.e("token:$token")
                     // loginExitWebAct is posted as soon as a token arrives, before the server has
                     // verified it.
-                    LiveEventBus.get("loginExitWebAct").post(null)
+                    LiveEventBus.get<Any>("loginExitWebAct").post(null)
                     mViewModel.requestLoginTokenVerify(token, carrier, "")
                 }
 

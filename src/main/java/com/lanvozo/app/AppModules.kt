@@ -1,0 +1,22 @@
+package com.lanvozo.app
+
+import android.app.Application
+import com.lanvozo.login.viewModel.LoginViewModel
+import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+
+/** The app's view models, for `by viewModel()`. */
+val appModule = module {
+    viewModel { LoginViewModel() }
+}
+
+fun startAppKoin(app: Application) {
+    stopKoin()
+    startKoin {
+        androidContext(app)
+        modules(appModule)
+    }
+}

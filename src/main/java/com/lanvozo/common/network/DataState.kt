@@ -1,0 +1,6 @@
+package com.lanvozo.common.network
+
+enum class DataState {
+    STATE_LOADING, STATE_SUCCESS, STATE_EMPTY, STATE_ERROR, STATE_FAILED, STATE_GET_VERSION, STATE_USER_ERROR,
+    STATE_NO_MONEY, STATE_NO_BEAN
+}
