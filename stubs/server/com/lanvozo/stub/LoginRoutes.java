@@ -4,7 +4,7 @@ package com.lanvozo.stub;
 import java.util.HashMap;
 import java.util.Map;
 
-final class LoginRoutes {
+public final class LoginRoutes {
     private LoginRoutes() {
     }
 
@@ -12,7 +12,23 @@ final class LoginRoutes {
         s.route("User/MyInfo", call -> myInfo(call.user()));
     }
 
-    static Map<String, Object> myInfo(Store.User u) {
+    /** The session a login answers with. */
+    public static Map<String, Object> loginInfo(Store.User u) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("userId", u.userId);
+        m.put("nickName", u.nickName);
+        m.put("headPortrait", u.headPortrait);
+        m.put("lvMember", u.lvMember);
+        m.put("mobile", u.mobile);
+        m.put("invitationCode", u.invitationCode);
+        m.put("status", u.status);
+        m.put("sex", u.sex);
+        m.put("token", u.token);
+        m.put("userSig", "sig-" + u.userId);
+        return m;
+    }
+
+    public static Map<String, Object> myInfo(Store.User u) {
         Map<String, Object> m = new HashMap<>();
         m.put("userId", u.userId);
         m.put("sex", u.sex);

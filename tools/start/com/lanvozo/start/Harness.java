@@ -14,7 +14,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lanvozo.common.network.config.NetWorkConstants;
+import com.google.gson.Gson;
+import com.lanvozo.common.bean.LoginInfoBean;
+import com.lanvozo.common.utils.SpUtils;
+import com.lanvozo.login.viewModel.LoginViewModel;
 import com.lanvozo.stub.BackendServer;
+import com.lanvozo.stub.LoginRoutes;
+import com.lanvozo.stub.Store;
 import com.tencent.imsdk.v2.V2TIMCloud;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +49,25 @@ public final class Harness {
         ARouter.openDebug();
         ARouter.getInstance().destroy();
         if (server != null) server.stop();
+    }
+
+    /**
+     * A user with a complete profile, signed in on the stand-in and in the app as a finished login leaves it:
+     * the app's own LoginViewModel.setLoginInfo (session, IM login) and SP "myInfo".
+     */
+    public static Store.User signIn(int sex, String nickName) {
+        Store.User user = server.store.newUser();
+        user.sex = sex;
+        user.nickName = nickName;
+        user.status = 1;
+        user.age = 25;
+        user.mobile = "138" + String.format("%08d", user.userId);
+        server.store.signIn(user);
+        Gson gson = new Gson();
+        new LoginViewModel().setLoginInfo(gson.fromJson(gson.toJson(LoginRoutes.loginInfo(user)), LoginInfoBean.class));
+        SpUtils.put("myInfo", gson.toJson(LoginRoutes.myInfo(user)));
+        idle();
+        return user;
     }
 
     /** The manifest's MAIN/LAUNCHER activity, created, started and resumed. */

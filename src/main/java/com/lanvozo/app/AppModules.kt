@@ -1,7 +1,9 @@
 package com.lanvozo.app
 
 import android.app.Application
+import com.lanvozo.common.viewModel.CommonViewModel
 import com.lanvozo.login.viewModel.LoginViewModel
+import com.lanvozo.message.viewModel.MessageViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
@@ -11,6 +13,8 @@ import org.koin.dsl.module
 /** The app's view models, for `by viewModel()`. */
 val appModule = module {
     viewModel { LoginViewModel() }
+    viewModel { CommonViewModel() }
+    viewModel { MessageViewModel() }
 }
 
 fun startAppKoin(app: Application) {

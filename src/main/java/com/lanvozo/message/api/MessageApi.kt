@@ -1,0 +1,3 @@
+package com.lanvozo.message.api
+
+interface MessageApi
