@@ -2,6 +2,7 @@
 package com.lanvozo.stub;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -20,11 +21,26 @@ public final class Store {
         public int isReal;
         public String invitationCode = "";
         public String token = "";
+        /** Gold; only a test sets it (payments here answer unpaid). */
+        public double gold;
+        public double videoPrice, voicePrice, preferentialVideoPrice;
+        public String chatVideo = "";
+        /** The users this user has greeted. */
+        public final Set<Integer> greeted = ConcurrentHashMap.newKeySet();
+    }
+
+    /** A recharge order: gold for money; it stays unpaid here. */
+    public static final class Order {
+        public String no;
+        public int userId, packageId, payType;
+        public double amount;
+        public boolean paid;
     }
 
     private final AtomicInteger nextId = new AtomicInteger(10000);
     public final Map<Integer, User> users = new ConcurrentHashMap<>();
     private final Map<String, Integer> tokens = new ConcurrentHashMap<>();
+    public final Map<String, Order> orders = new ConcurrentHashMap<>();
 
     public User newUser() {
         User user = new User();

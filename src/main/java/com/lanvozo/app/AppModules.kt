@@ -2,6 +2,7 @@ package com.lanvozo.app
 
 import android.app.Application
 import com.lanvozo.common.viewModel.CommonViewModel
+import com.lanvozo.home.viewModel.HomeViewModel
 import com.lanvozo.login.viewModel.LoginViewModel
 import com.lanvozo.message.viewModel.MessageViewModel
 import org.koin.android.ext.koin.androidContext
@@ -15,6 +16,7 @@ val appModule = module {
     viewModel { LoginViewModel() }
     viewModel { CommonViewModel() }
     viewModel { MessageViewModel() }
+    viewModel { HomeViewModel() }
 }
 
 fun startAppKoin(app: Application) {

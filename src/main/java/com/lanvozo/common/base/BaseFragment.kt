@@ -15,6 +15,8 @@ import com.lanvozo.common.widget.LoadingDialog
 /** A page bound to its layout; lazyInit runs the first time the page is shown. */
 abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
     var mBinding: T? = null
+    /** The page a paged list asks for next, from 1. */
+    var pageIndex = 1
     lateinit var mContext: Context
     private var loadingDialog: LoadingDialog? = null
     private var loaded = false

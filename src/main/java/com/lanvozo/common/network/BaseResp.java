@@ -6,7 +6,8 @@ public class BaseResp<T> {
     public String msg;
     public T result;
     public DataState dataState;
-    public Throwable error;
+    /** Not part of the answer: transient, so Gson (which cannot reach Throwable's fields on Java 17) skips it. */
+    public transient Throwable error;
 
     public boolean isSuccess() {
         return code == 200;

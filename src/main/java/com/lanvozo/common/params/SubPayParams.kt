@@ -1,4 +1,6 @@
 package com.lanvozo.common.params
 
 /** An order to pay: payType 1 WeChat, 2 Alipay. */
-data class SubPayParams(val userId: Int, val amt: Double, val type: Int, val remark: String, val payType: Int)
+data class SubPayParams(val userId: Int, val amt: Double, val type: Int, val remark: String, val payType: Int) {
+    var merchantOrderNo: String = ""
+}

@@ -13,4 +13,6 @@ public class Constants {
     public static boolean richAuthReady = false;
     /** True while a punishment dialog is on screen. */
     public static boolean showPunishDialog = false;
+    /** The screen whose payment is running. */
+    public static WechatPay wechatPay;
 }

@@ -223,6 +223,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     //刷新数据
     override fun lazyInit() {
         mBannerViewModel.requestGetBannerList(4)
+        // homeNumberData (the entries' counts) is observed below but was requested nowhere.
+        mViewModel.requestHomeNumber()
     }
 
     override fun initData() {
@@ -432,9 +434,9 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                     ARouter.getInstance().build("/message/ActiveValueActivity").navigation()
                 }
                 tvActivite -> {
-                    // The tag must already hold a String set by showActivityInfo. A blank path
-                    // opens nothing.
-                    val path = tvActivite.tag as String
+                    // The tag holds the String set by showActivityInfo; before a notice loads, or
+                    // when it has no URL, it is null and the tap opens nothing (the plain cast threw).
+                    val path = tvActivite.tag as? String ?: return
                     if (path.isBlank()) return
                     // The userId is appended with the right separator, for example "/act?id=3"
                     // becomes "/act?id=3&userId=42" and "/act" becomes "/act?userId=42".

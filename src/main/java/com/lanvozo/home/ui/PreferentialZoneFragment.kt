@@ -78,7 +78,7 @@ class PreferentialZoneFragment : BaseFragment<FragmentPreferentialZoneBinding>()
             recyclerView.itemAnimator = null
             recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                    mAdapter.isScrolling = newState != RecyclerView.SCROLL_STATE_IDLE
+                    mAdapter.setScrolling(newState != RecyclerView.SCROLL_STATE_IDLE)
                 }
             })
             mAdapter.addChildClickViewIds(R.id.clItem, R.id.tvInvite)
@@ -299,7 +299,9 @@ class PreferentialZoneFragment : BaseFragment<FragmentPreferentialZoneBinding>()
             mCommonViewModel.subPayData.observe(this@PreferentialZoneFragment) {
                 if (it.dataState == DataState.STATE_SUCCESS) {
                     it.result?.let { subPay ->
-                        Constants.wechatPay = WechatPay.UpAndComingStarFragment
+                        // This page's own tag (it set the hot list's), so the hot list does not
+                        // take this payment's result for its own.
+                        Constants.wechatPay = WechatPay.PreferentialZoneFragment
                         // Pay types 1 and 2 match the WeChat and Alipay entries offered in
                         // PayBottomDialog. Any other value starts no payment.
                         when (subPayParams.payType) {

@@ -183,7 +183,7 @@ class UpAndComingStarFragment : BaseFragment<FragmentNearbyVillagersBinding>() {
     override fun initData() {
         mBinding?.let {
             LiveEventBus
-                .get("paySuccess")
+                .get<Any>("paySuccess")
                 .observe(this) {
                     when (Constants.wechatPay) {
                         WechatPay.UpAndComingStarFragment -> {
@@ -195,8 +195,9 @@ class UpAndComingStarFragment : BaseFragment<FragmentNearbyVillagersBinding>() {
             LiveEventBus
                 .get("home_age_filter_dialog", Int::class.java)
                 .observe(this@UpAndComingStarFragment) {
-                    // Only the value 1 opens the filter dialog.
-                    if (it != null && it == 1) {
+                    // Only the value 1 opens the filter dialog. Page 0 shows this page too
+                    // (HomePageAdapter), so only the visible (resumed) one answers.
+                    if (it != null && it == 1 && isResumed) {
                         HomeAgeFilterDialog(mContext, ageList) { ageList2 ->
                             ageQuery.clear()
                             // Selections are copied back by position, so ageList2 must keep
@@ -356,6 +357,11 @@ class UpAndComingStarFragment : BaseFragment<FragmentNearbyVillagersBinding>() {
             }
             mCommonViewModel.sayHiTaskData.observe(this) {
                 if (it.dataState == DataState.STATE_SUCCESS) {
+                    // Guarded like the other observers: -1 (no row tapped yet) or a row gone since
+                    // would make getItem throw.
+                    if (currentPosition !in mAdapter.data.indices) {
+                        return@observe
+                    }
                     mAdapter.getItem(currentPosition).isSayHi = 1
                     // The "sayHi" payload lets the adapter rebind only part of the row.
                     mAdapter.notifyItemChanged(currentPosition, "sayHi")

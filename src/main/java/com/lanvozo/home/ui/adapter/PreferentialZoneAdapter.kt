@@ -37,7 +37,7 @@ import kotlin.math.min
  * scroll is in progress. All player state is keyed by holder, and a holder is freed when it
  * detaches or is recycled.
  */
-class PreferentialZoneAdapter(data: MutableList<PreferentialZoneItemBean>) :
+class PreferentialZoneAdapter(data: MutableList<PreferentialZoneItemBean>?) :
     BaseQuickAdapter<PreferentialZoneItemBean, BaseViewHolder>(R.layout.item_preferential_zone, data) {
 
     private val players = HashMap<BaseViewHolder, MediaPlayer>()

@@ -1,0 +1,7 @@
+package com.lanvozo.common.widget.tablayout.listener
+
+interface OnTabSelectListener {
+    fun onTabSelect(position: Int)
+
+    fun onTabReselect(position: Int)
+}
