@@ -47,6 +47,38 @@ def sanitize(res):
             open(p, 'w', encoding='utf-8').write(n)
 
 
+# AARs served only un-jetified (support-library names), and their androidx names: what the Android build's Jetifier does
+JETIFY_AARS = ('io.github.scwang90.',)
+JETIFY = [('android/support/v4/view/ViewPager', 'androidx/viewpager/widget/ViewPager'),
+          ('android/support/v4/view/', 'androidx/core/view/'), ('android/support/v4/widget/', 'androidx/core/widget/'),
+          ('android/support/v4/content/', 'androidx/core/content/'), ('android/support/annotation/', 'androidx/annotation/'),
+          ('android/support/v7/widget/RecyclerView', 'androidx/recyclerview/widget/RecyclerView'),
+          ('android/support/design/widget/AppBarLayout', 'com/google/android/material/appbar/AppBarLayout'),
+          ('android/support/design/widget/CoordinatorLayout', 'androidx/coordinatorlayout/widget/CoordinatorLayout')]
+
+
+def jetify(path):
+    """Rewrites the names in a class file's constant pool (UTF-8 entries) by JETIFY."""
+    b = open(path, 'rb').read()
+    out, i, k, n = bytearray(b[:10]), 10, 1, int.from_bytes(b[8:10], 'big')
+    while k < n:
+        tag = b[i]
+        if tag == 1:
+            ln = int.from_bytes(b[i + 1:i + 3], 'big')
+            s = b[i + 3:i + 3 + ln]
+            for old, new in JETIFY:
+                s = s.replace(old.encode(), new.encode())
+            out += bytes([1]) + len(s).to_bytes(2, 'big') + s
+            i += 3 + ln
+        else:
+            size = {7: 3, 8: 3, 16: 3, 19: 3, 20: 3, 15: 4, 5: 9, 6: 9}.get(tag, 5)
+            out += b[i:i + size]
+            i += size
+            k += 1 if tag in (5, 6) else 0
+        k += 1
+    open(path, 'wb').write(out + b[i:])
+
+
 classes, gen, work = f'{target}/classes', f'{target}/generated-sources/r', f'{target}/aar'
 for d in (work, gen):
     shutil.rmtree(d, ignore_errors=True)
@@ -64,8 +96,12 @@ for aar in sorted(os.listdir(f'{target}/aars')):
     for jar in jars:
         if jar.endswith('.jar') and os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
-                z.extractall(classes, [n for n in z.namelist()
-                                       if n != 'META-INF/MANIFEST.MF' and not n.endswith('module-info.class')])
+                names = [n for n in z.namelist() if n != 'META-INF/MANIFEST.MF' and not n.endswith('module-info.class')]
+                z.extractall(classes, names)
+            if aar.startswith(JETIFY_AARS):
+                for n in names:
+                    if n.endswith('.class'):
+                        jetify(f'{classes}/{n}')
     if aar.startswith(SKIP_RES):
         continue
     if os.path.isdir(f'{d}/res'):

@@ -20,6 +20,12 @@ public final class Store {
         public int isReal;
         public String invitationCode = "";
         public String token = "";
+        /** Region codes of the hometown. */
+        public String province = "", city = "", area = "";
+        /** Unread system notices and interactions. */
+        public int messageCount, interactMsgCount;
+        /** Users this one hides its online state from. */
+        public final java.util.Set<Integer> hiddenFrom = ConcurrentHashMap.newKeySet();
     }
 
     private final AtomicInteger nextId = new AtomicInteger(10000);

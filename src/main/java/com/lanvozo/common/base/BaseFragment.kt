@@ -15,6 +15,7 @@ import com.lanvozo.common.widget.LoadingDialog
 /** A page bound to its layout; lazyInit runs the first time the page is shown. */
 abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
     var mBinding: T? = null
+    val TAG: String = javaClass.simpleName
     lateinit var mContext: Context
     private var loadingDialog: LoadingDialog? = null
     private var loaded = false

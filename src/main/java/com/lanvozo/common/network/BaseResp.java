@@ -5,8 +5,8 @@ public class BaseResp<T> {
     public int code;
     public String msg;
     public T result;
-    public DataState dataState;
-    public Throwable error;
+    public transient DataState dataState;
+    public transient Throwable error;
 
     public boolean isSuccess() {
         return code == 200;

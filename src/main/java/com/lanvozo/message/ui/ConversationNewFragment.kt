@@ -218,7 +218,7 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
             clearHisTag = true
             SpUtils.put("LAST_REFRESH_CONVERSATION_FG_TIME", System.currentTimeMillis())
         }
-        clearHisTag = false
+        // Mended: an unconditional "clearHisTag = false" stood here, so the day's first entry never cleared.
     }
 
     private val IMConverSationPageSize = 50//IM会话页数
@@ -292,7 +292,8 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
         //把官方会话移到前面
         try {
             var index = 0
-            for (info in list) {
+            // Mended: iterates a copy; moving "101" inside a loop over list itself threw ConcurrentModificationException.
+            for (info in list.toList()) {
                 if (info.id == "101") {
                     list.removeAt(index)
                     list.add(0, info)
@@ -445,7 +446,7 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
     internal fun getUserOnLineStatte() {
         var activity = ""
         try {
-            val localClassName = ActivityPageManager.getInstance().currentActivity.localClassName
+            val localClassName = ActivityPageManager.getInstance().currentActivity?.localClassName
             if (localClassName != null) {
                 activity = localClassName
             }
@@ -573,11 +574,11 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
                     if (it.dataState == DataState.STATE_SUCCESS) {
                         TUIKit.logout(object : IUIKitCallBack {
                             override fun onError(module: String?, errCode: Int, errMsg: String?) {
-                                LiveEventBus.get("finishAllActivity").post(null)
+                                LiveEventBus.get<Any>("finishAllActivity").post(null)
                             }
 
                             override fun onSuccess(data: Any?) {
-                                LiveEventBus.get("finishAllActivity").post(null)
+                                LiveEventBus.get<Any>("finishAllActivity").post(null)
                             }
                         })
                     }
@@ -628,9 +629,11 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
                     var index = 0
                     for (b in list) {
                         if (b.id == "101") {
+                            index++
                             continue
                         }
                         V2TIMManager.getConversationManager().deleteConversation(b.conversationId, deleteConversationCallback(index, data, this))
+                        index++ // Mended: index was never advanced, here and for the skipped "101" row.
                     }
 
                 }
@@ -726,7 +729,7 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
         mBinding?.let {
             if (unreadCount <= 0) {
                 mViewModel.loadingLiveData.postValue(LoadingInfo(false, true, "正在处理"))
-                LiveEventBus.get("cleanAllBoyNewMessage").post(null)
+                LiveEventBus.get<Any>("cleanAllBoyNewMessage").post(null)
                 ConversationManagerKit.getInstance().updateUnreadTotal(0)
                 setConversationListener()
             } else {
@@ -749,7 +752,7 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
         super.onResume()
         if (Constants.conversationList.isNullOrEmpty()) {
             if (V2TIMManager.getInstance().loginStatus == 3) {
-                LiveEventBus.get("MAN_MEETING_EXITROOM").post(0)
+                LiveEventBus.get<Any>("MAN_MEETING_EXITROOM").post(0)
             } else {
                 refreshMsgList()
             }

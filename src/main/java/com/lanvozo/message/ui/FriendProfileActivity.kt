@@ -2,6 +2,7 @@ package com.lanvozo.message.ui
 
 import android.text.TextUtils
 import android.view.View
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanvozo.common.base.BaseActivity
 import com.lanvozo.common.bean.AgreementBean
@@ -39,6 +40,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * 好友或陌生人详情
  */
+// Route inferred: nothing in the first commit navigates here; the chat screen opens it with extra "content" (ChatInfo).
+@Route(path = "/message/FriendProfileActivity")
 class FriendProfileActivity : BaseActivity<ActivityFriendProfileBinding>() {
     var mUserId: String = ""
     private var isToItsHide = 0
@@ -345,7 +348,7 @@ class FriendProfileActivity : BaseActivity<ActivityFriendProfileBinding>() {
                 })
             }
 
-            LiveEventBus.get("paySuccess").observe(this@FriendProfileActivity) {
+            LiveEventBus.get<Any>("paySuccess").observe(this@FriendProfileActivity) {
                 Constants.wechatPay
                 WechatPay.FriendProfileActivity
             }
@@ -492,7 +495,7 @@ class FriendProfileActivity : BaseActivity<ActivityFriendProfileBinding>() {
                 when (it.dataState) {
                     DataState.STATE_SUCCESS -> {
                         (it.result as Result?)?.apply {
-                            LiveEventBus.get("restUserVisible").post(null)
+                            LiveEventBus.get<Any>("restUserVisible").post(null)
                             // The list is queried again so isToItsHide and the label reflect the
                             // new setting before the next tap.
                             mViewModel.GetUserOnlineList(mUserId)
@@ -567,7 +570,7 @@ class FriendProfileActivity : BaseActivity<ActivityFriendProfileBinding>() {
                             mUserId,
                             object : V2TIMCallback {
                                 override fun onSuccess() {
-                                    LiveEventBus.get("cleanChatHistory").post(null)
+                                    LiveEventBus.get<Any>("cleanChatHistory").post(null)
                                 }
 
                                 override fun onError(code: Int, desc: String?) {

@@ -1,0 +1,3 @@
+package com.lanvozo.common.bean
+
+data class ChatAwardCallBackBean(val award: String = "0")
