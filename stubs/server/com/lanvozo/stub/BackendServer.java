@@ -25,7 +25,7 @@ import java.util.function.Consumer;
 public final class BackendServer {
     /** Each area of the app adds its endpoints here. */
     private static final List<Consumer<BackendServer>> AREAS = Arrays.asList(
-            LoginRoutes::register);
+            LoginRoutes::register, TaskRoutes::register);
 
     public interface Handler {
         Object handle(Call call) throws ApiError;
@@ -38,6 +38,15 @@ public final class BackendServer {
         public ApiError(int code, String msg) {
             super(msg);
             this.code = code;
+        }
+    }
+
+    /** An answer sent as it is, not wrapped in code/msg/result (servers other than the backend). */
+    public static final class Raw {
+        final Object body;
+
+        public Raw(Object body) {
+            this.body = body;
         }
     }
 
@@ -120,6 +129,7 @@ public final class BackendServer {
             }
         }
         Map<String, Object> answer = new HashMap<>();
+        Object raw = null;
         Handler handler = routes.get(path);
         if (handler == null) {
             answer.put("code", 404);
@@ -127,6 +137,7 @@ public final class BackendServer {
         } else {
             try {
                 Object result = handler.handle(new Call(path, body, exchange.getRequestHeaders().getFirst("token")));
+                if (result instanceof Raw) raw = ((Raw) result).body;
                 answer.put("code", 200);
                 answer.put("msg", "success");
                 answer.put("result", result);
@@ -138,7 +149,7 @@ public final class BackendServer {
                 answer.put("msg", String.valueOf(e));
             }
         }
-        byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        byte[] out = gson.toJson(raw != null ? raw : answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {

@@ -25,6 +25,7 @@ public final class Store {
     private final AtomicInteger nextId = new AtomicInteger(10000);
     public final Map<Integer, User> users = new ConcurrentHashMap<>();
     private final Map<String, Integer> tokens = new ConcurrentHashMap<>();
+    public final TaskRoutes.Data task = new TaskRoutes.Data();
 
     public User newUser() {
         User user = new User();

@@ -41,6 +41,9 @@ public final class Harness {
         server = BackendServer.start();
         NetWorkConstants.HTTP_HOST = server.url();
         NetWorkConstants.IMAGE_HTTP = server.url() + "file/";
+        NetWorkConstants.AMAP_HOST = server.url() + "amap/";
+        NetWorkConstants.HEYTAP_HOST = server.url() + "heytap/";
+        NetWorkConstants.VIVO_HOST = server.url() + "vivo/";
         V2TIMCloud.reset();
         return server;
     }

@@ -4,5 +4,7 @@ package com.lanvozo.common.config
 object ReportConfig {
     object Vivo {
         const val PKG_NAME = "com.lanvozo.app"
+        /** The conversion data source id of the vivo ad account. */
+        const val SRC_ID = ""
     }
 }

@@ -1,10 +1,11 @@
 package com.lanvozo.common.network
 
+import com.lanvozo.common.network.config.NetWorkConstants
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object WebClient {
-    private const val BASE_URL = "https://restapi.amap.com/"
+    private val BASE_URL get() = NetWorkConstants.AMAP_HOST
     private var apiService: ApiService? = null
 
     /**

@@ -1,10 +1,11 @@
 package com.lanvozo.common.network
 
+import com.lanvozo.common.network.config.NetWorkConstants
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object WebHaveHeadClient {
-    private const val BASE_URL = "https://api.ads.heytapmobi.com/api/"
+    private val BASE_URL get() = NetWorkConstants.HEYTAP_HOST
     private var apiService: ApiService? = null
 
     /**

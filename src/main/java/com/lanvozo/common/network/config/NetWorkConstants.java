@@ -9,6 +9,10 @@ public class NetWorkConstants {
     public static String HTTP_HOST = "http://localhost:8080/";
     public static String IMAGE_HTTP = HTTP_HOST + "file/";
     public static String INVITE_URL = HTTP_HOST + "share/invite.html";
+    /** Map REST server (WebClient), ad server (WebHaveHeadClient), vivo conversion server (OaidUtils). */
+    public static String AMAP_HOST = "https://restapi.amap.com/";
+    public static String HEYTAP_HOST = "https://api.ads.heytapmobi.com/api/";
+    public static String VIVO_HOST = "https://marketing-api.vivo.com.cn/";
     /** Key encrypted with the server's public key on every request. */
     public static String PARAMS_AES_KEY = "lanvozo-params-k";
     /** Salt of the md5 request signature. */
