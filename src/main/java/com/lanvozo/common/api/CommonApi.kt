@@ -1,10 +1,16 @@
 package com.lanvozo.common.api
 
+import com.lanvozo.common.bean.FinishTaskBean
 import com.lanvozo.common.bean.MyInfoBean
+import com.lanvozo.common.bean.PlatformDownBean
 import com.lanvozo.common.bean.Result
 import com.lanvozo.common.bean.UserBean
 import com.lanvozo.common.bean.UserOnlineStateInfoBean
+import com.lanvozo.common.bean.VivoMarketBean
+import com.lanvozo.common.bean.VivoTokenBean
 import com.lanvozo.common.network.BaseResp
+import com.lanvozo.common.params.RequestParams
+import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -24,4 +30,19 @@ interface CommonApi {
     @FormUrlEncoded
     @POST("User/GetUserDetail")
     suspend fun requestGetUserDetail(@Field("userId") userId: Int): BaseResp<UserBean>
+
+    @POST("Task/FinishTask")
+    suspend fun requestFinishTask(@Body params: RequestParams): BaseResp<FinishTaskBean>
+
+    @POST("Common/GetVivoTokenFlows")
+    suspend fun requestGetVivoToken_Flows(): BaseResp<VivoTokenBean>
+
+    @POST("Common/GetVivoToken")
+    suspend fun requestGetVivoToken(): BaseResp<VivoTokenBean>
+
+    @POST("Common/GetVivoMarket")
+    suspend fun GetVivoMarket(): BaseResp<VivoMarketBean>
+
+    @POST("Common/PlatformDown")
+    suspend fun requestDownload(@Body params: RequestParams): BaseResp<PlatformDownBean>
 }

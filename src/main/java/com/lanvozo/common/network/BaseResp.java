@@ -5,7 +5,7 @@ public class BaseResp<T> {
     public int code;
     public String msg;
     public T result;
-    public transient DataState dataState;
+    public DataState dataState;
     public transient Throwable error;
 
     public boolean isSuccess() {
