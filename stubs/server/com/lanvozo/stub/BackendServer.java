@@ -94,6 +94,7 @@ public final class BackendServer {
             throw new IllegalStateException(e);
         }
         server.http.createContext("/", server::serve);
+        server.http.createContext("/file/", server::serveFile);
         server.http.start();
         return server;
     }
@@ -105,6 +106,14 @@ public final class BackendServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        byte[] file = store.files.get(exchange.getRequestURI().getPath().substring("/file/".length()));
+        exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            if (file != null) os.write(file);
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -121,6 +130,9 @@ public final class BackendServer {
         }
         Map<String, Object> answer = new HashMap<>();
         Handler handler = routes.get(path);
+        if (handler != null && !path.equals("Common/GetNewVersion") && store.version.refuses(exchange.getRequestHeaders().getFirst("version"))) {
+            handler = call -> { throw new ApiError(20000, "发现新版本，请更新后使用"); };
+        }
         if (handler == null) {
             answer.put("code", 404);
             answer.put("msg", "no such endpoint: " + path);

@@ -1,9 +1,11 @@
 // Stand-in for the backend's data: users and sessions kept in memory.
 package com.lanvozo.stub;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class Store {
@@ -20,11 +22,42 @@ public final class Store {
         public int isReal;
         public String invitationCode = "";
         public String token = "";
+        public String wxOpenid = "";
+        public String qqOpenid = "";
+        public int inviterId;
+        /** A ban: logins answer 10007 while the reason is set. */
+        public String banReason = "";
+        public String banEndTime = "";
+    }
+
+    /** The newest app version the server offers (tests set it); its APK is file "app_<innerVersion>.apk" in [files]. */
+    public static final class Version {
+        public int innerVersion = 328;
+        public String content = "";
+        public int isForceUpdate;
+        public int isHome;
+        public int isHuaWei;
+        public int isMI;
+        public int isOPPO;
+        public int isVIVO;
+        public String privateDownUrl = "";
+
+        /** A forced update newer than the client's version ("version" header) refuses its requests. */
+        boolean refuses(String clientVersion) {
+            return isForceUpdate == 1 && clientVersion != null && Integer.parseInt(clientVersion) < innerVersion;
+        }
     }
 
     private final AtomicInteger nextId = new AtomicInteger(10000);
     public final Map<Integer, User> users = new ConcurrentHashMap<>();
     private final Map<String, Integer> tokens = new ConcurrentHashMap<>();
+    public final Version version = new Version();
+    /** Stored files, served at "file/<name>". */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** SMS sent: {mobile, code}, oldest first; a test reads the code here as the phone would. */
+    public final List<String[]> smsOutbox = new CopyOnWriteArrayList<>();
+    /** WeChat authorisation codes -> openid, as WeChat would issue them; tests add them. */
+    public final Map<String, String> wechatCodes = new ConcurrentHashMap<>();
 
     public User newUser() {
         User user = new User();

@@ -5,7 +5,9 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.lanvozo.app.AppModulesKt;
 import com.lanvozo.common.network.config.NetWorkConstants;
+import com.lanvozo.common.support.SetLogInfoKt;
 import com.lanvozo.common.utils.ActivityPageManager;
+import com.lanvozo.common.utils.SpUtils;
 
 /** The application: sets up the app-wide services once. */
 public class ModuleApplication extends Application {
@@ -27,5 +29,12 @@ public class ModuleApplication extends Application {
         }
         ARouter.init(this);
         LiveEventBus.config().setContext(this).autoClear(true);
+        // A 401 or a sign-out ends the session (every screen finishes): back to the login home.
+        LiveEventBus.get("finishAllActivity").observeForever(o -> {
+            if (instance != this) return;
+            for (String key : new String[] {"token", "myInfo", "loginInfo", "lvMember"}) SpUtils.remove(key);
+            SetLogInfoKt.setLogInfo(null);
+            ARouter.getInstance().build("/login/LoginHomeActivity").navigation();
+        });
     }
 }

@@ -10,6 +10,7 @@ import androidx.databinding.ViewDataBinding
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lanvozo.common.utils.ToastUtil
+import com.lanvozo.common.utils.resumePendingForceUpdate
 import com.lanvozo.common.widget.LoadingDialog
 
 /** A screen bound to its layout: init, initView, initListener, initViewModel, initData, in that order. */
@@ -60,6 +61,11 @@ abstract class BaseActivity<T : ViewDataBinding> : AppCompatActivity() {
     fun hideSoftKeyBoard() {
         val view = currentFocus ?: return
         (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        resumePendingForceUpdate(this)
     }
 
     override fun onDestroy() {

@@ -6,7 +6,7 @@ public class BaseResp<T> {
     public String msg;
     public T result;
     public DataState dataState;
-    public Throwable error;
+    public transient Throwable error;
 
     public boolean isSuccess() {
         return code == 200;

@@ -13,4 +13,8 @@ public class Constants {
     public static boolean richAuthReady = false;
     /** True while a punishment dialog is on screen. */
     public static boolean showPunishDialog = false;
+    /** Store-review mode (1) for this channel, from the version check; last = the value last posted. */
+    public static int isExamineOpen = 0;
+    public static int lastIsExamineOpen = 0;
+    public static boolean haveNewVersion = false;
 }

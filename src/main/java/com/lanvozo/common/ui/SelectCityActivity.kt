@@ -1,6 +1,7 @@
 package com.lanvozo.common.ui
 
 import android.view.View
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.lanvozo.common.R
 import com.lanvozo.common.base.BaseActivity
 import com.lanvozo.common.bean.CityBean
@@ -19,6 +20,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Two-step picker: a province list, then the cities of the selected province. Tapping a city posts
  * it on the "selectCity" bus and closes the screen.
  */
+@Route(path = "/common/SelectCityActivity")
 class SelectCityActivity : BaseActivity<ActivitySelectCityBinding>() {
 
     private val mViewModel by viewModel<CommonViewModel>()

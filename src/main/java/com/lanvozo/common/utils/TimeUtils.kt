@@ -1,5 +1,9 @@
 package com.lanvozo.common.utils
 
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
 object TimeUtils {
     /** How long ago [millis] was, e.g. "3分钟前". */
     @JvmStatic
@@ -12,4 +16,13 @@ object TimeUtils {
             else -> "${span / 86_400_000L}天前"
         }
     }
+
+    /** True at the first read of each day (the day is kept in SP). */
+    val isTodayFirstGetVersion: Boolean
+        get() {
+            val today = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())
+            if (SpUtils.getString("getVersionDay") == today) return false
+            SpUtils.put("getVersionDay", today)
+            return true
+        }
 }

@@ -260,7 +260,7 @@ private fun showVersionUpdateDialog(context1: Activity, versionBean: VersionBean
             context1.applicationContext
         )
     }, {
-        LiveEventBus.get("firstGetVersion").post(null)
+        LiveEventBus.get<Any>("firstGetVersion").post(null)
     })
 
     // A dialog that has already been replaced does nothing here. A forced dialog leaves its

@@ -36,4 +36,13 @@ interface LoginApi {
 
     @POST("User/BindAccount")
     suspend fun requestBindAccount(@Body params: RequestParams): BaseResp<LoginInfoBean>
+
+    @FormUrlEncoded
+    @POST("User/PerfectData")
+    suspend fun requestPerfectData(
+        @Field("sex") sex: Int,
+        @Field("nickName") nickName: String,
+        @Field("age") age: Int,
+        @Field("inviteCode") inviteCode: String
+    ): BaseResp<LoginInfoBean>
 }

@@ -8,6 +8,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.text.Editable
 import android.text.TextWatcher
 import android.text.method.LinkMovementMethod
@@ -23,6 +24,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanvozo.common.base.BaseActivity
 import com.lanvozo.common.bean.LoadingInfo
@@ -68,6 +70,7 @@ import me.gujun.android.span.span
 import org.json.JSONObject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "/login/LoginActivity")
 class LoginActivity : BaseActivity<ActivityLoginBinding>() {
     private var agreement = false
     private var mAnimator: ObjectAnimator? = null
@@ -136,17 +139,21 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                 span("使用手机号码登录并同意") {
                     textColor = Color.parseColor("#99999A")
                 }
+                // The links had no onClick, so tapping them did nothing; they open their pages as on the login home.
                 span("《用户服务协议》") {
                     textColor = Color.parseColor("#FF7A3E")
+                    onClick = { openAgreement(Constants.agreementCodeYHFW) }
                 }
                 span("和") {
                     textColor = Color.parseColor("#99999A")
                 }
                 span("《隐私政策》") {
                     textColor = Color.parseColor("#FF7A3E")
+                    onClick = { openAgreement(Constants.agreementCodeYHYS) }
                 }
                 span("《金币充值协议》") {
                     textColor = Color.parseColor("#FF7A3E")
+                    onClick = { openAgreement(Constants.agreementCodeJBCZ) }
                 }
             }
             it.tvAgreement.movementMethod = LinkMovementMethod.getInstance()
@@ -154,6 +161,9 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             it.etMobile.setButtonPadding(10f)
         }
     }
+
+    private fun openAgreement(code: Int) =
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(NetWorkConstants.HTTP_HOST + "share/common.html?id=" + code)))
 
     private fun showEloogin() {
         //初始化  调试模式下true，正式包false
@@ -203,7 +213,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
         SpUtils.put("local_analyze_data", "")
         mBinding?.let {
 
-            LiveEventBus.get("loginSuccess")
+            LiveEventBus.get<Any>("loginSuccess")
                 .observe(this) { finish() }
 
             LiveEventBus
@@ -310,7 +320,9 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                     if (!agreement) {
                         AgreementLoginDialog(mContext) {
                             agreement = true
-                            it.ivAgreement.setImageResource(R.drawable.ic_check_sel)
+                            // Shows the same checked state as a tap on the box (was ic_check_sel without ivAgreement1).
+                            it.ivAgreement1.visibility = View.VISIBLE
+                            it.ivAgreement.setImageResource(R.drawable.ic_check_sel1)
                             it.flSendSms.performClick()
                         }.show()
                         return
@@ -470,12 +482,13 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             "用户服务协议", NetWorkConstants.HTTP_HOST+"share/common.html?id="+
                     Constants.agreementCodeYHFW
         )
+        // The privacy and recharge links had the codes of their neighbours (YHFW, YHYS): each opened the wrong page.
         builder.setSecondProtocol(
             "用户隐私政策", NetWorkConstants.HTTP_HOST+"share/common.html?id="+
-                    Constants.agreementCodeYHFW
+                    Constants.agreementCodeYHYS
         )
         builder.setThirdProtocol(
-            "金币充值协议", NetWorkConstants.HTTP_HOST+"share/common.html?id="+Constants.agreementCodeYHYS
+            "金币充值协议", NetWorkConstants.HTTP_HOST+"share/common.html?id="+Constants.agreementCodeJBCZ
         )
         //隐私内容文本
         builder.setPrivacyContentText("阅读并同意\$\$运营商条款\$\$用户服务协议、用户隐私政策、金币充值协议")
@@ -526,7 +539,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             override fun onTokenSuccessResult(token: String, operator: String) {
                 RichLogUtil.e("token:$token")
 
-                LiveEventBus.get("loginExitWebAct").post(null)
+                LiveEventBus.get<Any>("loginExitWebAct").post(null)
                 mViewModel.requestLoginTokenVerify(token,operator,"")
 
 

@@ -3,6 +3,7 @@ package com.lanvozo.login.ui
 import android.os.CountDownTimer
 import android.view.KeyEvent
 import android.view.View
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanvozo.common.base.BaseActivity
 import com.lanvozo.common.bean.LoginInfoBean
@@ -23,6 +24,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "/login/LoginSmsActivity")
 class LoginSmsActivity : BaseActivity<ActivityLoginSmsBinding>() {
     var isEnable = false
 
@@ -167,7 +169,7 @@ class LoginSmsActivity : BaseActivity<ActivityLoginSmsBinding>() {
 
                         // Posted after navigation and before finish(), so listeners hear of the
                         // login while this screen is still alive.
-                        LiveEventBus.get("loginSuccess").post(null)
+                        LiveEventBus.get<Any>("loginSuccess").post(null)
 
                         finish()
                     }

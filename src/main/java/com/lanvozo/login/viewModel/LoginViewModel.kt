@@ -28,6 +28,7 @@ class LoginViewModel : BaseViewModel() {
     val imLoginError = MutableLiveData<String>()
     val wxLoginResult = MutableLiveData<LoginInfoBean>()
     val wxLoginError = MutableLiveData<String>()
+    val perfectData = StateLiveData<LoginInfoBean>()
 
     fun requestLogin(mobile: String, code: String, inviteCode: String) = viewModelScope.launch {
         executeResp({ api.requestLogin(mobile, code, inviteCode) }, loginLiveData)
@@ -56,6 +57,10 @@ class LoginViewModel : BaseViewModel() {
         } catch (e: Exception) {
             wxLoginError.postValue("微信登录失败")
         }
+    }
+
+    fun requestPerfectData(sex: Int, nickName: String, age: Int, inviteCode: String) = viewModelScope.launch {
+        executeResp({ api.requestPerfectData(sex, nickName, age, inviteCode) }, perfectData)
     }
 
     /** Keeps the session, logs into IM, then fetches my info. */

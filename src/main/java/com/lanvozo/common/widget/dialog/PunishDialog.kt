@@ -11,7 +11,10 @@ class PunishDialog(activity: Activity, bean: PunishBean, private val onChoice: (
         .setTitle("账号已被封禁")
         .setMessage("原因：${bean.reason}\n解封时间：${bean.endTime}")
         .setCancelable(false)
-        .setItems(arrayOf("联系客服", "切换账号", "申诉解封")) { _, which -> onChoice(intArrayOf(1, 2, 4)[which], bean.id) }
+        // An AlertDialog with a message shows no item list, so the three choices are its buttons.
+        .setNeutralButton("联系客服") { _, _ -> onChoice(1, bean.id) }
+        .setNegativeButton("切换账号") { _, _ -> onChoice(2, bean.id) }
+        .setPositiveButton("申诉解封") { _, _ -> onChoice(4, bean.id) }
         .setOnDismissListener { Constants.showPunishDialog = false }
         .create()
 
