@@ -51,6 +51,7 @@ public final class Store {
     private final AtomicInteger nextId = new AtomicInteger(10000);
     public final Map<Integer, User> users = new ConcurrentHashMap<>();
     private final Map<String, Integer> tokens = new ConcurrentHashMap<>();
+    public final TaskRoutes.Data task = new TaskRoutes.Data();
     public final Version version = new Version();
     /** Stored files, served at "file/<name>". */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
