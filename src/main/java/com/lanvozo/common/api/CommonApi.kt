@@ -1,11 +1,13 @@
 package com.lanvozo.common.api
 
+import com.lanvozo.common.bean.CityBean
 import com.lanvozo.common.bean.FinishTaskBean
 import com.lanvozo.common.bean.MyInfoBean
 import com.lanvozo.common.bean.PlatformDownBean
 import com.lanvozo.common.bean.Result
 import com.lanvozo.common.bean.UserBean
 import com.lanvozo.common.bean.UserOnlineStateInfoBean
+import com.lanvozo.common.bean.VersionBean
 import com.lanvozo.common.bean.VivoMarketBean
 import com.lanvozo.common.bean.VivoTokenBean
 import com.lanvozo.common.network.BaseResp
@@ -45,4 +47,15 @@ interface CommonApi {
 
     @POST("Common/PlatformDown")
     suspend fun requestDownload(@Body params: RequestParams): BaseResp<PlatformDownBean>
+
+    @FormUrlEncoded
+    @POST("Common/SendSms")
+    suspend fun requestSendSms(@Field("mobile") mobile: String): BaseResp<Any>
+
+    @POST("Common/GetNewVersion")
+    suspend fun requestGetNewVersion(): BaseResp<VersionBean>
+
+    @FormUrlEncoded
+    @POST("Common/GetBaseCityList")
+    suspend fun requestGetBaseCityList(@Field("level") level: Int, @Field("parentId") parentId: Int): BaseResp<List<CityBean>>
 }

@@ -34,4 +34,9 @@ public class Constants {
         for (String p : PROVINCES.split(",")) if (p.startsWith(key)) return p.substring(2);
         return "";
     }
+
+    /** Store-review mode (1) for this channel, from the version check; last = the value last posted. */
+    public static int isExamineOpen = 0;
+    public static int lastIsExamineOpen = 0;
+    public static boolean haveNewVersion = false;
 }

@@ -4,9 +4,11 @@ import androidx.lifecycle.viewModelScope
 import com.lanvozo.common.api.CommonApi
 import com.lanvozo.common.base.BaseViewModel
 import com.lanvozo.common.bean.AgreementBean
+import com.lanvozo.common.bean.CityBean
 import com.lanvozo.common.bean.Result
 import com.lanvozo.common.bean.UserBean
 import com.lanvozo.common.bean.UserOnlineStateInfoBean
+import com.lanvozo.common.bean.VersionBean
 import com.lanvozo.common.network.RetrofitManager
 import com.lanvozo.common.network.net.StateLiveData
 import kotlinx.coroutines.launch
@@ -33,5 +35,17 @@ class CommonViewModel : BaseViewModel() {
 
     fun requestGetUserDetail(userId: Int) = viewModelScope.launch {
         executeResp({ api.requestGetUserDetail(userId) }, userDetailData)
+    }
+
+    val sendSmsLiveData = StateLiveData<Any>()
+    val versionData = StateLiveData<VersionBean>()
+    val cityListData = StateLiveData<List<CityBean>>()
+
+    fun requestSendSms(mobile: String) = viewModelScope.launch { executeResp({ api.requestSendSms(mobile) }, sendSmsLiveData) }
+
+    fun requestGetNewVersion() = viewModelScope.launch { executeResp({ api.requestGetNewVersion() }, versionData) }
+
+    fun requestGetBaseCityList(level: Int, parentId: Int) = viewModelScope.launch {
+        executeResp({ api.requestGetBaseCityList(level, parentId) }, cityListData)
     }
 }
