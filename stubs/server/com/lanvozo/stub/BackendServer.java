@@ -25,7 +25,7 @@ import java.util.function.Consumer;
 public final class BackendServer {
     /** Each area of the app adds its endpoints here. */
     private static final List<Consumer<BackendServer>> AREAS = Arrays.asList(
-            LoginRoutes::register, TaskRoutes::register);
+            LoginRoutes::register, TaskRoutes::register, MineRoutes::register, FileRoutes::register);
 
     public interface Handler {
         Object handle(Call call) throws ApiError;
@@ -41,7 +41,7 @@ public final class BackendServer {
         }
     }
 
-    /** An answer sent as it is, not wrapped in code/msg/result (servers other than the backend). */
+    /** An answer sent as it is, not wrapped in code/msg/result (servers other than the backend; byte[] = a file). */
     public static final class Raw {
         final Object body;
 
@@ -131,6 +131,7 @@ public final class BackendServer {
         Map<String, Object> answer = new HashMap<>();
         Object raw = null;
         Handler handler = routes.get(path);
+        if (handler == null) handler = routes.get(path.replaceAll("/[^/]*$", "/*"));
         if (handler == null) {
             answer.put("code", 404);
             answer.put("msg", "no such endpoint: " + path);
@@ -149,8 +150,8 @@ public final class BackendServer {
                 answer.put("msg", String.valueOf(e));
             }
         }
-        byte[] out = gson.toJson(raw != null ? raw : answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = raw instanceof byte[] ? (byte[]) raw : gson.toJson(raw != null ? raw : answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", raw instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

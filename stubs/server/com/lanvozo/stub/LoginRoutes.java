@@ -37,6 +37,11 @@ public final class LoginRoutes {
         m.put("isReal", u.isReal);
         m.put("lvMember", u.lvMember);
         m.put("status", u.status);
+        m.put("remark", u.remark);
+        m.put("expireTime", u.vipEnd);
+        m.put("marksBalance", u.points);
+        m.put("goldBalance", u.gold);
+        m.put("preferentialZoneStatus", u.preferentialZoneStatus);
         return m;
     }
 }

@@ -2,6 +2,7 @@
 package com.lanvozo.stub;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -20,12 +21,27 @@ public final class Store {
         public int isReal;
         public String invitationCode = "";
         public String token = "";
+        /** Gold; only a test sets it (payments here answer unpaid). */
+        public double gold;
+        public String remark = "";
+        public double points;
+        /** When the membership ends ("yyyy-MM-dd HH:mm:ss"), "" when never. */
+        public String vipEnd = "";
+        /** 0 none, 1 applied (under review), 2 admitted. */
+        public int preferentialZoneStatus;
+        /** Ids of the users this one follows. */
+        public final Set<Integer> follows = ConcurrentHashMap.newKeySet();
+        /** Likes received on dynamics and dynamics collected. */
+        public int likes;
+        public int collects;
     }
 
     private final AtomicInteger nextId = new AtomicInteger(10000);
     public final Map<Integer, User> users = new ConcurrentHashMap<>();
     private final Map<String, Integer> tokens = new ConcurrentHashMap<>();
     public final TaskRoutes.Data task = new TaskRoutes.Data();
+    public final MineRoutes.Data mine = new MineRoutes.Data();
+    public final FileRoutes.Data files = new FileRoutes.Data();
 
     public User newUser() {
         User user = new User();

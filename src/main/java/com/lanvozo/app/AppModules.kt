@@ -4,6 +4,7 @@ import android.app.Application
 import com.lanvozo.common.viewModel.CommonViewModel
 import com.lanvozo.login.viewModel.LoginViewModel
 import com.lanvozo.message.viewModel.MessageViewModel
+import com.lanvozo.mine.viewModel.MineViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
@@ -15,6 +16,7 @@ val appModule = module {
     viewModel { LoginViewModel() }
     viewModel { CommonViewModel() }
     viewModel { MessageViewModel() }
+    viewModel { MineViewModel() }
 }
 
 fun startAppKoin(app: Application) {

@@ -1,13 +1,20 @@
 package com.lanvozo.common.api
 
+import com.lanvozo.common.bean.AgreementBean
+import com.lanvozo.common.bean.ChatRatioBean
+import com.lanvozo.common.bean.DataBean
 import com.lanvozo.common.bean.FinishTaskBean
+import com.lanvozo.common.bean.GetUserDataAnalysisBean
 import com.lanvozo.common.bean.MyInfoBean
 import com.lanvozo.common.bean.PlatformDownBean
+import com.lanvozo.common.bean.UploadFileBean
 import com.lanvozo.common.bean.VivoMarketBean
 import com.lanvozo.common.bean.VivoTokenBean
 import com.lanvozo.common.network.BaseResp
 import com.lanvozo.common.params.RequestParams
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
 interface CommonApi {
@@ -28,4 +35,26 @@ interface CommonApi {
 
     @POST("Common/PlatformDown")
     suspend fun requestDownload(@Body params: RequestParams): BaseResp<PlatformDownBean>
+
+    @POST("Common/GetChatRatioConf")
+    suspend fun requestGetChatRatioConf(): BaseResp<ChatRatioBean>
+
+    @FormUrlEncoded
+    @POST("Common/GetAgreement")
+    suspend fun requestGetAgreement(@Field("code") code: String): BaseResp<AgreementBean>
+
+    @FormUrlEncoded
+    @POST("Common/GetUploadToken")
+    suspend fun requestGetUploadToken(@Field("type") type: Int): BaseResp<DataBean>
+
+    /** Body: token, suffix and file (base64 bytes). */
+    @POST("Common/UploadFile")
+    suspend fun requestUploadFile(@Body params: RequestParams): BaseResp<UploadFileBean>
+
+    @FormUrlEncoded
+    @POST("User/SetPreferentialZoneStatus")
+    suspend fun requestSetPreferentialZoneStatus(@Field("status") status: Int): BaseResp<Any>
+
+    @POST("User/GetUserDataAnalysis")
+    suspend fun requestGetUserDataAnalysis(): BaseResp<GetUserDataAnalysisBean>
 }

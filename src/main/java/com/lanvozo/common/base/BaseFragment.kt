@@ -14,12 +14,14 @@ import com.lanvozo.common.widget.LoadingDialog
 
 /** A page bound to its layout; lazyInit runs the first time the page is shown. */
 abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
+    @JvmField
     var mBinding: T? = null
     lateinit var mContext: Context
     private var loadingDialog: LoadingDialog? = null
     private var loaded = false
 
     abstract fun getLayoutId(): Int
+    fun getMBinding(): T? = mBinding
     open fun init() {}
     open fun initView() {}
     open fun initListener() {}

@@ -2,6 +2,7 @@ package com.lanvozo.common.support
 
 import com.google.gson.Gson
 import com.lanvozo.common.bean.LoginInfoBean
+import com.lanvozo.common.bean.MyInfoBean
 import com.lanvozo.common.utils.SpUtils
 
 /** The logged-in session, read from SP "loginInfo" once; null after logout. */
@@ -16,3 +17,8 @@ var logInfo: LoginInfoBean? = null
 
 val loginInfo: LoginInfoBean
     get() = logInfo ?: LoginInfoBean()
+
+/** My latest profile, from SP "myInfo" (written when my info loads); empty before that. */
+val myInfo: MyInfoBean
+    get() = SpUtils.getString("myInfo", "")?.takeIf { it.isNotEmpty() }
+        ?.let { Gson().fromJson(it, MyInfoBean::class.java) } ?: MyInfoBean()

@@ -5,7 +5,7 @@ import com.lanvozo.common.ModuleApplication
 
 /** The app's shared preferences. */
 object SpUtils {
-    private val sp by lazy { ModuleApplication.getInstance().getSharedPreferences("lanvozo", Context.MODE_PRIVATE) }
+    private val sp get() = ModuleApplication.getInstance().getSharedPreferences("lanvozo", Context.MODE_PRIVATE)
 
     @JvmStatic
     fun put(key: String, value: Any) {

@@ -1,5 +1,9 @@
 package com.lanvozo.common.utils
 
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
 object TimeUtils {
     /** How long ago [millis] was, e.g. "3分钟前". */
     @JvmStatic
@@ -11,5 +15,14 @@ object TimeUtils {
             span < 86_400_000L -> "${span / 3_600_000L}小时前"
             else -> "${span / 86_400_000L}天前"
         }
+    }
+
+    /** True at the first call of each day (the avatar/authentication prompt; the day is kept in SP). */
+    @JvmStatic
+    fun isTodayFirstHead(): Boolean {
+        val today = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())
+        if (SpUtils.getString("headTipDay") == today) return false
+        SpUtils.put("headTipDay", today)
+        return true
     }
 }

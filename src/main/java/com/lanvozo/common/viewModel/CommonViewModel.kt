@@ -1,10 +1,76 @@
 package com.lanvozo.common.viewModel
 
+import android.content.Context
+import android.util.Base64
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.lanvozo.common.api.CommonApi
 import com.lanvozo.common.base.BaseViewModel
+import com.lanvozo.common.bean.AgreementBean
+import com.lanvozo.common.bean.ChatRatioBean
+import com.lanvozo.common.bean.DataBean
+import com.lanvozo.common.bean.GetUserDataAnalysisBean
+import com.lanvozo.common.bean.MyInfoBean
+import com.lanvozo.common.bean.OnRequestAnalyzeInfoLimitCallBack
+import com.lanvozo.common.bean.UploadFileBean
+import com.lanvozo.common.bean.UploadType
 import com.lanvozo.common.network.RetrofitManager
+import com.lanvozo.common.network.net.StateLiveData
+import com.lanvozo.common.params.RequestParams
+import com.lanvozo.common.support.Constants
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** Requests shared by many screens. */
 class CommonViewModel : BaseViewModel() {
     private val api get() = RetrofitManager.getService(CommonApi::class.java)
+
+    val myInfoData = StateLiveData<MyInfoBean>()
+    val chatRatioData = StateLiveData<ChatRatioBean>()
+    val agreementData = StateLiveData<AgreementBean>()
+    val qiNiuTokenData = StateLiveData<DataBean>()
+    val singleFileData = MutableLiveData<UploadFileBean>()
+    val setPreferentialZoneData = StateLiveData<Any>()
+    val getUserAnalyzeInfoStateListResultData = StateLiveData<GetUserDataAnalysisBean>()
+
+    fun requestGetMyInfo() = viewModelScope.launch { executeResp({ api.requestGetMyInfo() }, myInfoData) }
+
+    fun requestGetChatRatioConf() = viewModelScope.launch { executeResp({ api.requestGetChatRatioConf() }, chatRatioData) }
+
+    fun requestGetAgreement(code: String) = viewModelScope.launch { executeResp({ api.requestGetAgreement(code) }, agreementData) }
+
+    /** Asks for an upload token (qiNiuTokenData); the caller then uploads [path] with [uploadImage]. */
+    fun uploadImage2(context: Context, path: String, type: UploadType, needLoading: Boolean, fileType: Int) =
+        viewModelScope.launch { executeResp({ api.requestGetUploadToken(fileType) }, qiNiuTokenData) }
+
+    /** Stores the file with the current token; singleFileData gets its key. */
+    fun uploadImage(path: String, type: UploadType) = viewModelScope.launch {
+        try {
+            val bytes = withContext(Dispatchers.IO) { File(path).readBytes() }
+            val params = mapOf(
+                "token" to Constants.qiNiuToken, "suffix" to File(path).extension,
+                "file" to Base64.encodeToString(bytes, Base64.NO_WRAP)
+            )
+            val resp = api.requestUploadFile(RequestParams(params))
+            if (resp.isSuccess && resp.result != null) singleFileData.postValue(resp.result) else showToast(resp.msg)
+        } catch (e: Exception) {
+            showToast("上传失败")
+        }
+    }
+
+    /** 1 = apply for the preferential zone, 0 = revoke. */
+    fun requestSetPreferentialZoneStatus(status: Int) = viewModelScope.launch {
+        executeResp({ api.requestSetPreferentialZoneStatus(status) }, setPreferentialZoneData)
+    }
+
+    /** With [callBack] the answer (null on failure) goes to it, else to getUserAnalyzeInfoStateListResultData. */
+    fun GetUserDataAnalysis(callBack: OnRequestAnalyzeInfoLimitCallBack? = null) = viewModelScope.launch {
+        if (callBack == null) {
+            executeResp({ api.requestGetUserDataAnalysis() }, getUserAnalyzeInfoStateListResultData)
+        } else {
+            callBack.onAchieve(runCatching { api.requestGetUserDataAnalysis() }.getOrNull()?.takeIf { it.isSuccess }?.result)
+        }
+    }
 }

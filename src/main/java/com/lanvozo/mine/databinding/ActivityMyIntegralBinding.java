@@ -1,0 +1,68 @@
+package com.lanvozo.mine.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+import androidx.viewpager2.widget.ViewPager2;
+import com.google.android.material.tabs.TabLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.lanvozo.mine.R;
+
+/** The binding for activity_my_integral (abstract part and Impl in one). */
+public class ActivityMyIntegralBinding extends ViewDataBinding {
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    static {
+        sViewsWithIds.put(R.id.tvPoints, 1);
+        sViewsWithIds.put(R.id.tvBills, 2);
+        sViewsWithIds.put(R.id.tabLayout, 3);
+        sViewsWithIds.put(R.id.viewPager2, 4);
+    }
+
+    @NonNull public final TextView tvPoints;
+    @NonNull public final TextView tvBills;
+    @NonNull public final TabLayout tabLayout;
+    @NonNull public final ViewPager2 viewPager2;
+
+    public ActivityMyIntegralBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
+    }
+
+    private ActivityMyIntegralBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0);
+        tvPoints = (TextView) bindings[1];
+        tvBills = (TextView) bindings[2];
+        tabLayout = (TabLayout) bindings[3];
+        viewPager2 = (ViewPager2) bindings[4];
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+}

@@ -1,0 +1,67 @@
+package com.lanvozo.mine.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import com.lanvozo.mine.R;
+
+/** The binding for activity_vip_privilege (abstract part and Impl in one). */
+public class ActivityVipPrivilegeBinding extends ViewDataBinding {
+    private static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    static {
+        sViewsWithIds.put(R.id.tvVipState, 1);
+        sViewsWithIds.put(R.id.rvSetMeal, 2);
+        sViewsWithIds.put(R.id.rvPrivilege, 3);
+        sViewsWithIds.put(R.id.tvPay, 4);
+    }
+
+    @NonNull public final TextView tvVipState;
+    @NonNull public final RecyclerView rvSetMeal;
+    @NonNull public final RecyclerView rvPrivilege;
+    @NonNull public final TextView tvPay;
+
+    public ActivityVipPrivilegeBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
+    }
+
+    private ActivityVipPrivilegeBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0);
+        tvVipState = (TextView) bindings[1];
+        rvSetMeal = (RecyclerView) bindings[2];
+        rvPrivilege = (RecyclerView) bindings[3];
+        tvPay = (TextView) bindings[4];
+        ((View) bindings[0]).setTag(null);
+        setRootTag(root);
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+}
