@@ -41,7 +41,7 @@ public final class BackendServer {
         }
     }
 
-    /** An answer sent as it is, not wrapped in code/msg/result (servers other than the backend; byte[] = a file). */
+    /** An answer sent as it is, not wrapped in code/msg/result (servers other than the backend). */
     public static final class Raw {
         final Object body;
 
@@ -103,6 +103,7 @@ public final class BackendServer {
             throw new IllegalStateException(e);
         }
         server.http.createContext("/", server::serve);
+        server.http.createContext("/file/", server::serveFile);
         server.http.start();
         return server;
     }
@@ -114,6 +115,14 @@ public final class BackendServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        byte[] file = store.files.get(exchange.getRequestURI().getPath().substring("/file/".length()));
+        exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            if (file != null) os.write(file);
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -131,7 +140,9 @@ public final class BackendServer {
         Map<String, Object> answer = new HashMap<>();
         Object raw = null;
         Handler handler = routes.get(path);
-        if (handler == null) handler = routes.get(path.replaceAll("/[^/]*$", "/*"));
+        if (handler != null && !path.equals("Common/GetNewVersion") && store.version.refuses(exchange.getRequestHeaders().getFirst("version"))) {
+            handler = call -> { throw new ApiError(20000, "发现新版本，请更新后使用"); };
+        }
         if (handler == null) {
             answer.put("code", 404);
             answer.put("msg", "no such endpoint: " + path);
@@ -150,8 +161,8 @@ public final class BackendServer {
                 answer.put("msg", String.valueOf(e));
             }
         }
-        byte[] out = raw instanceof byte[] ? (byte[]) raw : gson.toJson(raw != null ? raw : answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", raw instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+        byte[] out = gson.toJson(raw != null ? raw : answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -1,5 +1,6 @@
 package com.lanvozo.common.api
 
+import com.lanvozo.common.bean.CityBean
 import com.lanvozo.common.bean.AgreementBean
 import com.lanvozo.common.bean.ChatRatioBean
 import com.lanvozo.common.bean.DataBean
@@ -7,6 +8,7 @@ import com.lanvozo.common.bean.FinishTaskBean
 import com.lanvozo.common.bean.GetUserDataAnalysisBean
 import com.lanvozo.common.bean.MyInfoBean
 import com.lanvozo.common.bean.PlatformDownBean
+import com.lanvozo.common.bean.VersionBean
 import com.lanvozo.common.bean.UploadFileBean
 import com.lanvozo.common.bean.VivoMarketBean
 import com.lanvozo.common.bean.VivoTokenBean
@@ -35,6 +37,17 @@ interface CommonApi {
 
     @POST("Common/PlatformDown")
     suspend fun requestDownload(@Body params: RequestParams): BaseResp<PlatformDownBean>
+
+    @FormUrlEncoded
+    @POST("Common/SendSms")
+    suspend fun requestSendSms(@Field("mobile") mobile: String): BaseResp<Any>
+
+    @POST("Common/GetNewVersion")
+    suspend fun requestGetNewVersion(): BaseResp<VersionBean>
+
+    @FormUrlEncoded
+    @POST("Common/GetBaseCityList")
+    suspend fun requestGetBaseCityList(@Field("level") level: Int, @Field("parentId") parentId: Int): BaseResp<List<CityBean>>
 
     @POST("Common/GetChatRatioConf")
     suspend fun requestGetChatRatioConf(): BaseResp<ChatRatioBean>

@@ -17,6 +17,15 @@ object TimeUtils {
         }
     }
 
+    /** True at the first read of each day (the day is kept in SP). */
+    val isTodayFirstGetVersion: Boolean
+        get() {
+            val today = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())
+            if (SpUtils.getString("getVersionDay") == today) return false
+            SpUtils.put("getVersionDay", today)
+            return true
+        }
+
     /** True at the first call of each day (the avatar/authentication prompt; the day is kept in SP). */
     @JvmStatic
     fun isTodayFirstHead(): Boolean {

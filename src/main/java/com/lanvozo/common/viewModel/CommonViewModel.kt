@@ -8,12 +8,14 @@ import com.lanvozo.common.api.CommonApi
 import com.lanvozo.common.base.BaseViewModel
 import com.lanvozo.common.bean.AgreementBean
 import com.lanvozo.common.bean.ChatRatioBean
+import com.lanvozo.common.bean.CityBean
 import com.lanvozo.common.bean.DataBean
 import com.lanvozo.common.bean.GetUserDataAnalysisBean
 import com.lanvozo.common.bean.MyInfoBean
 import com.lanvozo.common.bean.OnRequestAnalyzeInfoLimitCallBack
 import com.lanvozo.common.bean.UploadFileBean
 import com.lanvozo.common.bean.UploadType
+import com.lanvozo.common.bean.VersionBean
 import com.lanvozo.common.network.RetrofitManager
 import com.lanvozo.common.network.net.StateLiveData
 import com.lanvozo.common.params.RequestParams
@@ -26,6 +28,18 @@ import kotlinx.coroutines.withContext
 /** Requests shared by many screens. */
 class CommonViewModel : BaseViewModel() {
     private val api get() = RetrofitManager.getService(CommonApi::class.java)
+
+    val sendSmsLiveData = StateLiveData<Any>()
+    val versionData = StateLiveData<VersionBean>()
+    val cityListData = StateLiveData<List<CityBean>>()
+
+    fun requestSendSms(mobile: String) = viewModelScope.launch { executeResp({ api.requestSendSms(mobile) }, sendSmsLiveData) }
+
+    fun requestGetNewVersion() = viewModelScope.launch { executeResp({ api.requestGetNewVersion() }, versionData) }
+
+    fun requestGetBaseCityList(level: Int, parentId: Int) = viewModelScope.launch {
+        executeResp({ api.requestGetBaseCityList(level, parentId) }, cityListData)
+    }
 
     val myInfoData = StateLiveData<MyInfoBean>()
     val chatRatioData = StateLiveData<ChatRatioBean>()
