@@ -36,6 +36,12 @@ public final class Store {
         /** Likes received on dynamics and dynamics collected. */
         public int likes;
         public int collects;
+        /** Region codes of the hometown. */
+        public String province = "", city = "", area = "";
+        /** Unread system notices and interactions. */
+        public int messageCount, interactMsgCount;
+        /** Users this one hides its online state from. */
+        public final java.util.Set<Integer> hiddenFrom = ConcurrentHashMap.newKeySet();
         public String wxOpenid = "";
         public String qqOpenid = "";
         public int inviterId;

@@ -145,7 +145,6 @@ class MineTest {
     @Test
     fun femaleAvatarPromptUploadsPictureAndSyncsImProfile() {
         val me = Harness.signIn(2, "Amy")
-        V2TIMManager.getInstance().login("${me.userId}", "sig", null)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA
         )

@@ -8,6 +8,9 @@ import com.lanvozo.common.bean.FinishTaskBean
 import com.lanvozo.common.bean.GetUserDataAnalysisBean
 import com.lanvozo.common.bean.MyInfoBean
 import com.lanvozo.common.bean.PlatformDownBean
+import com.lanvozo.common.bean.Result
+import com.lanvozo.common.bean.UserBean
+import com.lanvozo.common.bean.UserOnlineStateInfoBean
 import com.lanvozo.common.bean.VersionBean
 import com.lanvozo.common.bean.UploadFileBean
 import com.lanvozo.common.bean.VivoMarketBean
@@ -22,6 +25,18 @@ import retrofit2.http.POST
 interface CommonApi {
     @POST("User/MyInfo")
     suspend fun requestGetMyInfo(): BaseResp<MyInfoBean>
+
+    @FormUrlEncoded
+    @POST("User/GetUserOnlineList")
+    suspend fun requestGetUserOnlineList(@Field("userIds") userIds: String): BaseResp<MutableList<UserOnlineStateInfoBean>>
+
+    @FormUrlEncoded
+    @POST("User/SetToItsHide")
+    suspend fun requestSetToItsHide(@Field("userId") userId: Int, @Field("toUserId") toUserId: Int, @Field("type") type: Int): BaseResp<Result>
+
+    @FormUrlEncoded
+    @POST("User/GetUserDetail")
+    suspend fun requestGetUserDetail(@Field("userId") userId: Int): BaseResp<UserBean>
 
     @POST("Task/FinishTask")
     suspend fun requestFinishTask(@Body params: RequestParams): BaseResp<FinishTaskBean>

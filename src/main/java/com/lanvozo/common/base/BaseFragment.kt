@@ -16,6 +16,7 @@ import com.lanvozo.common.widget.LoadingDialog
 abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
     @JvmField
     var mBinding: T? = null
+    val TAG: String = javaClass.simpleName
     lateinit var mContext: Context
     private var loadingDialog: LoadingDialog? = null
     private var loaded = false

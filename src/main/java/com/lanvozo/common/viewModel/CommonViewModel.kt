@@ -13,8 +13,11 @@ import com.lanvozo.common.bean.DataBean
 import com.lanvozo.common.bean.GetUserDataAnalysisBean
 import com.lanvozo.common.bean.MyInfoBean
 import com.lanvozo.common.bean.OnRequestAnalyzeInfoLimitCallBack
+import com.lanvozo.common.bean.Result
 import com.lanvozo.common.bean.UploadFileBean
 import com.lanvozo.common.bean.UploadType
+import com.lanvozo.common.bean.UserBean
+import com.lanvozo.common.bean.UserOnlineStateInfoBean
 import com.lanvozo.common.bean.VersionBean
 import com.lanvozo.common.network.RetrofitManager
 import com.lanvozo.common.network.net.StateLiveData
@@ -28,6 +31,26 @@ import kotlinx.coroutines.withContext
 /** Requests shared by many screens. */
 class CommonViewModel : BaseViewModel() {
     private val api get() = RetrofitManager.getService(CommonApi::class.java)
+
+    val getOnlineStateResultData = StateLiveData<MutableList<UserOnlineStateInfoBean>>()
+    val setVisibleToUserResultData = StateLiveData<Result>()
+    val userDetailData = StateLiveData<UserBean>()
+    val signOutData = StateLiveData<Any>()
+    val agreementData = StateLiveData<AgreementBean>()
+
+    /** Online states of the users in [userIds] ("1,2,3"). */
+    fun GetUserOnlineList(userIds: String) = viewModelScope.launch {
+        executeResp({ api.requestGetUserOnlineList(userIds) }, getOnlineStateResultData)
+    }
+
+    /** type 1: hide my online state from [toUserId]; 0: show it again. */
+    fun SetToItsHide(userId: Int, toUserId: Int, type: Int) = viewModelScope.launch {
+        executeResp({ api.requestSetToItsHide(userId, toUserId, type) }, setVisibleToUserResultData)
+    }
+
+    fun requestGetUserDetail(userId: Int) = viewModelScope.launch {
+        executeResp({ api.requestGetUserDetail(userId) }, userDetailData)
+    }
 
     val sendSmsLiveData = StateLiveData<Any>()
     val versionData = StateLiveData<VersionBean>()
@@ -43,7 +66,6 @@ class CommonViewModel : BaseViewModel() {
 
     val myInfoData = StateLiveData<MyInfoBean>()
     val chatRatioData = StateLiveData<ChatRatioBean>()
-    val agreementData = StateLiveData<AgreementBean>()
     val qiNiuTokenData = StateLiveData<DataBean>()
     val singleFileData = MutableLiveData<UploadFileBean>()
     val setPreferentialZoneData = StateLiveData<Any>()
