@@ -14,6 +14,7 @@ import com.lanvozo.common.widget.LoadingDialog
 
 /** A page bound to its layout; lazyInit runs the first time the page is shown. */
 abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
+    @JvmField
     var mBinding: T? = null
     val TAG: String = javaClass.simpleName
     lateinit var mContext: Context
@@ -21,6 +22,7 @@ abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
     private var loaded = false
 
     abstract fun getLayoutId(): Int
+    fun getMBinding(): T? = mBinding
     open fun init() {}
     open fun initView() {}
     open fun initListener() {}

@@ -14,6 +14,9 @@ public class Constants {
     public static int agreementCodeYHFW = 1;
     public static int agreementCodeYHYS = 2;
     public static int agreementCodeJBCZ = 3;
+    /** Agreement codes whose content is a setting: the invite page URL, the WeChat customer-service corp id. */
+    public static int agreementCodeInvite = 4;
+    public static int agreementCodeWXAPP_CORPID = 5;
     public static boolean richAuthReady = false;
     /** True while a punishment dialog is on screen. */
     public static boolean showPunishDialog = false;
@@ -39,4 +42,6 @@ public class Constants {
     public static int isExamineOpen = 0;
     public static int lastIsExamineOpen = 0;
     public static boolean haveNewVersion = false;
+    /** The upload token last given by the server. */
+    public static String qiNiuToken = "";
 }

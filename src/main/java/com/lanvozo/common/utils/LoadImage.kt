@@ -30,3 +30,6 @@ fun loadChatImage(context: Context, iv: ImageView, url: String, @DrawableRes err
         })
     }
 }
+
+@JvmName("loadImageInto")
+fun Context.loadImage(iv: ImageView, url: String?, @DrawableRes placeholder: Int = 0) = loadImage(this, iv, url, placeholder)

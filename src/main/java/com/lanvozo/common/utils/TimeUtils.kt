@@ -25,4 +25,13 @@ object TimeUtils {
             SpUtils.put("getVersionDay", today)
             return true
         }
+
+    /** True at the first call of each day (the avatar/authentication prompt; the day is kept in SP). */
+    @JvmStatic
+    fun isTodayFirstHead(): Boolean {
+        val today = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())
+        if (SpUtils.getString("headTipDay") == today) return false
+        SpUtils.put("headTipDay", today)
+        return true
+    }
 }
