@@ -1,10 +1,12 @@
 // Stand-in for the backend's data: users and sessions kept in memory.
 package com.lanvozo.stub;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class Store {
@@ -27,6 +29,29 @@ public final class Store {
         public String chatVideo = "";
         /** The users this user has greeted. */
         public final Set<Integer> greeted = ConcurrentHashMap.newKeySet();
+        public String remark = "";
+        public double points;
+        /** When the membership ends ("yyyy-MM-dd HH:mm:ss"), "" when never. */
+        public String vipEnd = "";
+        /** 0 none, 1 applied (under review), 2 admitted. */
+        public int preferentialZoneStatus;
+        /** Ids of the users this one follows. */
+        public final Set<Integer> follows = ConcurrentHashMap.newKeySet();
+        /** Likes received on dynamics and dynamics collected. */
+        public int likes;
+        public int collects;
+        /** Region codes of the hometown. */
+        public String province = "", city = "", area = "";
+        /** Unread system notices and interactions. */
+        public int messageCount, interactMsgCount;
+        /** Users this one hides its online state from. */
+        public final java.util.Set<Integer> hiddenFrom = ConcurrentHashMap.newKeySet();
+        public String wxOpenid = "";
+        public String qqOpenid = "";
+        public int inviterId;
+        /** A ban: logins answer 10007 while the reason is set. */
+        public String banReason = "";
+        public String banEndTime = "";
     }
 
     /** A recharge order: gold for money; it stays unpaid here. */
@@ -37,10 +62,39 @@ public final class Store {
         public boolean paid;
     }
 
+    /** The newest app version the server offers (tests set it); its APK is file "app_<innerVersion>.apk" in [files]. */
+    public static final class Version {
+        public int innerVersion = 328;
+        public String content = "";
+        public int isForceUpdate;
+        public int isHome;
+        public int isHuaWei;
+        public int isMI;
+        public int isOPPO;
+        public int isVIVO;
+        public String privateDownUrl = "";
+
+        /** A forced update newer than the client's version ("version" header) refuses its requests. */
+        boolean refuses(String clientVersion) {
+            return isForceUpdate == 1 && clientVersion != null && Integer.parseInt(clientVersion) < innerVersion;
+        }
+    }
+
     private final AtomicInteger nextId = new AtomicInteger(10000);
     public final Map<Integer, User> users = new ConcurrentHashMap<>();
     private final Map<String, Integer> tokens = new ConcurrentHashMap<>();
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
+    public final TaskRoutes.Data task = new TaskRoutes.Data();
+    public final Version version = new Version();
+    /** Stored files, served at "file/<name>". */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** SMS sent: {mobile, code}, oldest first; a test reads the code here as the phone would. */
+    public final List<String[]> smsOutbox = new CopyOnWriteArrayList<>();
+    /** WeChat authorisation codes -> openid, as WeChat would issue them; tests add them. */
+    public final Map<String, String> wechatCodes = new ConcurrentHashMap<>();
+    public final MineRoutes.Data mine = new MineRoutes.Data();
+    /** Upload tokens the server gave out (FileRoutes). */
+    public final Set<String> uploadTokens = ConcurrentHashMap.newKeySet();
 
     public User newUser() {
         User user = new User();

@@ -5,6 +5,7 @@ import com.lanvozo.common.viewModel.CommonViewModel
 import com.lanvozo.home.viewModel.HomeViewModel
 import com.lanvozo.login.viewModel.LoginViewModel
 import com.lanvozo.message.viewModel.MessageViewModel
+import com.lanvozo.mine.viewModel.MineViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
@@ -17,6 +18,7 @@ val appModule = module {
     viewModel { CommonViewModel() }
     viewModel { MessageViewModel() }
     viewModel { HomeViewModel() }
+    viewModel { MineViewModel() }
 }
 
 fun startAppKoin(app: Application) {

@@ -1,10 +1,5 @@
 package com.lanvozo.app
 
-import android.os.Bundle
-import android.view.Gravity
-import android.view.LayoutInflater
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -12,16 +7,14 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lanvozo.common.base.BaseActivity
 import com.lanvozo.common.utils.ViewUtils
 import com.lanvozo.home.ui.HomeFragment
+import com.lanvozo.message.ui.ConversationNewFragment
+import com.lanvozo.mine.ui.MineFragment
 
 /** The main frame: the home, messages and mine pages under the bottom tabs. */
 @Route(path = "/app/MainActivity")
 class MainActivity : BaseActivity<ViewDataBinding>() {
     private val tabs = listOf(R.id.tabHome, R.id.tabMessage, R.id.tabMine)
-    private val pages = listOf<() -> Fragment>(
-        { HomeFragment() },
-        { PendingPageFragment.of("消息 (ConversationNewFragment)") },
-        { PendingPageFragment.of("我的 (MineFragment)") }
-    )
+    private val pages = listOf<() -> Fragment>({ HomeFragment() }, { ConversationNewFragment() }, { MineFragment() })
 
     override fun getLayoutId() = R.layout.activity_main
 
@@ -48,15 +41,3 @@ class MainActivity : BaseActivity<ViewDataBinding>() {
     }
 }
 
-/** Holds a tab until its page lands in the build; says which page comes there. */
-class PendingPageFragment : Fragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
-        TextView(inflater.context).apply {
-            gravity = Gravity.CENTER
-            text = arguments?.getString("page")
-        }
-
-    companion object {
-        fun of(page: String) = PendingPageFragment().apply { arguments = Bundle().apply { putString("page", page) } }
-    }
-}

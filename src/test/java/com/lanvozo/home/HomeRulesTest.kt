@@ -15,6 +15,7 @@ import com.lanvozo.common.utils.SpUtils
 import com.lanvozo.common.widget.dialog.HomeAgeFilterDialog
 import com.lanvozo.home.ui.UpAndComingStarFragment
 import com.lanvozo.stub.LoginRoutes
+import com.tencent.imsdk.v2.V2TIMManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -81,6 +82,7 @@ class HomeRulesTest : HomeTestBase() {
         me.isReal = 1
         me.status = 2
         SpUtils.put("myInfo", Gson().toJson(LoginRoutes.myInfo(me)))
+        V2TIMManager.getInstance().logout(null)
         val hot = tab(home, 1)
         assertTrue(settle { list<UserBean>(hot).size == 1 })
         tap(hot, 0, R.id.clMenu)

@@ -16,11 +16,12 @@ import com.lanvozo.common.ui.WebViewActivity
 import com.lanvozo.common.utils.SpUtils
 import com.lanvozo.home.ui.PreferentialZoneFragment
 import com.lanvozo.home.ui.UpAndComingStarFragment
+import com.lanvozo.message.ui.ConversationNewFragment
+import com.lanvozo.mine.ui.MineFragment
 import com.lanvozo.start.Harness
 import com.lanvozo.stub.LoginRoutes
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.tencent.imsdk.v2.V2TIMCloud
-import com.tencent.imsdk.v2.V2TIMManager
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,8 +57,12 @@ class HomeTest : HomeTestBase() {
         web = Harness.nextStarted() as WebViewActivity
         assertEquals("${url}page/party?userId=${me.userId}", shadowOf(web.webView).lastLoadedUrl)
 
-        main.findViewById<View>(R.id.tabMine).performClick()
-        assertTrue(settle { !home.isVisible && Harness.screenText(main).contains("MineFragment") })
+        val fm = main.supportFragmentManager
+        listOf(R.id.tabMessage, R.id.tabMine).forEachIndexed { i, tab ->
+            main.findViewById<View>(tab).performClick()
+            assertTrue(settle { fm.findFragmentByTag("tab${i + 1}")?.isVisible == true && !home.isVisible })
+        }
+        assertTrue(fm.findFragmentByTag("tab1") is ConversationNewFragment && fm.findFragmentByTag("tab2") is MineFragment)
     }
 
     @Test
@@ -93,8 +98,8 @@ class HomeTest : HomeTestBase() {
         assertEquals(5.0, me.gold, 0.0)
         assertTrue(her.userId in me.greeted)
 
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))                      // debug ARouter shows a missing route
-        tap(hot, 0, R.id.clMenu)
+        Thread.sleep(600)                                                              // past the double-tap guard
+        tap(hot, 0, R.id.clMenu)                                                       // debug ARouter shows a missing route
         assertTrue(settle { ShadowToast.getTextOfLatestToast()?.contains("/message/ChatActivity") == true })
         assertEquals(5.0, me.gold, 0.0)
     }
@@ -113,8 +118,7 @@ class HomeTest : HomeTestBase() {
         me.isReal = 1
         me.status = 2
         SpUtils.put("myInfo", Gson().toJson(LoginRoutes.myInfo(me)))
-        V2TIMManager.getInstance().login(me.userId.toString(), "sig-${me.userId}", null)   // until TUIKit.login signs into IM
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1))
+        Thread.sleep(600)
         tap(hot, 0, R.id.clMenu)
         assertTrue(settle { list<UserBean>(hot)[0].isSayHi == 1 })
         assertEquals("你好呀，我是我，很高兴认识你~", peer.received.single().textElem.text)

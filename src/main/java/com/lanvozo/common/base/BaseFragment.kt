@@ -14,14 +14,17 @@ import com.lanvozo.common.widget.LoadingDialog
 
 /** A page bound to its layout; lazyInit runs the first time the page is shown. */
 abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
+    @JvmField
     var mBinding: T? = null
     /** The page a paged list asks for next, from 1. */
     var pageIndex = 1
+    val TAG: String = javaClass.simpleName
     lateinit var mContext: Context
     private var loadingDialog: LoadingDialog? = null
     private var loaded = false
 
     abstract fun getLayoutId(): Int
+    fun getMBinding(): T? = mBinding
     open fun init() {}
     open fun initView() {}
     open fun initListener() {}

@@ -18,7 +18,7 @@ var logInfo: LoginInfoBean? = null
 val loginInfo: LoginInfoBean
     get() = logInfo ?: LoginInfoBean()
 
-/** My latest profile, from SP "myInfo" (written when my info loads); empty before that. */
+/** My profile as last fetched (SP "myInfo"). */
 val myInfo: MyInfoBean
     get() = SpUtils.getString("myInfo", "")?.takeIf { it.isNotEmpty() }
         ?.let { Gson().fromJson(it, MyInfoBean::class.java) } ?: MyInfoBean()

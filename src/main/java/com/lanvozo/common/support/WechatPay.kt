@@ -1,4 +1,4 @@
 package com.lanvozo.common.support
 
-/** Which screen started the running payment (Constants.wechatPay), so only it acts on the result. */
-enum class WechatPay { PersonalDetailsActivity, UpAndComingStarFragment, PreferentialZoneFragment, CallActivity, FriendProfileActivity, TRTCVideoCallActivity }
+/** Which screen started the current WeChat payment. */
+enum class WechatPay { UpAndComingStarFragment, PersonalDetailsActivity, TRTCVideoCallActivity, CallActivity, FriendProfileActivity, PreferentialZoneFragment }

@@ -1,32 +1,30 @@
 package com.lanvozo.common.utils.singleclick
 
-import android.os.SystemClock
 import android.view.View
 import java.util.WeakHashMap
 
 private const val DEFAULT_INTERVAL = 500
-private var lastSharedClick: Long? = null
+private var lastSharedClick = 0L
 private val lastClicks = WeakHashMap<View, Long>()
 
-/** Sets a click listener that passes clicks on through [determineTriggerSingleClick]. */
+/** Passes a click on only when the last one on this view (or on any view, when shared) is [interval] ms old. */
 fun View.onSingleClick(interval: Int? = null, isShareSingleClick: Boolean? = null, listener: View.OnClickListener?) {
-    if (listener == null) {
-        setOnClickListener(null)
-        return
-    }
-    setOnClickListener { it.determineTriggerSingleClick(interval, isShareSingleClick) { v -> listener.onClick(v) } }
+    setOnClickListener(listener?.let { l ->
+        View.OnClickListener { v -> v.determineTriggerSingleClick(interval, isShareSingleClick) { l.onClick(it) } }
+    })
 }
 
-/** Runs [onSafeClick] now, unless the last click on this view (or on any view, when shared) is under [interval] ms old. */
+/** Runs [onSafeClick] now unless this view (or any view, when shared) was clicked less than [interval] ms ago. */
 fun <T : View> T.determineTriggerSingleClick(
     interval: Int? = null,
     isShareSingleClick: Boolean? = null,
     onSafeClick: (T) -> Unit
 ) {
-    val now = SystemClock.uptimeMillis()
+    val now = System.currentTimeMillis()
     val shared = isShareSingleClick == true
-    val last = if (shared) lastSharedClick else lastClicks[this]
-    if (last != null && now - last < (interval ?: DEFAULT_INTERVAL)) return
-    if (shared) lastSharedClick = now else lastClicks[this] = now
-    onSafeClick(this)
+    val previous = if (shared) lastSharedClick else lastClicks[this] ?: 0L
+    if (now - previous >= (interval ?: DEFAULT_INTERVAL)) {
+        if (shared) lastSharedClick = now else lastClicks[this] = now
+        onSafeClick(this)
+    }
 }
