@@ -38,6 +38,9 @@ public final class Harness {
 
     /** Starts the backend stand-in and points the app's server address setting at it. */
     public static BackendServer startServer() {
+        ARouter.openDebug();                      // an earlier test may have left ARouter bound to its own app
+        ARouter.getInstance().destroy();
+        ARouter.init(RuntimeEnvironment.getApplication());
         server = BackendServer.start();
         NetWorkConstants.HTTP_HOST = server.url();
         NetWorkConstants.IMAGE_HTTP = server.url() + "file/";

@@ -16,7 +16,6 @@ import com.lanvozo.stub.Store
 import java.time.Duration
 import org.junit.After
 import org.junit.Before
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The home tests' start (a signed-in user on the main frame) and their ways to reach into the screens. */
@@ -26,9 +25,6 @@ abstract class HomeTestBase {
 
     @Before
     fun setUp() {
-        ARouter.openDebug()                       // a test before may have left ARouter bound to its own app
-        ARouter.getInstance().destroy()
-        ARouter.init(RuntimeEnvironment.getApplication())
         Harness.startServer()
     }
 
