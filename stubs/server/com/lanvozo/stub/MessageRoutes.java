@@ -43,7 +43,7 @@ public final class MessageRoutes {
             return m;
         });
         s.route("User/GetUserDetail", call -> {
-            call.user();
+            Store.User me = call.user();
             Store.User u = s.store.users.get(call.num("userId"));
             if (u == null) throw new BackendServer.ApiError(400, "用户不存在");
             Map<String, Object> m = new HashMap<>();
@@ -55,6 +55,9 @@ public final class MessageRoutes {
             m.put("province", u.province);
             m.put("city", u.city);
             m.put("area", u.area);
+            m.put("txt_chat_cost", String.valueOf(u.txtChatCost));
+            m.put("isFollow", me.follows.contains(u.userId) ? 1 : 0);
+            m.put("isFans", u.follows.contains(me.userId) ? 1 : 0);
             return m;
         });
     }

@@ -48,6 +48,12 @@ public final class Store {
         /** A ban: logins answer 10007 while the reason is set. */
         public String banReason = "";
         public String banEndTime = "";
+        /** Gold per chat message others pay this user; free chat cards; the mount worn (its animation). */
+        public double txtChatCost;
+        public int chatCards;
+        public String mountsURL = "";
+        /** Sweet cards: peer id -> discount (tenths of the price), offered and taken. */
+        public final Map<Integer, Integer> sweetCardsOffered = new ConcurrentHashMap<>(), sweetCards = new ConcurrentHashMap<>();
     }
 
     /** The newest app version the server offers (tests set it); its APK is file "app_<innerVersion>.apk" in [files]. */
@@ -82,6 +88,14 @@ public final class Store {
     public final MineRoutes.Data mine = new MineRoutes.Data();
     /** Upload tokens the server gave out (FileRoutes). */
     public final Set<String> uploadTokens = ConcurrentHashMap.newKeySet();
+
+    /** Intimacy of two users ("small id:big id") and invite-gift orders by number (ChatRoutes). */
+    public final Map<String, Double> cps = new ConcurrentHashMap<>();
+    public final Map<String, ChatRoutes.PreGiftOrder> preGiftOrders = new ConcurrentHashMap<>();
+
+    public static String pair(int a, int b) {
+        return Math.min(a, b) + ":" + Math.max(a, b);
+    }
 
     public User newUser() {
         User user = new User();

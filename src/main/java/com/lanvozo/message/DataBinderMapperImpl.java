@@ -1,12 +1,18 @@
 package com.lanvozo.message;
 
 import com.lanvozo.common.base.ModuleBinderMapper;
+import com.lanvozo.message.databinding.ActivityChatBinding;
 import com.lanvozo.message.databinding.ActivityFriendProfileBinding;
+import com.lanvozo.message.databinding.DialogSweetCardGiftBottomBinding;
+import com.lanvozo.message.databinding.DialogSweetCardRefuseBinding;
 import com.lanvozo.message.databinding.FragmentConversationBinding;
 
 public class DataBinderMapperImpl extends ModuleBinderMapper {
     public DataBinderMapperImpl() {
         add(R.layout.fragment_conversation, "fragment_conversation", FragmentConversationBinding::new);
         add(R.layout.activity_friend_profile, "activity_friend_profile", ActivityFriendProfileBinding::new);
+        add(R.layout.activity_chat, "activity_chat", ActivityChatBinding::new);
+        add(R.layout.dialog_sweet_card_gift_bottom, "dialog_sweet_card_gift_bottom", DialogSweetCardGiftBottomBinding::new);
+        add(R.layout.dialog_sweet_card_refuse, "dialog_sweet_card_refuse", DialogSweetCardRefuseBinding::new);
     }
 }

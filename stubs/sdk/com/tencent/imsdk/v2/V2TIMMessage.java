@@ -3,7 +3,7 @@ package com.tencent.imsdk.v2;
 
 public class V2TIMMessage {
     public static final int V2TIM_PRIORITY_DEFAULT = 0;
-    public static final int V2TIM_ELEM_TYPE_TEXT = 1, V2TIM_ELEM_TYPE_CUSTOM = 2, V2TIM_ELEM_TYPE_IMAGE = 3;
+    public static final int V2TIM_ELEM_TYPE_TEXT = 1, V2TIM_ELEM_TYPE_CUSTOM = 2, V2TIM_ELEM_TYPE_IMAGE = 3, V2TIM_ELEM_TYPE_SOUND = 4;
     String msgID, sender, userID, cloudCustomData, localCustomData;
     long timestamp;
     boolean self, peerRead, excludedFromUnreadCount, excludedFromLastMessage;
@@ -11,6 +11,7 @@ public class V2TIMMessage {
     V2TIMTextElem textElem;
     V2TIMCustomElem customElem;
     V2TIMImageElem imageElem;
+    V2TIMSoundElem soundElem;
 
     public String getMsgID() { return msgID; }
     public String getSender() { return sender; }
@@ -21,6 +22,7 @@ public class V2TIMMessage {
     public V2TIMTextElem getTextElem() { return textElem; }
     public V2TIMCustomElem getCustomElem() { return customElem; }
     public V2TIMImageElem getImageElem() { return imageElem; }
+    public V2TIMSoundElem getSoundElem() { return soundElem; }
     public boolean isPeerRead() { return peerRead; }
     public void setPeerRead(boolean peerRead) { this.peerRead = peerRead; }
     public boolean isExcludedFromUnreadCount() { return excludedFromUnreadCount; }
@@ -46,6 +48,7 @@ public class V2TIMMessage {
         c.textElem = textElem;
         c.customElem = customElem;
         c.imageElem = imageElem;
+        c.soundElem = soundElem;
         return c;
     }
 }

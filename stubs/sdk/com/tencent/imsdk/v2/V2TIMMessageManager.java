@@ -42,6 +42,13 @@ public class V2TIMMessageManager {
         return m;
     }
 
+    public V2TIMMessage createSoundMessage(String soundPath, int duration) {
+        V2TIMMessage m = new V2TIMMessage();
+        m.elemType = V2TIMMessage.V2TIM_ELEM_TYPE_SOUND;
+        m.soundElem = new V2TIMSoundElem(soundPath, duration);
+        return m;
+    }
+
     public String sendMessage(V2TIMMessage message, String receiver, String groupID, int priority, boolean onlineUserOnly,
                               V2TIMOfflinePushInfo offlinePushInfo, V2TIMSendCallback<V2TIMMessage> callback) {
         V2TIMCloud.call(callback, u -> {

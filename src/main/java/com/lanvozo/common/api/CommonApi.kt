@@ -7,6 +7,7 @@ import com.lanvozo.common.bean.DataBean
 import com.lanvozo.common.bean.FinishTaskBean
 import com.lanvozo.common.bean.GetUserDataAnalysisBean
 import com.lanvozo.common.bean.MyInfoBean
+import com.lanvozo.common.bean.MyMountsBean
 import com.lanvozo.common.bean.PlatformDownBean
 import com.lanvozo.common.bean.Result
 import com.lanvozo.common.bean.UserBean
@@ -85,4 +86,8 @@ interface CommonApi {
 
     @POST("User/GetUserDataAnalysis")
     suspend fun requestGetUserDataAnalysis(): BaseResp<GetUserDataAnalysisBean>
+
+    @FormUrlEncoded
+    @POST("User/GetMyMounts")
+    suspend fun requestGetMyMounts(@Field("userId") userId: Int): BaseResp<MyMountsBean>
 }

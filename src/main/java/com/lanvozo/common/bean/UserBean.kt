@@ -8,6 +8,7 @@ data class UserBean(
     val sex: Int = 0,
     val age: Int = 0,
     val isFollow: Int = 0,
+    val isFans: Int = 0,
     val audioUrl: String = "",
     val videoUrl: String = "",
     val videoPrice: Double = 0.0,

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.provider.MediaStore
+import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
@@ -19,8 +20,12 @@ class PictureSelectorUtils {
     fun selectPic(
         fragment: Fragment, isCamera: Boolean, maxSelectNum: Int, compress: Boolean, singleSelect: Boolean,
         minimumCompressSize: Int, callback: (List<LocalMedia>) -> Unit
+    ) = selectPic(fragment.requireActivity(), isCamera, maxSelectNum, compress, singleSelect, minimumCompressSize, callback)
+
+    fun selectPic(
+        activity: ComponentActivity, isCamera: Boolean, maxSelectNum: Int, compress: Boolean, singleSelect: Boolean,
+        minimumCompressSize: Int, callback: (List<LocalMedia>) -> Unit
     ) {
-        val activity = fragment.requireActivity()
         var launcher: ActivityResultLauncher<Intent>? = null
         launcher = activity.activityResultRegistry.register("selectPic", ActivityResultContracts.StartActivityForResult()) { result ->
             launcher?.unregister()

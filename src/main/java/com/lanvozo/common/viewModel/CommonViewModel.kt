@@ -12,6 +12,7 @@ import com.lanvozo.common.bean.CityBean
 import com.lanvozo.common.bean.DataBean
 import com.lanvozo.common.bean.GetUserDataAnalysisBean
 import com.lanvozo.common.bean.MyInfoBean
+import com.lanvozo.common.bean.MyMountsBean
 import com.lanvozo.common.bean.OnRequestAnalyzeInfoLimitCallBack
 import com.lanvozo.common.bean.Result
 import com.lanvozo.common.bean.UploadFileBean
@@ -71,7 +72,7 @@ class CommonViewModel : BaseViewModel() {
     val setPreferentialZoneData = StateLiveData<Any>()
     val getUserAnalyzeInfoStateListResultData = StateLiveData<GetUserDataAnalysisBean>()
 
-    fun requestGetMyInfo() = viewModelScope.launch { executeResp({ api.requestGetMyInfo() }, myInfoData) }
+    fun requestGetMyInfo(needLoading: Boolean = false) = viewModelScope.launch { executeResp({ api.requestGetMyInfo() }, myInfoData) }
 
     fun requestGetChatRatioConf() = viewModelScope.launch { executeResp({ api.requestGetChatRatioConf() }, chatRatioData) }
 
@@ -109,4 +110,8 @@ class CommonViewModel : BaseViewModel() {
             callBack.onAchieve(runCatching { api.requestGetUserDataAnalysis() }.getOrNull()?.takeIf { it.isSuccess }?.result)
         }
     }
+
+    val getNyMountsData = StateLiveData<MyMountsBean>()
+
+    fun requestGetMyMounts(userId: Int) = viewModelScope.launch { executeResp({ api.requestGetMyMounts(userId) }, getNyMountsData, false) }
 }

@@ -2,7 +2,7 @@ package com.lanvozo.message.ui
 
 import com.lanvozo.common.bean.DialogMenuBean
 
-private class CallTypeMenuListener(
+internal class CallTypeMenuListener(
     private val activity: ChatActivity
 ) : (DialogMenuBean) -> Unit {
     override fun invoke(menuBean: DialogMenuBean) {

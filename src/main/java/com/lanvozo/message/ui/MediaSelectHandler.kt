@@ -9,7 +9,7 @@ import com.tencent.qcloud_file.TecentQCloudUtils
 
 import java.io.File
 
-private class MediaSelectHandler(
+internal class MediaSelectHandler(
     private val activity: ChatActivity
 ) : (List<LocalMedia>) -> Unit {
     override fun invoke(result: List<LocalMedia>) {

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.lanvozo.common.callback.LoaddingNoDataListener;
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
@@ -29,6 +30,7 @@ public class ChatLayout extends LinearLayout {
     private final MessageLayout messageLayout;
     private final InputLayout inputLayout;
     private ChatInfo chatInfo;
+    private LoaddingNoDataListener noDataListener;
 
     private final V2TIMAdvancedMsgListener listener = new V2TIMAdvancedMsgListener() {
         @Override
@@ -71,6 +73,9 @@ public class ChatLayout extends LinearLayout {
 
     public ChatInfo getChatInfo() { return chatInfo; }
 
+    /** The app's: told when the history has no more messages to load (argument: how many were loaded). */
+    public void setLoaddingNoDataListener(LoaddingNoDataListener listener) { noDataListener = listener; }
+
     /** Shows the C2C chat with info.id: its history (oldest first), then new messages as they come; marks it read. */
     public void setChatInfo(ChatInfo info) {
         chatInfo = info;
@@ -80,6 +85,7 @@ public class ChatLayout extends LinearLayout {
                 List<MessageInfo> out = new ArrayList<>();
                 for (int i = list.size() - 1; i >= 0; i--) out.add(MessageInfoUtil.TIMMessage2MessageInfo(list.get(i)));
                 messageLayout.setData(out);
+                if (noDataListener != null && list.size() < 100) noDataListener.onNoData(String.valueOf(list.size()));
             }
 
             @Override

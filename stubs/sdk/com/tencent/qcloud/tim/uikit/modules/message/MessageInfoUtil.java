@@ -20,12 +20,18 @@ public class MessageInfoUtil {
         return m == null ? null : TIMMessage2MessageInfo(m);
     }
 
+    /** A voice message; [path] is the recording's file or address, [duration] its seconds. */
+    public static MessageInfo buildAudioMessage(String path, int duration) {
+        return TIMMessage2MessageInfo(V2TIMManager.getMessageManager().createSoundMessage(path, duration));
+    }
+
     public static MessageInfo TIMMessage2MessageInfo(V2TIMMessage m) {
         String extra;
         switch (m.getElemType()) {
             case V2TIMMessage.V2TIM_ELEM_TYPE_TEXT: extra = m.getTextElem().getText(); break;
             case V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM: extra = m.getCustomElem().getDescription(); break;
             case V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE: extra = "[图片]"; break;
+            case V2TIMMessage.V2TIM_ELEM_TYPE_SOUND: extra = "[语音] " + m.getSoundElem().getDuration() + "\""; break;
             default: extra = "";
         }
         return new MessageInfo(m, extra == null ? "" : extra);

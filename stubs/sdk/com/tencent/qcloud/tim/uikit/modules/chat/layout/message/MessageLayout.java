@@ -20,7 +20,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lanvozo.common.callback.VisibleItemsListener;
 import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.qcloud.tim.uikit.component.AudioPlayer;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.ICustomMessageViewGroup;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 
@@ -72,6 +74,20 @@ public class MessageLayout extends RecyclerView {
     public OnItemLongClickListener getOnItemClickListener() { return itemListener; }
 
     public void setOnCustomMessageDrawListener(OnCustomMessageDrawListener listener) { drawListener = listener; }
+
+    /** The app's: after each scroll the listener hears the adapter positions shown. */
+    public void setVisibleItemsListener(VisibleItemsListener listener) {
+        addOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(@NonNull RecyclerView rv, int state) {
+                if (state != SCROLL_STATE_IDLE) return;
+                LinearLayoutManager lm = (LinearLayoutManager) getLayoutManager();
+                List<Integer> shown = new ArrayList<>();
+                for (int i = lm.findFirstVisibleItemPosition(); i >= 0 && i <= lm.findLastVisibleItemPosition(); i++) shown.add(i);
+                listener.onItemsVisible(shown);
+            }
+        });
+    }
 
     /** The item menu: copy for a text message. role is the app's and not read here. */
     public void showItemPopMenu(int role, int index, MessageInfo info, View view) {
@@ -143,7 +159,10 @@ public class MessageLayout extends RecyclerView {
                 h.addMessageContentView(text);
             }
             h.icon.setOnClickListener(v -> { if (itemListener != null) itemListener.onUserIconClick(v, h.getAdapterPosition(), info); });
-            h.content.setOnClickListener(v -> { if (itemListener != null) itemListener.onMessageLayoutClick(v, h.getAdapterPosition(), info); });
+            h.content.setOnClickListener(v -> {
+                if (info.getTimMessage().getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_SOUND) AudioPlayer.getInstance().startPlay(info.getTimMessage().getSoundElem().getPath(), null);
+                if (itemListener != null) itemListener.onMessageLayoutClick(v, h.getAdapterPosition(), info);
+            });
             h.content.setOnLongClickListener(v -> {
                 if (itemListener != null) itemListener.onMessageLongClick(v, h.getAdapterPosition(), info);
                 return true;

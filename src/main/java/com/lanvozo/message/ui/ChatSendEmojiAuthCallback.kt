@@ -2,12 +2,12 @@ package com.lanvozo.message.ui
 
 import com.alibaba.android.arouter.launcher.ARouter
 
-private class SendTextAuthChoiceListener(
+internal class ChatSendEmojiAuthCallback(
     private val activity: ChatActivity
 ) : (Int) -> Unit {
     override fun invoke(which: Int) {
-        // 1 always opens real-person authentication. 2 needs userIsReal equal to 1, else it
-        // toasts. Other values do nothing.
+        // Personal authentication (2) is blocked with a toast unless userIsReal is 1. Real-person
+        // authentication (1) always opens.
         when (which) {
             1 -> {
                 ARouter.getInstance().build("/mine/RealPeopleAuthenticationActivity").navigation()

@@ -2,7 +2,7 @@ package com.lanvozo.message.ui
 
 import com.lanvozo.common.utils.AppUtil
 
-private class VoicePermissionSettingsHandler(
+internal class ChatStoragePermissionCallback(
     private val activity: ChatActivity
 ) : (Int) -> Unit {
     override fun invoke(requestType: Int) {

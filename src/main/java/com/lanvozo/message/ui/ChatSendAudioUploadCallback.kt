@@ -3,7 +3,7 @@ package com.lanvozo.message.ui
 import com.lanvozo.common.bean.TXCloudRequestInfo
 import com.tencent.qcloud_file.OnTXCloudUpLoadCallBack
 
-class AudioUploadCallback(
+class ChatSendAudioUploadCallback(
     private val activity: ChatActivity
 ) : OnTXCloudUpLoadCallBack {
     override fun onAchieve(strValue: String, errCode: Int, stParam: Any?) {

@@ -2,12 +2,12 @@ package com.lanvozo.message.ui
 
 import com.alibaba.android.arouter.launcher.ARouter
 
-private class SendEmojiAuthChoiceListener(
+internal class ChatSendTextAuthCallback(
     private val activity: ChatActivity
 ) : (Int) -> Unit {
     override fun invoke(which: Int) {
-        // Personal authentication (2) is blocked with a toast unless userIsReal is 1. Real-person
-        // authentication (1) always opens.
+        // 1 always opens real-person authentication. 2 needs userIsReal equal to 1, else it
+        // toasts. Other values do nothing.
         when (which) {
             1 -> {
                 ARouter.getInstance().build("/mine/RealPeopleAuthenticationActivity").navigation()

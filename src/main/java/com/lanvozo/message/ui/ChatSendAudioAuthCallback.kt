@@ -2,7 +2,7 @@ package com.lanvozo.message.ui
 
 import com.alibaba.android.arouter.launcher.ARouter
 
-private class SendAudioAuthChoiceListener(
+internal class ChatSendAudioAuthCallback(
     private val activity: ChatActivity
 ) : (Int) -> Unit {
     override fun invoke(which: Int) {

@@ -4,7 +4,7 @@ import com.lanvozo.common.bean.UserBean
 import com.lanvozo.common.helper.gift.CustomGiftMessage
 import com.lanvozo.common.utils.BigDecimalUtils
 
-internal class GoOnSendGiftRequest(
+internal class GoOnSendGiftConfirmAction(
     private val activity: ChatActivity,
     private val userBean: UserBean,
     private val message: CustomGiftMessage,
