@@ -25,6 +25,10 @@ public final class Store {
         public String token = "";
         /** Gold; only a test sets it (payments here answer unpaid). */
         public double gold;
+        public double videoPrice, voicePrice, preferentialVideoPrice;
+        public String chatVideo = "";
+        /** The users this user has greeted. */
+        public final Set<Integer> greeted = ConcurrentHashMap.newKeySet();
         public String remark = "";
         public double points;
         /** When the membership ends ("yyyy-MM-dd HH:mm:ss"), "" when never. */
@@ -56,6 +60,14 @@ public final class Store {
         public final Map<Integer, Integer> sweetCardsOffered = new ConcurrentHashMap<>(), sweetCards = new ConcurrentHashMap<>();
     }
 
+    /** A recharge order: gold for money; it stays unpaid here. */
+    public static final class Order {
+        public String no;
+        public int userId, packageId, payType;
+        public double amount;
+        public boolean paid;
+    }
+
     /** The newest app version the server offers (tests set it); its APK is file "app_<innerVersion>.apk" in [files]. */
     public static final class Version {
         public int innerVersion = 328;
@@ -77,6 +89,7 @@ public final class Store {
     private final AtomicInteger nextId = new AtomicInteger(10000);
     public final Map<Integer, User> users = new ConcurrentHashMap<>();
     private final Map<String, Integer> tokens = new ConcurrentHashMap<>();
+    public final Map<String, Order> orders = new ConcurrentHashMap<>();
     public final TaskRoutes.Data task = new TaskRoutes.Data();
     public final Version version = new Version();
     /** Stored files, served at "file/<name>". */

@@ -18,5 +18,7 @@ data class UserBean(
     val city: String? = null,
     val area: String? = null,
     val isDwell: Int = 0,
-    val dwellCity: String? = null
+    val dwellCity: String? = null,
+    /** 1 once I have greeted this user (hot list). */
+    var isSayHi: Int = 0
 )

@@ -16,7 +16,6 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 open class MyIntegralIncomeFragment : BaseFragment<FragmentMyIntegralIncomeBinding>() {
     /** 1 income, 2 expense. */
     open val recordType = 1
-    private var pageIndex = 1
     private val mViewModel: MineViewModel by viewModel()
     private val mAdapter = object : BaseQuickAdapter<IntegralRecordBean, BaseViewHolder>(R.layout.item_integral_record) {
         override fun convert(holder: BaseViewHolder, item: IntegralRecordBean) {
