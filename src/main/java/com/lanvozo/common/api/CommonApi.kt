@@ -10,6 +10,7 @@ import com.lanvozo.common.bean.FinishTaskBean
 import com.lanvozo.common.bean.GetUserDataAnalysisBean
 import com.lanvozo.common.bean.GoldSetMealItemBean
 import com.lanvozo.common.bean.MyInfoBean
+import com.lanvozo.common.bean.MyMountsBean
 import com.lanvozo.common.bean.PlatformDownBean
 import com.lanvozo.common.bean.Result
 import com.lanvozo.common.bean.SayHiTaskBean
@@ -120,4 +121,8 @@ interface CommonApi {
 
     @POST("Pay/SubPay")
     suspend fun requestSubPay(@Body params: RequestParams): BaseResp<SubPayBean>
+
+    @FormUrlEncoded
+    @POST("User/GetMyMounts")
+    suspend fun requestGetMyMounts(@Field("userId") userId: Int): BaseResp<MyMountsBean>
 }

@@ -15,6 +15,7 @@ import com.lanvozo.common.bean.DataBean
 import com.lanvozo.common.bean.GetUserDataAnalysisBean
 import com.lanvozo.common.bean.GoldSetMealItemBean
 import com.lanvozo.common.bean.MyInfoBean
+import com.lanvozo.common.bean.MyMountsBean
 import com.lanvozo.common.bean.OnRequestAnalyzeInfoLimitCallBack
 import com.lanvozo.common.bean.Result
 import com.lanvozo.common.bean.SayHiTaskBean
@@ -80,7 +81,7 @@ class CommonViewModel : BaseViewModel() {
     val setPreferentialZoneData = StateLiveData<Any>()
     val getUserAnalyzeInfoStateListResultData = StateLiveData<GetUserDataAnalysisBean>()
 
-    fun requestGetMyInfo() = viewModelScope.launch { executeResp({ api.requestGetMyInfo() }, myInfoData) }
+    fun requestGetMyInfo(needLoading: Boolean = false) = viewModelScope.launch { executeResp({ api.requestGetMyInfo() }, myInfoData) }
 
     fun requestGetChatRatioConf() = viewModelScope.launch { executeResp({ api.requestGetChatRatioConf() }, chatRatioData) }
 
@@ -171,4 +172,8 @@ class CommonViewModel : BaseViewModel() {
     fun requestSubPay(params: SubPayParams) = viewModelScope.launch {
         executeResp({ api.requestSubPay(RequestParams(params)) }, subPayData, objRequest = params)
     }
+
+    val getNyMountsData = StateLiveData<MyMountsBean>()
+
+    fun requestGetMyMounts(userId: Int) = viewModelScope.launch { executeResp({ api.requestGetMyMounts(userId) }, getNyMountsData, false) }
 }
