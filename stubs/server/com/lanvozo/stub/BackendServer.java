@@ -26,7 +26,7 @@ public final class BackendServer {
     /** Each area of the app adds its endpoints here. */
     private static final List<Consumer<BackendServer>> AREAS = Arrays.asList(
             LoginRoutes::register, TaskRoutes::register, MessageRoutes::register, MineRoutes::register, FileRoutes::register,
-            HomeRoutes::register, ChatRoutes::register);
+            HomeRoutes::register, ChatRoutes::register, ProfileRoutes::register);
 
     public interface Handler {
         Object handle(Call call) throws ApiError;

@@ -56,6 +56,8 @@ public final class Store {
         public double txtChatCost;
         public int chatCards;
         public String mountsURL = "";
+        /** Profile photos ("|" between URLs) and the intro audio and video. */
+        public String resource = "", audioUrl = "", videoUrl = "";
         /** Sweet cards: peer id -> discount (tenths of the price), offered and taken. */
         public final Map<Integer, Integer> sweetCardsOffered = new ConcurrentHashMap<>(), sweetCards = new ConcurrentHashMap<>();
     }
@@ -99,6 +101,7 @@ public final class Store {
     /** WeChat authorisation codes -> openid, as WeChat would issue them; tests add them. */
     public final Map<String, String> wechatCodes = new ConcurrentHashMap<>();
     public final MineRoutes.Data mine = new MineRoutes.Data();
+    public final ProfileRoutes.Data profile = new ProfileRoutes.Data();
     /** Upload tokens the server gave out (FileRoutes). */
     public final Set<String> uploadTokens = ConcurrentHashMap.newKeySet();
 

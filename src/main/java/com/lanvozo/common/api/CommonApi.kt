@@ -4,6 +4,7 @@ import com.lanvozo.common.bean.AVDialBean
 import com.lanvozo.common.bean.AgreementBean
 import com.lanvozo.common.bean.BannerListBean
 import com.lanvozo.common.bean.ChatRatioBean
+import com.lanvozo.common.bean.CpBean
 import com.lanvozo.common.bean.CityBean
 import com.lanvozo.common.bean.DataBean
 import com.lanvozo.common.bean.FinishTaskBean
@@ -125,4 +126,30 @@ interface CommonApi {
     @FormUrlEncoded
     @POST("User/GetMyMounts")
     suspend fun requestGetMyMounts(@Field("userId") userId: Int): BaseResp<MyMountsBean>
+
+    @FormUrlEncoded
+    @POST("User/HisPage")
+    suspend fun requestGetHisPage(@Field("userId") userId: Int): BaseResp<UserBean>
+
+    @FormUrlEncoded
+    @POST("User/GetCp")
+    suspend fun requestGetUserCP(@Field("userId") userId: Int): BaseResp<CpBean>
+
+    @FormUrlEncoded
+    @POST("Call/AVDialC2C")
+    suspend fun requestAVDialC2C(@Field("userId") userId: Int, @Field("callType") callType: Int): BaseResp<AVDialBean>
+
+    /** type 1 follows [userId], 0 unfollows. */
+    @FormUrlEncoded
+    @POST("User/SetFollow")
+    suspend fun requestSetFollow(@Field("userId") userId: Int, @Field("type") type: Int): BaseResp<Any>
+
+    @FormUrlEncoded
+    @POST("User/Report")
+    suspend fun requestReport(@Field("userId") userId: Int, @Field("content") content: String): BaseResp<Any>
+
+    /** How long ([seconds]) a profile was looked at. */
+    @FormUrlEncoded
+    @POST("User/CreateInterest")
+    suspend fun requestCreateInterest(@Field("userId") userId: Int, @Field("type") type: Int, @Field("seconds") seconds: Int): BaseResp<Any>
 }

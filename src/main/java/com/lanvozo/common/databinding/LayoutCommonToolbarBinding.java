@@ -17,12 +17,15 @@ public abstract class LayoutCommonToolbarBinding extends ViewDataBinding {
     public final View toolbarLine;
     @NonNull
     public final TextView tvTitle;
+    @NonNull
+    public final TextView tvSure;
 
-    protected LayoutCommonToolbarBinding(Object _bindingComponent, View _root, int _localFieldCount, ConstraintLayout clToolbar, Toolbar toolbar, View toolbarLine, TextView tvTitle) {
+    protected LayoutCommonToolbarBinding(Object _bindingComponent, View _root, int _localFieldCount, ConstraintLayout clToolbar, Toolbar toolbar, View toolbarLine, TextView tvTitle, TextView tvSure) {
         super(_bindingComponent, _root, _localFieldCount);
         this.clToolbar = clToolbar;
         this.toolbar = toolbar;
         this.toolbarLine = toolbarLine;
         this.tvTitle = tvTitle;
+        this.tvSure = tvSure;
     }
 }

@@ -13,10 +13,11 @@ public class LayoutCommonToolbarBindingImpl extends LayoutCommonToolbarBinding {
         sViewsWithIds.put(R.id.toolbar, 1);
         sViewsWithIds.put(R.id.toolbarLine, 2);
         sViewsWithIds.put(R.id.tvTitle, 3);
+        sViewsWithIds.put(R.id.tvSure, 4);
     }
 
     public LayoutCommonToolbarBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
 
     private LayoutCommonToolbarBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -24,7 +25,8 @@ public class LayoutCommonToolbarBindingImpl extends LayoutCommonToolbarBinding {
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
             , (androidx.appcompat.widget.Toolbar) bindings[1]
             , (android.view.View) bindings[2]
-            , (android.widget.TextView) bindings[3]);
+            , (android.widget.TextView) bindings[3]
+            , (android.widget.TextView) bindings[4]);
         this.clToolbar.setTag(null);
         setRootTag(root);
         invalidateAll();

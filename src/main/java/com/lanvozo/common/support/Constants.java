@@ -23,6 +23,8 @@ public class Constants {
     /** The conversation list as last shown, shared with the chat settings. */
     public static ArrayList<ConversationInfo> conversationList = new ArrayList<>();
     public static WechatPay wechatPay;
+    /** True while a gift animation plays; a mount's entrance is then skipped. */
+    public static boolean giftPlaying = false;
     public static ChatRatioBean chatRatioBean = new ChatRatioBean();
 
     private static final String PROVINCES = "11北京市,12天津市,13河北省,14山西省,15内蒙古自治区,21辽宁省,22吉林省,23黑龙江省,"

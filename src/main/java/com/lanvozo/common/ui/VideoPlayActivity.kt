@@ -1,5 +1,6 @@
 package com.lanvozo.common.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 import android.widget.SeekBar
 import com.lanvozo.common.R
@@ -12,6 +13,7 @@ import com.gyf.immersionbar.ImmersionBar
 /**
  * Plays the URL passed in the "result" extra and drives a seek bar measured in whole seconds.
  */
+@Route(path = "/common/VideoPlayActivity")
 class VideoPlayActivity : BaseActivity<ActivityVideoPlayBinding>() {
 
     private var mVideoPlayer: NativeVideoPlayer? = null

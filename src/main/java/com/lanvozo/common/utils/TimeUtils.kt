@@ -17,6 +17,12 @@ object TimeUtils {
         }
     }
 
+    /** Seconds as "mm:ss", or "HH:mm:ss" from an hour on. */
+    @JvmStatic
+    fun secondToTime(second: Int): String =
+        if (second >= 3600) String.format("%02d:%02d:%02d", second / 3600, second / 60 % 60, second % 60)
+        else String.format("%02d:%02d", second / 60, second % 60)
+
     /** True at the first read of each day (the day is kept in SP). */
     val isTodayFirstGetVersion: Boolean
         get() {

@@ -2,6 +2,7 @@ package com.lanvozo.common.viewModel
 
 import android.content.Context
 import android.util.Base64
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.lanvozo.common.api.CommonApi
@@ -10,6 +11,7 @@ import com.lanvozo.common.bean.AVDialBean
 import com.lanvozo.common.bean.AgreementBean
 import com.lanvozo.common.bean.BannerListBean
 import com.lanvozo.common.bean.ChatRatioBean
+import com.lanvozo.common.bean.CpBean
 import com.lanvozo.common.bean.CityBean
 import com.lanvozo.common.bean.DataBean
 import com.lanvozo.common.bean.GetUserDataAnalysisBean
@@ -25,6 +27,7 @@ import com.lanvozo.common.bean.UploadType
 import com.lanvozo.common.bean.UserBean
 import com.lanvozo.common.bean.UserOnlineStateInfoBean
 import com.lanvozo.common.bean.VersionBean
+import com.lanvozo.common.network.BaseResp
 import com.lanvozo.common.network.RetrofitManager
 import com.lanvozo.common.network.net.StateLiveData
 import com.lanvozo.common.network.net.StateWithReuqestLiveData
@@ -176,4 +179,40 @@ class CommonViewModel : BaseViewModel() {
     val getNyMountsData = StateLiveData<MyMountsBean>()
 
     fun requestGetMyMounts(userId: Int) = viewModelScope.launch { executeResp({ api.requestGetMyMounts(userId) }, getNyMountsData, false) }
+
+    val getUserCPData = StateLiveData<CpBean>()
+    val getHisPageData = StateLiveData<UserBean>()
+    val aVDialC2CData = StateLiveData<AVDialBean>()
+
+    fun requestGetUserCP(userId: Int) = viewModelScope.launch { executeResp({ api.requestGetUserCP(userId) }, getUserCPData, false) }
+
+    fun requestGetHisPage(userId: Int) = viewModelScope.launch { executeResp({ api.requestGetHisPage(userId) }, getHisPageData, false) }
+
+    fun requestAVDialC2C(userId: Int, callType: Int, showErrorMsg: Boolean = true) = viewModelScope.launch {
+        executeResp({ api.requestAVDialC2C(userId, callType) }, aVDialC2CData, showErrorMsg)
+    }
+
+    /** The profile page's names: the dial check's answer (either request's), the payment steps. */
+    val getAVDialC2CData = MediatorLiveData<BaseResp<AVDialBean>>().apply {
+        addSource(aVDialC2CData) { value = it }
+        addSource(avDialC2CData) { value = it }
+    }
+    val getCheckBalanceGoldData get() = checkBalanceGoldData
+    val getGoldQueryListData get() = goldQueryListData
+    val getWalletCreateOrderData get() = walletCreateOrderData
+    val getSubPayData get() = subPayData
+    val getSetFollowData = StateLiveData<Any>()
+    val getCreateInterestData = StateLiveData<Any>()
+
+    /** type 1 follows, 0 unfollows. */
+    fun requestSetFollow(userId: Int, type: Int) = viewModelScope.launch { executeResp({ api.requestSetFollow(userId, type) }, getSetFollowData) }
+
+    fun requestReport(userId: Int, content: String) = viewModelScope.launch {
+        val resp = runCatching { api.requestReport(userId, content) }.getOrNull()
+        showToast(if (resp?.isSuccess == true) "举报成功，我们会尽快核实处理" else resp?.msg ?: "举报失败")
+    }
+
+    fun requestCreateInterest(userId: Int, type: Int, seconds: Int) = viewModelScope.launch {
+        executeResp({ api.requestCreateInterest(userId, type, seconds) }, getCreateInterestData, false)
+    }
 }

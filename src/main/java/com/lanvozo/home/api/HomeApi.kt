@@ -1,5 +1,6 @@
 package com.lanvozo.home.api
 
+import com.lanvozo.common.bean.DynamicItemBean
 import com.lanvozo.common.bean.HomeNumberBean
 import com.lanvozo.common.bean.PageBean
 import com.lanvozo.common.bean.UserBean
@@ -8,6 +9,8 @@ import com.lanvozo.common.params.RequestParams
 import com.lanvozo.home.bean.ActivityInfoBean
 import com.lanvozo.home.bean.PreferentialZoneItemBean
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
 interface HomeApi {
@@ -22,4 +25,9 @@ interface HomeApi {
 
     @POST("Home/PreferentialZoneUser")
     suspend fun requestGetPreferentialZoneUser(@Body params: RequestParams): BaseResp<PageBean<PreferentialZoneItemBean>>
+
+    /** A user's dynamics, newest first. */
+    @FormUrlEncoded
+    @POST("Dynamic/UserDynamicList")
+    suspend fun requestGetUserDynamicList(@Field("userId") userId: Int, @Field("pageIndex") pageIndex: Int): BaseResp<PageBean<DynamicItemBean>>
 }

@@ -1,5 +1,6 @@
 package com.lanvozo.home.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.os.Build
 import android.view.View
@@ -67,19 +68,20 @@ import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import kotlin.text.toDoubleOrNull
 
+@Route(path = "/home/PersonalDetailsActivity")
 class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
 
-    private val mViewModel: CommonViewModel by viewModel()
+    internal val mViewModel: CommonViewModel by viewModel()
 
     private var otherUserInfo: UserBean? = null
-    private var userId = 0
+    internal var userId = 0
     var isPreferential = false
-    private lateinit var subPayParams: SubPayParams
+    internal lateinit var subPayParams: SubPayParams
     private var nickname = ""
     /**
      * 1 means following. The menu shows "取消关注" for 1 and "关注" otherwise.
      */
-    private var isFollow = 1
+    internal var isFollow = 1
     private var isChangeWhiteBg = false
     private var sex = 1
     private var audioUrl = ""
@@ -97,7 +99,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
     private val mResourceAdapter by lazy { PersonalResourcePicAdapter() }
 
     private var isPlay = false
-    private var isBannerPlay = false
+    internal var isBannerPlay = false
     private var videoInfoUrl = ""
     private var mVideoPlayer: NativeVideoPlayer? = null
 
@@ -111,7 +113,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
     private var pendingCardCount = 0
     private var pendingChatVideo = ""
 
-    override val layoutId = R.layout.activity_personal_details
+    override fun getLayoutId() = R.layout.activity_personal_details
 
     override fun init() {
         initImmersionBar(false)
@@ -270,6 +272,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
 
                     WechatPay.PersonalDetailsActivity -> {
                     }
+                    else -> {}
                 }
             }
 
@@ -321,6 +324,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                             currentCp = cpBean.cp
                         }
                     }
+                    else -> {}
                 }
             }
 
@@ -417,6 +421,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                         // A user error on loading the page closes it.
                         finish()
                     }
+                    else -> {}
                 }
             }
 
@@ -428,6 +433,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                         // leaves it unchanged.
                         isFollow = if (isFollow == 1) 0 else 1
                     }
+                    else -> {}
                 }
             }
 
@@ -460,6 +466,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                             }
                         }
                     }
+                    else -> {}
                 }
             }
             mViewModel.getAVDialC2CData.observe(this@PersonalDetailsActivity) {
@@ -496,6 +503,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                             }
                         }
                     }
+                    else -> {}
                 }
             }
             mViewModel.getGoldQueryListData.observe(this@PersonalDetailsActivity) {
@@ -509,6 +517,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                             showFirstRechargeDialog(result)
                         }
                     }
+                    else -> {}
                 }
             }
 
@@ -526,6 +535,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                             mViewModel.requestSubPay(subPayParams)
                         }
                     }
+                    else -> {}
                 }
             }
             mViewModel.getSubPayData.observe(this@PersonalDetailsActivity) {
@@ -558,6 +568,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                         }
                     }
 
+                    else -> {}
                 }
             }
             mViewModel.getCheckBalanceGoldData.observe(this@PersonalDetailsActivity) {
@@ -592,6 +603,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                             }
                         }
                     }
+                    else -> {}
                 }
             }
         }

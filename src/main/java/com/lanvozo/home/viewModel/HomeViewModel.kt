@@ -2,6 +2,7 @@ package com.lanvozo.home.viewModel
 
 import androidx.lifecycle.viewModelScope
 import com.lanvozo.common.base.BaseViewModel
+import com.lanvozo.common.bean.DynamicItemBean
 import com.lanvozo.common.bean.HomeNumberBean
 import com.lanvozo.common.bean.LoadingInfo
 import com.lanvozo.common.bean.PageBean
@@ -49,5 +50,11 @@ class HomeViewModel : BaseViewModel() {
         executeResp({
             api.requestGetPreferentialZoneUser(RequestParams(mapOf("pageIndex" to pageIndex, "ageQuery" to ageQuery)))
         }, preferentialZoneData)
+    }
+
+    val userDynamicData = StateLiveData<PageBean<DynamicItemBean>>()
+
+    fun requestGetUserDynamicList(userId: Int, pageIndex: Int) = viewModelScope.launch {
+        executeResp({ api.requestGetUserDynamicList(userId, pageIndex) }, userDynamicData, false)
     }
 }

@@ -4,4 +4,7 @@ package com.tencent.liteav.model;
 public interface ITRTCAVCall {
     int TYPE_AUDIO_CALL = 1;
     int TYPE_VIDEO_CALL = 2;
+
+    /** Turns down an invitation no screen can take. */
+    void rejectForUnavailableUi(String inviteId);
 }

@@ -20,4 +20,9 @@ public class TRTCAVCallImpl implements ITRTCAVCall {
     public void setWaitingLastActivityFinished(boolean waiting) {
         waitingLastActivityFinished = waiting;
     }
+
+    /** No invitation reaches this placeholder, so there is none to turn down. */
+    @Override
+    public void rejectForUnavailableUi(String inviteId) {
+    }
 }

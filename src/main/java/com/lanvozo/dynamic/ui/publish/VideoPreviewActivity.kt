@@ -1,5 +1,6 @@
 package com.lanvozo.dynamic.ui.publish
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.alibaba.android.arouter.launcher.ARouter
@@ -11,6 +12,7 @@ import com.lanvozo.dynamic.databinding.ActivityVideoPreviewBinding
 import com.gyf.immersionbar.ImmersionBar
 import com.tencent.qcloud.tim.uikit.utils.FileUtil
 
+@Route(path = "/dynamic/VideoPreviewActivity")
 class VideoPreviewActivity : BaseActivity<ActivityVideoPreviewBinding>() {
 
 
