@@ -25,7 +25,7 @@ import java.util.function.Consumer;
 public final class BackendServer {
     /** Each area of the app adds its endpoints here. */
     private static final List<Consumer<BackendServer>> AREAS = Arrays.asList(
-            LoginRoutes::register);
+            LoginRoutes::register, CallRoutes::register);
 
     public interface Handler {
         Object handle(Call call) throws ApiError;

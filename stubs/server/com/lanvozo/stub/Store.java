@@ -20,6 +20,8 @@ public final class Store {
         public int isReal;
         public String invitationCode = "";
         public String token = "";
+        /** Gold balance; call prices per minute (the callee's, paid by the male party). */
+        public double gold, videoPrice, voicePrice;
     }
 
     private final AtomicInteger nextId = new AtomicInteger(10000);

@@ -22,6 +22,8 @@ import com.lanvozo.stub.BackendServer;
 import com.lanvozo.stub.LoginRoutes;
 import com.lanvozo.stub.Store;
 import com.tencent.imsdk.v2.V2TIMCloud;
+import com.tencent.liteav.model.TRTCAVCallImpl;
+import com.tencent.trtc.TRTCCloud;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,6 +44,9 @@ public final class Harness {
         NetWorkConstants.HTTP_HOST = server.url();
         NetWorkConstants.IMAGE_HTTP = server.url() + "file/";
         V2TIMCloud.reset();
+        TRTCCloud.reset();
+        // the reset drops the IM listeners the app set up at its start: the call engine's comes back
+        TRTCAVCallImpl.sharedInstance(RuntimeEnvironment.getApplication());
         return server;
     }
 

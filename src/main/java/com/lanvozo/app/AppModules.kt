@@ -2,7 +2,10 @@ package com.lanvozo.app
 
 import android.app.Application
 import com.lanvozo.common.viewModel.CommonViewModel
+import com.lanvozo.common.network.RetrofitManager
 import com.lanvozo.login.viewModel.LoginViewModel
+import com.lanvozo.message.api.MessageApi
+import com.lanvozo.message.billing.CallBillingCoordinator
 import com.lanvozo.message.viewModel.MessageViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -15,6 +18,7 @@ val appModule = module {
     viewModel { LoginViewModel() }
     viewModel { CommonViewModel() }
     viewModel { MessageViewModel() }
+    single { CallBillingCoordinator(androidContext(), RetrofitManager.getService(MessageApi::class.java)) }
 }
 
 fun startAppKoin(app: Application) {

@@ -6,6 +6,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.lanvozo.app.AppModulesKt;
 import com.lanvozo.common.network.config.NetWorkConstants;
 import com.lanvozo.common.utils.ActivityPageManager;
+import com.tencent.liteav.model.TRTCAVCallImpl;
 
 /** The application: sets up the app-wide services once. */
 public class ModuleApplication extends Application {
@@ -27,5 +28,6 @@ public class ModuleApplication extends Application {
         }
         ARouter.init(this);
         LiveEventBus.config().setContext(this).autoClear(true);
+        TRTCAVCallImpl.sharedInstance(this);
     }
 }

@@ -16,6 +16,7 @@ import com.lanvozo.common.widget.LoadingDialog
 abstract class BaseActivity<T : ViewDataBinding> : AppCompatActivity() {
     var mBinding: T? = null
     lateinit var mContext: Context
+    val TAG: String = javaClass.simpleName
     private var loadingDialog: LoadingDialog? = null
 
     abstract fun getLayoutId(): Int

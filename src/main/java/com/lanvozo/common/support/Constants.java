@@ -13,4 +13,14 @@ public class Constants {
     public static boolean richAuthReady = false;
     /** True while a punishment dialog is on screen. */
     public static boolean showPunishDialog = false;
+    /** The invite-gift reply that agrees (CustomInviteGiftMessage type). */
+    public static final String CALL_REMOTE_INFO_AGREED = "agreed";
+    /** Where a recharge started in the video call comes from. */
+    public static final String go_trtc_video_call_2 = "go_trtc_video_call_2";
+    /** The other party of the call on screen; "" when there is none. */
+    public static String currentAVCallUserID = "";
+
+    public static void setCurrentAVCallUserID(String userId) {
+        currentAVCallUserID = userId;
+    }
 }

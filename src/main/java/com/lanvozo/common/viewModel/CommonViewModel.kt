@@ -1,10 +1,91 @@
 package com.lanvozo.common.viewModel
 
+import androidx.lifecycle.viewModelScope
+import com.lanvozo.common.api.CallApi
 import com.lanvozo.common.api.CommonApi
+import com.lanvozo.common.bean.AVDialBean
+import com.lanvozo.common.bean.AvOrderInfoBean
+import com.lanvozo.common.bean.CpBean
+import com.lanvozo.common.bean.DataBean
+import com.lanvozo.common.bean.GiftBean
+import com.lanvozo.common.bean.NewGiveGiftBean
+import com.lanvozo.common.bean.SubPayBean
+import com.lanvozo.common.bean.UserBean
 import com.lanvozo.common.base.BaseViewModel
 import com.lanvozo.common.network.RetrofitManager
+import com.lanvozo.common.network.net.StateLiveData
+import com.lanvozo.common.utils.ActivityPageManager
+import com.lanvozo.common.utils.alipayPay
+import com.lanvozo.common.utils.wxPay
+import com.lanvozo.message.bean.InviteGiftBean
+import kotlinx.coroutines.launch
 
 /** Requests shared by many screens. */
 class CommonViewModel : BaseViewModel() {
     private val api get() = RetrofitManager.getService(CommonApi::class.java)
+
+    private val callApi get() = RetrofitManager.getService(CallApi::class.java)
+    val aVDialData = StateLiveData<AVDialBean>()
+    val aVDialC2CData = StateLiveData<AVDialBean>()
+    val aVDialC2CData2 = StateLiveData<AVDialBean>()
+    val roomInfoData = StateLiveData<AvOrderInfoBean>()
+    val getUserVideoUrlCData = StateLiveData<DataBean>()
+    val getUserCPData = StateLiveData<CpBean>()
+    val getHisPageData = StateLiveData<UserBean>()
+    val giftConfData = StateLiveData<List<GiftBean>>()
+    val newGiveGiftOrderData = StateLiveData<NewGiveGiftBean>()
+    val sendInviteGiftNewData = StateLiveData<InviteGiftBean>()
+    val sendInviteGiftData = StateLiveData<DataBean>()
+
+    /** Quick-dating dial check: 11 voice, 12 video. */
+    fun requestAVDial(type: Int) = viewModelScope.launch { executeResp({ callApi.requestAVDial(type) }, aVDialData) }
+
+    fun requestAVDialC2C(userId: Int, callType: Int, showErrorMsg: Boolean = true) = viewModelScope.launch {
+        executeResp({ callApi.requestAVDialC2C(userId, callType) }, aVDialC2CData, showErrorMsg)
+    }
+
+    /** The balance check before accepting a call (status 2: not enough gold). */
+    fun requestAVDialC2C_VM2(userId: Int, callType: Int) = viewModelScope.launch {
+        executeResp({ callApi.requestAVDialC2C(userId, callType) }, aVDialC2CData2)
+    }
+
+    fun getAvOrderInfo(roomId: Int) = viewModelScope.launch { executeResp({ callApi.getAvOrderInfo(roomId) }, roomInfoData, false) }
+
+    fun getChatVideoUrl(userId: Int) = viewModelScope.launch { executeResp({ callApi.getChatVideoUrl(userId) }, getUserVideoUrlCData, false) }
+
+    fun requestGetUserCP(userId: Int) = viewModelScope.launch { executeResp({ callApi.requestGetUserCP(userId) }, getUserCPData, false) }
+
+    fun requestGetHisPage(userId: Int) = viewModelScope.launch { executeResp({ callApi.requestGetHisPage(userId) }, getHisPageData, false) }
+
+    fun requestGetGiftConf(page: Int) = viewModelScope.launch { executeResp({ callApi.requestGetGiftConf(page) }, giftConfData) }
+
+    fun requestCreateGiftOrder(userId: Int, number: Int, gold: Double, scene: Int, giftId: Int, cardId: Int) = viewModelScope.launch {
+        executeResp({ callApi.requestCreateGiftOrder(userId, number, gold, scene, giftId, cardId) }, newGiveGiftOrderData)
+    }
+
+    fun getSendInviteGiftNew(giftId: Int, number: Int) = viewModelScope.launch {
+        executeResp({ callApi.getSendInviteGiftNew(giftId, number) }, sendInviteGiftNewData)
+    }
+
+    /** The gift of an invite, paid with [price] gold. */
+    fun requestSendInviteGift(price: String, userId: String) = viewModelScope.launch {
+        executeResp({ callApi.requestSendInviteGift(userId, price, 0) }, sendInviteGiftData)
+    }
+
+    /** The gift of an invite, by the price option the inviter offered (first or second). */
+    fun requestSendInviteGift1(priceId: Int, userId: String) = viewModelScope.launch {
+        executeResp({ callApi.requestSendInviteGift(userId, "", priceId) }, sendInviteGiftData)
+    }
+
+    fun requestSendInviteGift2(priceId: Int, userId: String) = requestSendInviteGift1(priceId, userId)
+
+    /** A recharge order for an offer, paid at once through WeChat (1) or Alipay (2). */
+    fun createRechargeOrder(price: String, payType: Int, type: Int, source: String, remark: String?, saleType: Int, gold: Int) =
+        viewModelScope.launch {
+            val resp = runCatching { callApi.createRechargeOrder(price, payType, type, source, remark, saleType, gold) }.getOrNull()
+            val pay = resp?.takeIf { it.isSuccess }?.result ?: return@launch showToast(resp?.msg ?: "下单失败")
+            val activity = ActivityPageManager.getInstance().currentActivity ?: return@launch
+            if (payType == 2) alipayPay(activity, pay.body)
+            else wxPay(activity, pay.partnerid, pay.prepayid, pay.noncestr, pay.timestamp, pay.sign)
+        }
 }

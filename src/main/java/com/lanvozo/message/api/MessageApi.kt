@@ -1,3 +1,39 @@
 package com.lanvozo.message.api
 
-interface MessageApi
+import com.lanvozo.common.network.BaseResp
+import com.lanvozo.common.params.RequestParams
+import com.lanvozo.message.bean.CallHeartBeatBean
+import com.lanvozo.message.bean.CallRoomBean
+import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+
+interface MessageApi {
+    @POST("Call/DeductFee")
+    suspend fun requestDeduckFee(@Body params: RequestParams): BaseResp<CallHeartBeatBean>
+
+    @POST("Call/HeartBeat")
+    suspend fun requestCallHeartBeat(@Body params: RequestParams): BaseResp<CallHeartBeatBean>
+
+    @POST("Call/HeartBeatPreferential")
+    suspend fun requestCallHeartBeatPreferential(@Body params: RequestParams): BaseResp<CallHeartBeatBean>
+
+    @POST("Call/CheckDeductFee")
+    suspend fun requestCheckDeduckFee(@Body params: RequestParams): BaseResp<CallHeartBeatBean>
+
+    @FormUrlEncoded
+    @POST("Call/CreateRoom")
+    suspend fun requestCreateRoomEvent(
+        @Field("userId") userId: Int,
+        @Field("cardCount") cardCount: Int,
+        @Field("roomType") roomType: Int,
+        @Field("toUserId") toUserId: Int,
+        @Field("roomId") roomId: Int,
+        @Field("preferential") preferential: Int
+    ): BaseResp<CallRoomBean>
+
+    @FormUrlEncoded
+    @POST("Call/RoomTime")
+    suspend fun requestGetCallRoomTime(@Field("roomId") roomId: String): BaseResp<Long>
+}

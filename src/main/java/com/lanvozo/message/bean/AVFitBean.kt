@@ -1,0 +1,11 @@
+package com.lanvozo.message.bean
+
+import java.io.Serializable
+
+/** The user a quick match found. */
+data class AVFitBean(
+    val userId: Int = 0,
+    val videoPrice: Double = 0.0,
+    val headPortrait: String? = "",
+    val chatVideo: String? = ""
+) : Serializable

@@ -1,0 +1,3 @@
+package com.lanvozo.message.bean
+
+data class InviteGiftBean(val orderNo: String = "")

@@ -1,0 +1,4 @@
+package com.lanvozo.message.bean
+
+/** data: the intimacy after the refusal. */
+data class RefuseInviteGiftBean(val data: String = "0")

@@ -1,0 +1,40 @@
+package com.lanvozo.message.ui.call
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.lanvozo.common.params.SubPayParams
+import com.lanvozo.common.support.Constants
+import com.lanvozo.common.support.WechatPay
+import com.lanvozo.common.support.loginInfo
+import com.lanvozo.common.utils.alipayPay
+import com.lanvozo.common.utils.wxPay
+import com.lanvozo.common.viewModel.CommonViewModel
+import com.lanvozo.common.widget.dialog.RechargeBeanBottomDialog
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+/** Opened when a callee has too little gold to answer: the gold packages to recharge; closing it ends the screen. */
+class CallInsufficientBalanceRechargeActivity : AppCompatActivity() {
+    private val mCommonViewModel: CommonViewModel by viewModel()
+    private lateinit var subPayParams: SubPayParams
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        mCommonViewModel.goldQueryListData.observe(this) { resp ->
+            val list = resp.result ?: return@observe finish()
+            RechargeBeanBottomDialog(this, list, { item, payType ->
+                subPayParams = SubPayParams(loginInfo.userId, item.price, 1, "", payType)
+                mCommonViewModel.requestWalletCreateOrder(item.id, payType)
+            }, { }).show()
+        }
+        mCommonViewModel.walletCreateOrderData.observe(this) { resp ->
+            resp.result?.let { subPayParams.merchantOrderNo = it.data; mCommonViewModel.requestSubPay(subPayParams) }
+        }
+        mCommonViewModel.subPayData.observe(this) { resp ->
+            val pay = resp.result ?: return@observe
+            Constants.wechatPay = WechatPay.CallActivity
+            if (subPayParams.payType == 2) alipayPay(this, pay.body)
+            else wxPay(this, pay.partnerid, pay.prepayid, pay.noncestr, pay.timestamp, pay.sign)
+        }
+        mCommonViewModel.requestGoldQueryList(1)
+    }
+}

@@ -1,0 +1,118 @@
+package com.lanvozo.message.call
+
+import android.os.Looper
+import android.view.View
+import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.lanvozo.message.ui.call.TRTCVideoCallActivity
+import com.lanvozo.start.Harness
+import com.lanvozo.stub.Store
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
+import com.tencent.imsdk.v2.V2TIMCloud
+import com.tencent.imsdk.v2.V2TIMMessage
+import com.tencent.liteav.login.UserModel
+import com.tencent.liteav.model.CallForegroundService
+import com.tencent.trtc.TRTCCloud
+import com.tencent.trtc.TRTCCloudDef
+import com.tencent.trtc.TRTCCloudListener
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The other party of a call: a second IM client for the signalling and a TRTC party for the media. */
+class Peer(val user: Store.User) {
+    val id = user.userId.toString()
+    val signals = mutableListOf<JsonObject>()
+    val cmds = mutableListOf<String>()
+    val trtc: TRTCCloud = TRTCCloud.party(object : TRTCCloudListener() {
+        override fun onRecvCustomCmdMsg(userId: String, cmdID: Int, seq: Int, message: ByteArray) {
+            cmds += "$cmdID ${String(message)}"
+        }
+    })
+
+    init {
+        V2TIMCloud.client(id).setProfile(user.nickName, "", user.sex).listener = object : V2TIMAdvancedMsgListener() {
+            override fun onRecvNewMessage(msg: V2TIMMessage) {
+                val json = JsonParser.parseString(String(msg.customElem?.data ?: return)).asJsonObject
+                if (json["businessID"]?.asString == "av_call") signals += json
+            }
+        }
+    }
+
+    fun last(action: String) = signals.last { it["action"].asString == action }
+
+    fun send(to: String, action: String, inviteId: String, roomId: Int = 0) {
+        val s = mapOf("businessID" to "av_call", "action" to action, "inviteId" to inviteId, "roomId" to roomId, "callType" to 2, "invitees" to listOf(to))
+        V2TIMCloud.client(id).sendCustom(to, Gson().toJson(s).toByteArray(), null, null)
+    }
+
+    /** Answers the app's invitation: accept, then join its room with the camera on. */
+    fun accept(to: String) {
+        val invite = last("invite")
+        send(to, "accept", invite["inviteId"].asString)
+        trtc.startLocalPreview(true, null)
+        trtc.enterRoom(TRTCCloudDef.TRTCParams(0, id, "", invite["roomId"].asInt, "", ""), 0)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class VideoCallTest {
+    private lateinit var me: Store.User
+    private lateinit var peer: Peer
+
+    @Before
+    fun setUp() {
+        Harness.startServer()
+        me = Harness.signIn(1, "Tom")
+        me.gold = 300.0
+        peer = Peer(Harness.server.store.newUser().apply { sex = 2; nickName = "Amy"; videoPrice = 100.0 })
+        Harness.idle()
+    }
+
+    @After
+    fun tearDown() = Harness.stop()
+
+    private fun dial(): TRTCVideoCallActivity {
+        val model = UserModel().apply { userId = peer.id; userName = "Amy" }
+        ARouter.getInstance().build("/message/TRTCVideoCallActivity").withString("price", "100.0").withInt("callType", 2)
+            .withSerializable("user_model", model).withBoolean("avCallMatching", false).navigation()
+        return Harness.nextStarted() as TRTCVideoCallActivity
+    }
+
+    private fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    @Test
+    fun outgoingCallRingsConnectsAndBillsEachMinuteOnce() {
+        val call = dial()
+        Harness.idle()
+        assertEquals(peer.id, peer.last("invite")["invitees"].asJsonArray[0].asString)
+        assertTrue(Harness.screenText(call).contains("100金币/分钟"))
+        val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals(CallForegroundService::class.java.name, service.component?.className)
+
+        peer.accept(me.userId.toString())
+        Harness.idle()
+        val binding = call.mBinding!!
+        assertEquals("00:00", binding.tvTime.text.toString())
+        assertEquals(2, binding.tRTCVideoLayoutManager.getmCount())
+        assertEquals(View.VISIBLE, binding.tRTCVideoLayoutManager.findCloudViewView(peer.id)!!.videoView.visibility)
+
+        advance(1)
+        assertTrue(Harness.waitUntil { me.gold == 200.0 })
+        advance(60)
+        assertTrue(Harness.waitUntil { me.gold == 100.0 })
+        Thread.sleep(300)
+        Harness.idle()
+        assertEquals(100.0, me.gold, 0.0)
+        assertTrue(binding.tvTime.text.toString().startsWith("01:0"))
+    }
+}
