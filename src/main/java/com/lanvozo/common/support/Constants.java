@@ -13,6 +13,10 @@ public class Constants {
     public static boolean richAuthReady = false;
     /** True while a punishment dialog is on screen. */
     public static boolean showPunishDialog = false;
+    /** Store-review mode (1) for this channel, from the version check; last = the value last posted. */
+    public static int isExamineOpen = 0;
+    public static int lastIsExamineOpen = 0;
+    public static boolean haveNewVersion = false;
     /** The invite-gift reply that agrees (CustomInviteGiftMessage type). */
     public static final String CALL_REMOTE_INFO_AGREED = "agreed";
     /** Where a recharge started in the video call comes from. */

@@ -12,6 +12,8 @@ import com.lanvozo.common.bean.NewGiveGiftBean
 import com.lanvozo.common.bean.SubPayBean
 import com.lanvozo.common.bean.UserBean
 import com.lanvozo.common.base.BaseViewModel
+import com.lanvozo.common.bean.CityBean
+import com.lanvozo.common.bean.VersionBean
 import com.lanvozo.common.network.RetrofitManager
 import com.lanvozo.common.network.net.StateLiveData
 import com.lanvozo.common.utils.ActivityPageManager
@@ -88,4 +90,15 @@ class CommonViewModel : BaseViewModel() {
             if (payType == 2) alipayPay(activity, pay.body)
             else wxPay(activity, pay.partnerid, pay.prepayid, pay.noncestr, pay.timestamp, pay.sign)
         }
+    val sendSmsLiveData = StateLiveData<Any>()
+    val versionData = StateLiveData<VersionBean>()
+    val cityListData = StateLiveData<List<CityBean>>()
+
+    fun requestSendSms(mobile: String) = viewModelScope.launch { executeResp({ api.requestSendSms(mobile) }, sendSmsLiveData) }
+
+    fun requestGetNewVersion() = viewModelScope.launch { executeResp({ api.requestGetNewVersion() }, versionData) }
+
+    fun requestGetBaseCityList(level: Int, parentId: Int) = viewModelScope.launch {
+        executeResp({ api.requestGetBaseCityList(level, parentId) }, cityListData)
+    }
 }
