@@ -2,6 +2,7 @@ package com.lanvozo.common.player
 
 import android.content.Context
 import android.media.MediaPlayer
+import android.util.Log
 import android.os.Handler
 import android.os.Looper
 import android.view.SurfaceHolder
@@ -74,7 +75,7 @@ class NativeVideoPlayer(private val context: Context) {
             p.setOnCompletionListener { listener?.onCompletion(this) }
             p.prepareAsync()
         } catch (e: Exception) {
-            e.printStackTrace()
+            Log.w("video", "cannot play: $e")
         }
     }
 

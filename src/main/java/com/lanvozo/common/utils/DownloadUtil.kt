@@ -16,7 +16,25 @@ class DownloadUtil {
         fun onDownloadFailed(e: Exception)
     }
 
+    /** strType "1": the file was there already; "2": just downloaded. */
+    interface OnDownloadListener2 {
+        fun onDownloadSuccess(file: File?, strType: String?)
+        fun onDownloading(progress: Int)
+        fun onDownloadFailed(e: Exception)
+    }
+
     private var call: Call? = null
+
+    /** Like [download], but a file downloaded before is used at once. */
+    fun download2(url: String, destFileDir: String, destFileName: String, listener: OnDownloadListener2) {
+        val file = File(destFileDir, destFileName)
+        if (file.isFile && file.length() > 0) return listener.onDownloadSuccess(file, "1")
+        download(url, destFileDir, destFileName, object : OnDownloadListener {
+            override fun onDownloadSuccess(file: File) = listener.onDownloadSuccess(file, "2")
+            override fun onDownloading(progress: Int) = listener.onDownloading(progress)
+            override fun onDownloadFailed(e: Exception) = listener.onDownloadFailed(e)
+        })
+    }
 
     fun download(url: String, destFileDir: String, destFileName: String, listener: OnDownloadListener) {
         val request = try {

@@ -2,6 +2,8 @@ package com.lanvozo.message.call
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -19,6 +21,7 @@ import com.tencent.trtc.TRTCCloudDef
 import com.tencent.trtc.TRTCCloudListener
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -26,12 +29,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The other party of a call: a second IM client for the signalling and a TRTC party for the media. */
 class Peer(val user: Store.User) {
     val id = user.userId.toString()
     val signals = mutableListOf<JsonObject>()
+    val messages = mutableListOf<JsonObject>()
     val cmds = mutableListOf<String>()
     val trtc: TRTCCloud = TRTCCloud.party(object : TRTCCloudListener() {
         override fun onRecvCustomCmdMsg(userId: String, cmdID: Int, seq: Int, message: ByteArray) {
@@ -43,16 +48,23 @@ class Peer(val user: Store.User) {
         V2TIMCloud.client(id).setProfile(user.nickName, "", user.sex).listener = object : V2TIMAdvancedMsgListener() {
             override fun onRecvNewMessage(msg: V2TIMMessage) {
                 val json = JsonParser.parseString(String(msg.customElem?.data ?: return)).asJsonObject
-                if (json["businessID"]?.asString == "av_call") signals += json
+                if (json["businessID"]?.asString == "av_call") signals += json else messages += json
             }
         }
     }
 
     fun last(action: String) = signals.last { it["action"].asString == action }
 
-    fun send(to: String, action: String, inviteId: String, roomId: Int = 0) {
-        val s = mapOf("businessID" to "av_call", "action" to action, "inviteId" to inviteId, "roomId" to roomId, "callType" to 2, "invitees" to listOf(to))
+    fun send(to: String, action: String, inviteId: String, roomId: Int = 0, invitees: List<String> = listOf(to)) {
+        val s = mapOf("businessID" to "av_call", "action" to action, "inviteId" to inviteId, "roomId" to roomId, "callType" to 2, "invitees" to invitees)
         V2TIMCloud.client(id).sendCustom(to, Gson().toJson(s).toByteArray(), null, null)
+    }
+
+    /** Calls [to]: the invitation, and the caller's room with the camera on. */
+    fun invite(to: String, inviteId: String, roomId: Int) {
+        trtc.startLocalPreview(true, null)
+        trtc.enterRoom(TRTCCloudDef.TRTCParams(0, id, "", roomId, "", ""), 0)
+        send(to, "invite", inviteId, roomId)
     }
 
     /** Answers the app's invitation: accept, then join its room with the camera on. */
@@ -90,6 +102,16 @@ class VideoCallTest {
 
     private fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
+    private fun connected(): TRTCVideoCallActivity {
+        val call = dial()
+        Harness.idle()
+        peer.accept(me.userId.toString())
+        Harness.idle()
+        return call
+    }
+
+    private fun startedServices() = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.toList()
+
     @Test
     fun outgoingCallRingsConnectsAndBillsEachMinuteOnce() {
         val call = dial()
@@ -108,11 +130,82 @@ class VideoCallTest {
 
         advance(1)
         assertTrue(Harness.waitUntil { me.gold == 200.0 })
+        assertFalse(call.noHaveMinute)
         advance(60)
         assertTrue(Harness.waitUntil { me.gold == 100.0 })
         Thread.sleep(300)
         Harness.idle()
         assertEquals(100.0, me.gold, 0.0)
         assertTrue(binding.tvTime.text.toString().startsWith("01:0"))
+    }
+
+    @Test
+    fun countdownNearTheEndReachesThePeerAndTheCallEndsAtZero() {
+        me.gold = 200.0
+        val call = connected()
+        advance(1)
+        assertTrue(Harness.waitUntil { call.noHaveMinute })
+        assertEquals(120, call.endMinute)
+        assertTrue(peer.cmds.any { it.startsWith("7 ") && it.contains("\"kind\":\"balance_countdown\"") && it.contains("\"endCallSecond\":120") })
+        advance(60)
+        assertTrue(Harness.waitUntil { me.gold == 0.0 })
+        assertFalse(call.isFinishing)
+        advance(59)
+        assertTrue(Harness.waitUntil { call.isFinishing })
+        assertEquals("hangup", peer.signals.last()["action"].asString)
+        assertEquals(0.0, me.gold, 0.0)
+    }
+
+    @Test
+    fun hangingUpStopsBillingAndTheForegroundService() {
+        val call = connected()
+        advance(1)
+        assertTrue(Harness.waitUntil { me.gold == 200.0 })
+        call.mBinding!!.tvHangup.performClick()
+        advance(1)
+        assertTrue(call.isFinishing)
+        assertEquals("hangup", peer.signals.last()["action"].asString)
+        assertTrue(startedServices().last().action!!.endsWith("STOP"))
+        advance(120)
+        Thread.sleep(300)
+        Harness.idle()
+        assertEquals(200.0, me.gold, 0.0)
+    }
+
+    @Test
+    fun aReconnectBillsTheMinuteMissedWhileDownOnce() {
+        val call = connected()
+        advance(1)
+        assertTrue(Harness.waitUntil { me.gold == 200.0 })
+        advance(54)
+        call.mITRTCAVCall.trtcCloud.setConnected(false)
+        advance(10)
+        Thread.sleep(300)
+        Harness.idle()
+        assertEquals(3, call.mITRTCAVCall.callConnectionState)
+        assertEquals(200.0, me.gold, 0.0)
+        call.mITRTCAVCall.trtcCloud.setConnected(true)
+        assertTrue(Harness.waitUntil { me.gold == 100.0 })
+        advance(1)
+        Thread.sleep(300)
+        Harness.idle()
+        assertEquals(100.0, me.gold, 0.0)
+    }
+
+    @Test
+    fun aGiftDuringTheCallIsPaidAndReachesThePeer() {
+        val call = connected()
+        call.mBinding!!.tvGift.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(Harness.waitUntil { click(dialog.window!!.decorView, "玫瑰 10") })
+        click(dialog.window!!.decorView, "赠送")
+        assertTrue(Harness.waitUntil { peer.messages.any { it["businessID"].asString == "no_award_gift" && it["giftName"].asString == "玫瑰" } })
+        assertEquals(290.0, me.gold, 0.0)
+    }
+
+    private fun click(root: View, text: String): Boolean = when {
+        root is TextView && root.text.toString() == text -> root.performClick().let { true }
+        root is ViewGroup -> (0 until root.childCount).any { click(root.getChildAt(it), text) }
+        else -> false
     }
 }

@@ -56,4 +56,17 @@ class CallPoliciesTest {
         store.clear("a")
         assertNull(store.takePending())
     }
+
+    @Test
+    fun trackerClaimsEachMinuteOnceInOrderAndReleasesOnlyTheLast() {
+        val s = "call-" + System.nanoTime()
+        assertTrue(CallBillingSessionTracker.claimBillingMinute(s, 1))
+        assertFalse(CallBillingSessionTracker.claimBillingMinute(s, 1))
+        assertFalse(CallBillingSessionTracker.claimBillingMinute(s, 3))
+        assertTrue(CallBillingSessionTracker.claimBillingMinute(s, 2))
+        CallBillingSessionTracker.releaseBillingMinute(s, 1)
+        assertEquals(2, CallBillingSessionTracker.getLastClaimedBillingMinute(s))
+        CallBillingSessionTracker.releaseBillingMinute(s, 2)
+        assertTrue(CallBillingSessionTracker.claimBillingMinute(s, 2))
+    }
 }

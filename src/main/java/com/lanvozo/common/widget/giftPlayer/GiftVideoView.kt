@@ -2,6 +2,7 @@ package com.lanvozo.common.widget.giftPlayer
 
 import android.content.Context
 import android.media.MediaPlayer
+import android.util.Log
 import android.util.AttributeSet
 import android.view.SurfaceHolder
 import android.view.SurfaceView
@@ -50,7 +51,7 @@ class GiftVideoView @JvmOverloads constructor(context: Context, attrs: Attribute
             p.setOnCompletionListener { onEnded?.invoke() }
             p.prepareAsync()
         } catch (e: Exception) {
-            e.printStackTrace()
+            Log.w("video", "cannot play: $e")
         }
     }
 

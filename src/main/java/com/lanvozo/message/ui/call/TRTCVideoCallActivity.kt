@@ -153,11 +153,15 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
     var mBillingFeeUserId = 0
     private var usedSweetCard = false
     var sweetCardEndSecond = 0
+    /**
+     * 拨号中或者接听的用户的信息
+     */
     lateinit var mOppositeUserModel: UserModel
 
     val mCallUserModelMap = mutableMapOf<String, UserModel>()
     private val mConnectionPrompt: CallConnectionPrompt by lazy { CallConnectionPrompt(this) }
     private var isSpeaker = true
+    //摄像头是否切换
     private var isFrontCamera = true
 
     private var userBeanBalance: String? = null
