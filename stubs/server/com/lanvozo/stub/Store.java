@@ -3,6 +3,7 @@ package com.lanvozo.stub;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,8 +23,27 @@ public final class Store {
         public int isReal;
         public String invitationCode = "";
         public String token = "";
-        /** Gold balance; call prices per minute (the callee's, paid by the male party). */
-        public double gold, videoPrice, voicePrice;
+        /** Gold; only a test sets it (payments here answer unpaid). */
+        public double gold;
+        public String remark = "";
+        public double points;
+        /** When the membership ends ("yyyy-MM-dd HH:mm:ss"), "" when never. */
+        public String vipEnd = "";
+        /** 0 none, 1 applied (under review), 2 admitted. */
+        public int preferentialZoneStatus;
+        /** Ids of the users this one follows. */
+        public final Set<Integer> follows = ConcurrentHashMap.newKeySet();
+        /** Likes received on dynamics and dynamics collected. */
+        public int likes;
+        public int collects;
+        /** Region codes of the hometown. */
+        public String province = "", city = "", area = "";
+        /** Unread system notices and interactions. */
+        public int messageCount, interactMsgCount;
+        /** Users this one hides its online state from. */
+        public final java.util.Set<Integer> hiddenFrom = ConcurrentHashMap.newKeySet();
+        /** Call prices per minute (the callee's, paid by the male party). */
+        public double videoPrice, voicePrice;
         public String wxOpenid = "";
         public String qqOpenid = "";
         public int inviterId;
@@ -61,6 +81,9 @@ public final class Store {
     public final List<String[]> smsOutbox = new CopyOnWriteArrayList<>();
     /** WeChat authorisation codes -> openid, as WeChat would issue them; tests add them. */
     public final Map<String, String> wechatCodes = new ConcurrentHashMap<>();
+    public final MineRoutes.Data mine = new MineRoutes.Data();
+    /** Upload tokens the server gave out (FileRoutes). */
+    public final Set<String> uploadTokens = ConcurrentHashMap.newKeySet();
 
     public User newUser() {
         User user = new User();

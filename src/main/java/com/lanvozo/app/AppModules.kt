@@ -7,6 +7,7 @@ import com.lanvozo.login.viewModel.LoginViewModel
 import com.lanvozo.message.api.MessageApi
 import com.lanvozo.message.billing.CallBillingCoordinator
 import com.lanvozo.message.viewModel.MessageViewModel
+import com.lanvozo.mine.viewModel.MineViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
@@ -18,6 +19,7 @@ val appModule = module {
     viewModel { LoginViewModel() }
     viewModel { CommonViewModel() }
     viewModel { MessageViewModel() }
+    viewModel { MineViewModel() }
     single { CallBillingCoordinator(androidContext(), RetrofitManager.getService(MessageApi::class.java)) }
 }
 

@@ -1,12 +1,16 @@
 package com.lanvozo.message;
 
 import com.lanvozo.common.base.ModuleBinderMapper;
+import com.lanvozo.message.databinding.ActivityFriendProfileBinding;
+import com.lanvozo.message.databinding.FragmentConversationBinding;
 import com.lanvozo.message.databinding.ActivityCallBinding;
 import com.lanvozo.message.databinding.ActivityTrtcVideoBinding;
 
 public class DataBinderMapperImpl extends ModuleBinderMapper {
     public DataBinderMapperImpl() {
+        add(R.layout.fragment_conversation, "fragment_conversation", FragmentConversationBinding::new);
         add(R.layout.activity_trtc_video, "activity_trtc_video", ActivityTrtcVideoBinding::new);
         add(R.layout.activity_call, "activity_call", ActivityCallBinding::new);
+        add(R.layout.activity_friend_profile, "activity_friend_profile", ActivityFriendProfileBinding::new);
     }
 }

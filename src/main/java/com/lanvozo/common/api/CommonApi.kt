@@ -1,10 +1,18 @@
 package com.lanvozo.common.api
 
 import com.lanvozo.common.bean.CityBean
+import com.lanvozo.common.bean.AgreementBean
+import com.lanvozo.common.bean.ChatRatioBean
+import com.lanvozo.common.bean.DataBean
 import com.lanvozo.common.bean.FinishTaskBean
+import com.lanvozo.common.bean.GetUserDataAnalysisBean
 import com.lanvozo.common.bean.MyInfoBean
 import com.lanvozo.common.bean.PlatformDownBean
+import com.lanvozo.common.bean.Result
+import com.lanvozo.common.bean.UserBean
+import com.lanvozo.common.bean.UserOnlineStateInfoBean
 import com.lanvozo.common.bean.VersionBean
+import com.lanvozo.common.bean.UploadFileBean
 import com.lanvozo.common.bean.VivoMarketBean
 import com.lanvozo.common.bean.VivoTokenBean
 import com.lanvozo.common.network.BaseResp
@@ -17,6 +25,18 @@ import retrofit2.http.POST
 interface CommonApi {
     @POST("User/MyInfo")
     suspend fun requestGetMyInfo(): BaseResp<MyInfoBean>
+
+    @FormUrlEncoded
+    @POST("User/GetUserOnlineList")
+    suspend fun requestGetUserOnlineList(@Field("userIds") userIds: String): BaseResp<MutableList<UserOnlineStateInfoBean>>
+
+    @FormUrlEncoded
+    @POST("User/SetToItsHide")
+    suspend fun requestSetToItsHide(@Field("userId") userId: Int, @Field("toUserId") toUserId: Int, @Field("type") type: Int): BaseResp<Result>
+
+    @FormUrlEncoded
+    @POST("User/GetUserDetail")
+    suspend fun requestGetUserDetail(@Field("userId") userId: Int): BaseResp<UserBean>
 
     @POST("Task/FinishTask")
     suspend fun requestFinishTask(@Body params: RequestParams): BaseResp<FinishTaskBean>
@@ -43,4 +63,26 @@ interface CommonApi {
     @FormUrlEncoded
     @POST("Common/GetBaseCityList")
     suspend fun requestGetBaseCityList(@Field("level") level: Int, @Field("parentId") parentId: Int): BaseResp<List<CityBean>>
+
+    @POST("Common/GetChatRatioConf")
+    suspend fun requestGetChatRatioConf(): BaseResp<ChatRatioBean>
+
+    @FormUrlEncoded
+    @POST("Common/GetAgreement")
+    suspend fun requestGetAgreement(@Field("code") code: String): BaseResp<AgreementBean>
+
+    @FormUrlEncoded
+    @POST("Common/GetUploadToken")
+    suspend fun requestGetUploadToken(@Field("type") type: Int): BaseResp<DataBean>
+
+    /** Body: token, suffix and file (base64 bytes). */
+    @POST("Common/UploadFile")
+    suspend fun requestUploadFile(@Body params: RequestParams): BaseResp<UploadFileBean>
+
+    @FormUrlEncoded
+    @POST("User/SetPreferentialZoneStatus")
+    suspend fun requestSetPreferentialZoneStatus(@Field("status") status: Int): BaseResp<Any>
+
+    @POST("User/GetUserDataAnalysis")
+    suspend fun requestGetUserDataAnalysis(): BaseResp<GetUserDataAnalysisBean>
 }

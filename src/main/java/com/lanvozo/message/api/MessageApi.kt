@@ -4,12 +4,16 @@ import com.lanvozo.common.network.BaseResp
 import com.lanvozo.common.params.RequestParams
 import com.lanvozo.message.bean.CallHeartBeatBean
 import com.lanvozo.message.bean.CallRoomBean
+import com.lanvozo.message.bean.MessageCountBean
 import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
 interface MessageApi {
+    @POST("Message/QueryMsgCount")
+    suspend fun requestQueryMsgCount(): BaseResp<MessageCountBean>
+
     @POST("Call/DeductFee")
     suspend fun requestDeduckFee(@Body params: RequestParams): BaseResp<CallHeartBeatBean>
 

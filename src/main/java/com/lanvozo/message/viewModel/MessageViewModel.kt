@@ -12,12 +12,19 @@ import com.lanvozo.message.api.MessageApi
 import com.lanvozo.message.bean.AVFitBean
 import com.lanvozo.message.bean.CallHeartBeatBean
 import com.lanvozo.message.bean.CallRoomBean
+import com.lanvozo.message.bean.MessageCountBean
 import com.lanvozo.message.bean.RefuseInviteGiftBean
 import com.lanvozo.message.params.CallHeartBeatParams
 import kotlinx.coroutines.launch
 
 class MessageViewModel : BaseViewModel() {
     private val api get() = RetrofitManager.getService(MessageApi::class.java)
+
+    val queryMsgCountData = StateLiveData<MessageCountBean>()
+
+    fun requestQueryMsgCount() = viewModelScope.launch {
+        executeResp({ api.requestQueryMsgCount() }, queryMsgCountData)
+    }
 
     val deduckFeeData = StateLiveData<CallHeartBeatBean>()
     val callHeartBeatData = StateLiveData<CallHeartBeatBean>()
