@@ -18,14 +18,12 @@ import com.lanvozo.common.base.BaseViewModel
 import com.lanvozo.common.bean.AgreementBean
 import com.lanvozo.common.bean.ChatRatioBean
 import com.lanvozo.common.bean.CityBean
-import com.lanvozo.common.bean.DataBean
 import com.lanvozo.common.bean.GetUserDataAnalysisBean
 import com.lanvozo.common.bean.MyInfoBean
 import com.lanvozo.common.bean.OnRequestAnalyzeInfoLimitCallBack
 import com.lanvozo.common.bean.Result
 import com.lanvozo.common.bean.UploadFileBean
 import com.lanvozo.common.bean.UploadType
-import com.lanvozo.common.bean.UserBean
 import com.lanvozo.common.bean.UserOnlineStateInfoBean
 import com.lanvozo.common.bean.VersionBean
 import com.lanvozo.common.network.RetrofitManager
