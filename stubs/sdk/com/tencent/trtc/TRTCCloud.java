@@ -129,8 +129,6 @@ public class TRTCCloud {
         });
     }
 
-    public String getUserId() { return userId; }
-
     private void setCamera(boolean on) {
         if (camera == on) return;
         camera = on;

@@ -48,7 +48,7 @@ public class TRTCAVCallImpl implements ITRTCAVCall {
 
     /** One signalling message. */
     static final class Signal {
-        String businessID = BUSINESS_ID, action, inviteId, inviter, data;
+        String businessID = BUSINESS_ID, action, inviteId, data;
         int roomId, callType, sweetCardCount;
         List<String> invitees;
     }
@@ -518,7 +518,6 @@ public class TRTCAVCallImpl implements ITRTCAVCall {
         Signal s = new Signal();
         s.action = action;
         s.inviteId = inviteId;
-        s.inviter = sponsor.isEmpty() ? trtcUserId : sponsor;
         s.roomId = roomId;
         s.callType = mediaType;
         return s;
