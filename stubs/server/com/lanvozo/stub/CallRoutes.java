@@ -74,8 +74,8 @@ public final class CallRoutes {
             return m;
         });
         s.route("Call/ChatVideo", call -> {
-            user(s, call.num("userId"));
-            return null;
+            String url = user(s, call.num("userId")).chatVideo;
+            return url.isEmpty() ? null : map("data", url);
         });
         s.route("User/GetCp", call -> {
             Map<String, Object> m = new HashMap<>();
@@ -128,11 +128,16 @@ public final class CallRoutes {
             return null;
         });
         s.route("Wallet/CreateRechargeOrder", call -> {
-            call.user();
-            String orderNo = "R" + orders.incrementAndGet();
-            Map<String, Object> m = new HashMap<>();
-            m.put("prepayid", orderNo);
-            m.put("body", "out_trade_no=" + orderNo + "&total_amount=" + call.str("price"));
+            Store.User me = call.user();
+            Store.Order o = new Store.Order();
+            o.no = "R" + me.userId + "-" + (s.store.orders.size() + 1);
+            o.userId = me.userId;
+            o.amount = call.dbl("price");
+            o.payType = call.num("payType");
+            s.store.orders.put(o.no, o);
+            // Handed to the payer's app at once; no payment reaches this stand-in, so it stays unpaid.
+            Map<String, Object> m = map("prepayid", "wx" + o.no);
+            m.put("body", "out_trade_no=" + o.no + "&total_amount=" + call.str("price"));
             return m;
         });
         s.route("Gift/InviteGift", call -> {
@@ -197,6 +202,12 @@ public final class CallRoutes {
     static double price(Room r) {
         Store.User earner = payer(r) == r.caller ? r.callee : r.caller;
         return r.roomType == 1 || r.roomType == 3 ? earner.voicePrice : earner.videoPrice;
+    }
+
+    static Map<String, Object> map(String key, Object value) {
+        Map<String, Object> m = new HashMap<>();
+        m.put(key, value);
+        return m;
     }
 
     static String pair(int a, int b) {

@@ -3,6 +3,7 @@ package com.lanvozo.app
 import android.app.Application
 import com.lanvozo.common.viewModel.CommonViewModel
 import com.lanvozo.common.network.RetrofitManager
+import com.lanvozo.home.viewModel.HomeViewModel
 import com.lanvozo.login.viewModel.LoginViewModel
 import com.lanvozo.message.api.MessageApi
 import com.lanvozo.message.billing.CallBillingCoordinator
@@ -19,6 +20,7 @@ val appModule = module {
     viewModel { LoginViewModel() }
     viewModel { CommonViewModel() }
     viewModel { MessageViewModel() }
+    viewModel { HomeViewModel() }
     viewModel { MineViewModel() }
     single { CallBillingCoordinator(androidContext(), RetrofitManager.getService(MessageApi::class.java)) }
 }

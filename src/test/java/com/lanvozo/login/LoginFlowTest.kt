@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.Button
 import com.alibaba.android.arouter.launcher.ARouter
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.lanvozo.app.MainActivity
 import com.lanvozo.common.bean.CityBean
 import com.lanvozo.common.support.loginInfo
 import com.lanvozo.common.ui.SelectCityActivity
@@ -57,7 +58,7 @@ class LoginFlowTest : LoginTestBase() {
         val me = server.store.userByMobile("13800000001")
         assertEquals(listOf(2, "小雨", 22, 1, inviter.userId), listOf(me.sex, me.nickName, me.age, me.status, me.inviterId))
         assertEquals(1, loginInfo.status)
-        assertTrue(lost.any { "/app/MainActivity" in it })
+        assertTrue(Harness.nextStarted() is MainActivity)
     }
 
     @Test
@@ -66,8 +67,7 @@ class LoginFlowTest : LoginTestBase() {
         val sms = smsScreen(known.mobile)
         sms.mBinding!!.vCode.setText(lastCode())
         assertTrue(Harness.waitUntil { sms.isFinishing })
-        assertNull(Harness.nextStarted())
-        assertTrue(lost.any { "/app/MainActivity" in it })
+        assertTrue(Harness.nextStarted() is MainActivity)
         assertEquals(known.userId, loginInfo.userId)
     }
 

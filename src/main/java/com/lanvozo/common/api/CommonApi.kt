@@ -1,18 +1,23 @@
 package com.lanvozo.common.api
 
-import com.lanvozo.common.bean.CityBean
+import com.lanvozo.common.bean.AVDialBean
 import com.lanvozo.common.bean.AgreementBean
+import com.lanvozo.common.bean.BannerListBean
 import com.lanvozo.common.bean.ChatRatioBean
+import com.lanvozo.common.bean.CityBean
 import com.lanvozo.common.bean.DataBean
 import com.lanvozo.common.bean.FinishTaskBean
 import com.lanvozo.common.bean.GetUserDataAnalysisBean
+import com.lanvozo.common.bean.GoldSetMealItemBean
 import com.lanvozo.common.bean.MyInfoBean
 import com.lanvozo.common.bean.PlatformDownBean
 import com.lanvozo.common.bean.Result
+import com.lanvozo.common.bean.SayHiTaskBean
+import com.lanvozo.common.bean.SubPayBean
+import com.lanvozo.common.bean.UploadFileBean
 import com.lanvozo.common.bean.UserBean
 import com.lanvozo.common.bean.UserOnlineStateInfoBean
 import com.lanvozo.common.bean.VersionBean
-import com.lanvozo.common.bean.UploadFileBean
 import com.lanvozo.common.bean.VivoMarketBean
 import com.lanvozo.common.bean.VivoTokenBean
 import com.lanvozo.common.network.BaseResp
@@ -85,4 +90,34 @@ interface CommonApi {
 
     @POST("User/GetUserDataAnalysis")
     suspend fun requestGetUserDataAnalysis(): BaseResp<GetUserDataAnalysisBean>
+
+    @FormUrlEncoded
+    @POST("Common/BannerList")
+    suspend fun requestGetBannerList(@Field("type") type: Int): BaseResp<MutableList<BannerListBean>>
+
+    @FormUrlEncoded
+    @POST("Task/ManSayHello")
+    suspend fun requestManSayHello(@Field("userId") userId: Int): BaseResp<SayHiTaskBean>
+
+    @FormUrlEncoded
+    @POST("Task/SayHello")
+    suspend fun requestSayHello(@Field("userId") userId: Int): BaseResp<SayHiTaskBean>
+
+    @FormUrlEncoded
+    @POST("Call/AVDialC2CPreferential")
+    suspend fun requestAVDialC2CPreferential(@Field("userId") userId: Int, @Field("callType") callType: Int): BaseResp<AVDialBean>
+
+    @POST("Wallet/CheckBalanceGold")
+    suspend fun requestCheckBalanceGold(): BaseResp<DataBean>
+
+    @FormUrlEncoded
+    @POST("Wallet/GoldQueryList")
+    suspend fun requestGoldQueryList(@Field("type") type: Int): BaseResp<MutableList<GoldSetMealItemBean>>
+
+    @FormUrlEncoded
+    @POST("Wallet/CreateOrder")
+    suspend fun requestWalletCreateOrder(@Field("id") id: Int, @Field("payType") payType: Int): BaseResp<DataBean>
+
+    @POST("Pay/SubPay")
+    suspend fun requestSubPay(@Body params: RequestParams): BaseResp<SubPayBean>
 }

@@ -16,6 +16,8 @@ import com.lanvozo.common.widget.LoadingDialog
 abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
     @JvmField
     var mBinding: T? = null
+    /** The page a paged list asks for next, from 1. */
+    var pageIndex = 1
     val TAG: String = javaClass.simpleName
     lateinit var mContext: Context
     private var loadingDialog: LoadingDialog? = null

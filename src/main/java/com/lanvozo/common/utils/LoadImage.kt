@@ -5,6 +5,7 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import coil.load
 import coil.network.HttpException
+import coil.transform.BlurTransformation
 
 /** Loads [url] into [iv]; [placeholder] shows while loading and when there is no image. */
 fun loadImage(context: Context, iv: ImageView, url: String?, @DrawableRes placeholder: Int = 0) {
@@ -33,3 +34,8 @@ fun loadChatImage(context: Context, iv: ImageView, url: String, @DrawableRes err
 
 @JvmName("loadImageInto")
 fun Context.loadImage(iv: ImageView, url: String?, @DrawableRes placeholder: Int = 0) = loadImage(this, iv, url, placeholder)
+
+/** Loads [url] into [iv] blurred. */
+fun loadBlurImage(context: Context, iv: ImageView, url: String?) {
+    iv.load(url) { transformations(BlurTransformation(context)) }
+}

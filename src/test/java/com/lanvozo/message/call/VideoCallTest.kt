@@ -1,5 +1,6 @@
 package com.lanvozo.message.call
 
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -8,6 +9,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lanvozo.message.ui.call.TRTCVideoCallActivity
 import com.lanvozo.start.Harness
 import com.lanvozo.stub.Store
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -201,6 +204,23 @@ class VideoCallTest {
         click(dialog.window!!.decorView, "赠送")
         assertTrue(Harness.waitUntil { peer.messages.any { it["businessID"].asString == "no_award_gift" && it["giftName"].asString == "玫瑰" } })
         assertEquals(290.0, me.gold, 0.0)
+    }
+
+    @Test
+    fun aRechargeDuringTheCallAnswersUnpaid() {
+        val call = connected()
+        var failed = false
+        LiveEventBus.get<Any>("payFail").observeForever { failed = true }
+        call.mBinding!!.tvRecharge.performClick()
+        assertTrue(Harness.waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Harness.idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(Harness.waitUntil { failed })
+        val order = Harness.server.store.orders.values.single()
+        assertEquals(me.userId, order.userId)
+        assertFalse(order.paid)
+        assertEquals(300.0, me.gold, 0.0)
     }
 
     private fun click(root: View, text: String): Boolean = when {
