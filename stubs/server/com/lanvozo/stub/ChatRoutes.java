@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class ChatRoutes {
-    /** An invite to send a gift: [toId] is asked to pay [gold] for [number] of gift [giftId] to [fromId]; status 1 paid. */
+    /** An invite to send a gift: [toId] (0: whoever is invited) is asked to pay [gold] for [number] of gift [giftId] to [fromId]; status 1 paid. */
     public static final class PreGiftOrder {
         public int fromId, toId, giftId, number, status;
         public double gold;
@@ -64,7 +64,7 @@ public final class ChatRoutes {
         s.route("Gift/PassPreGiftOrder", call -> {
             Store.User me = call.user();
             PreGiftOrder o = s.store.preGiftOrders.get(call.str("orderNo"));
-            if (o == null || o.toId != me.userId) throw new BackendServer.ApiError(400, "订单不存在");
+            if (o == null || o.fromId == me.userId || o.toId != 0 && o.toId != me.userId) throw new BackendServer.ApiError(400, "订单不存在");
             synchronized (s.store) {
                 if (o.status != 0) throw new BackendServer.ApiError(400, "订单已处理");
                 pay(s, me, user(s, o.fromId), o.gold);

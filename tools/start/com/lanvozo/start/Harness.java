@@ -22,6 +22,8 @@ import com.lanvozo.stub.BackendServer;
 import com.lanvozo.stub.LoginRoutes;
 import com.lanvozo.stub.Store;
 import com.tencent.imsdk.v2.V2TIMCloud;
+import com.tencent.liteav.model.TRTCAVCallImpl;
+import com.tencent.trtc.TRTCCloud;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,6 +40,9 @@ public final class Harness {
 
     /** Starts the backend stand-in and points the app's server address setting at it. */
     public static BackendServer startServer() {
+        ARouter.openDebug();                      // an earlier test may have left ARouter bound to its own app
+        ARouter.getInstance().destroy();
+        ARouter.init(RuntimeEnvironment.getApplication());
         server = BackendServer.start();
         NetWorkConstants.HTTP_HOST = server.url();
         NetWorkConstants.IMAGE_HTTP = server.url() + "file/";
@@ -45,6 +50,9 @@ public final class Harness {
         NetWorkConstants.HEYTAP_HOST = server.url() + "heytap/";
         NetWorkConstants.VIVO_HOST = server.url() + "vivo/";
         V2TIMCloud.reset();
+        TRTCCloud.reset();
+        // the reset drops the IM listeners the app set up at its start: the call engine's comes back
+        TRTCAVCallImpl.sharedInstance(RuntimeEnvironment.getApplication());
         return server;
     }
 

@@ -2,8 +2,11 @@ package com.lanvozo.app
 
 import android.app.Application
 import com.lanvozo.common.viewModel.CommonViewModel
+import com.lanvozo.common.network.RetrofitManager
 import com.lanvozo.home.viewModel.HomeViewModel
 import com.lanvozo.login.viewModel.LoginViewModel
+import com.lanvozo.message.api.MessageApi
+import com.lanvozo.message.billing.CallBillingCoordinator
 import com.lanvozo.message.viewModel.MessageViewModel
 import com.lanvozo.mine.viewModel.MineViewModel
 import org.koin.android.ext.koin.androidContext
@@ -19,6 +22,7 @@ val appModule = module {
     viewModel { MessageViewModel() }
     viewModel { HomeViewModel() }
     viewModel { MineViewModel() }
+    single { CallBillingCoordinator(androidContext(), RetrofitManager.getService(MessageApi::class.java)) }
 }
 
 fun startAppKoin(app: Application) {

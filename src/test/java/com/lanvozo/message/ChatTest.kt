@@ -13,7 +13,10 @@ import android.widget.ImageView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lanvozo.message.ui.ChatActivity
+import com.lanvozo.message.ui.call.TRTCVideoCallActivity
+import com.tencent.liteav.login.UserModel
 import com.lanvozo.start.Harness
 import com.lanvozo.stub.ChatRoutes
 import com.lanvozo.stub.Store
@@ -248,6 +251,79 @@ class ChatTest {
         assertTrue(Harness.waitUntil { ShadowToast.getTextOfLatestToast() == "发送失败，您已将对方拉黑" })
         assertEquals(0, Harness.server.store.preGiftOrders[order]!!.status)
         assertEquals(100.0, me.gold, 0.0)
+    }
+
+    /** Chooses the first gift in the gift panel, sends it and confirms. */
+    private fun sendRose() {
+        tap("礼物")
+        assertTrue(Harness.waitUntil { ShadowDialog.getLatestDialog().window!!.decorView.withText("玫瑰 10") != null })
+        tapInDialog("玫瑰 10")
+        tapInDialog("赠送")
+        tapInDialog("确定")
+    }
+
+    @Test
+    fun giftWithEnoughGoldIsPaidAndArrives() {
+        open(sex = 1, gold = 100.0)
+        sendRose()
+        val m = received()
+        assertEquals("gift", m.s("businessID"))
+        assertEquals("玫瑰", m.s("giftName"))
+        assertEquals(90.0, me.gold, 0.0)
+        assertEquals(10.0, Harness.server.store.cps[Store.pair(me.userId, peer.userId)]!!, 0.0)
+    }
+
+    @Test
+    fun giftWithoutGoldLeadsToARechargeThatStaysUnpaid() {
+        open(sex = 1, gold = 5.0)
+        var payFailed = false
+        LiveEventBus.get<Any>("payFail").observeForever { payFailed = true }
+        sendRose()
+        assertTrue(Harness.waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.getButton(AlertDialog.BUTTON_POSITIVE)?.text == "微信支付" })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(Harness.waitUntil { payFailed })
+        assertFalse(Harness.server.store.orders.values.single().paid)
+        assertEquals(5.0, me.gold, 0.0)
+        assertTrue(peerIm.received.isEmpty())
+    }
+
+    private fun grantCall() = shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+
+    /** The call screen the chat opened, by its intent. */
+    private fun startedCall(): Intent {
+        var next: Intent? = null
+        assertTrue(Harness.waitUntil { shadowOf(app).nextStartedActivity?.also { next = it } != null })
+        assertEquals(TRTCVideoCallActivity::class.java.name, next!!.component!!.className)
+        return next!!
+    }
+
+    @Test
+    fun callMenuReachesTheDialRequestAndTheCallScreen() {
+        open(sex = 1, gold = 100.0)
+        peer.videoPrice = 30.0
+        grantCall()
+        chat.mBinding!!.chatLayout.inputLayout.callButton.performClick()
+        tapInDialog("视频通话")
+        val call = startedCall()
+        assertEquals("30.0", call.getStringExtra("price"))
+        assertEquals(peer.userId.toString(), (call.getSerializableExtra("user_model") as UserModel).userId)
+    }
+
+    @Test
+    fun sweetCardOfferLeadsToADiscountedCallRequest() {
+        grantCall()
+        me = Harness.signIn(1, "阿明")
+        peer = Harness.server.store.newUser().apply { sex = 2 }
+        Harness.server.store.cps[Store.pair(me.userId, peer.userId)] = ChatRoutes.sweetCardThreshold.toDouble()
+        V2TIMCloud.client(peer.userId.toString())
+        ARouter.getInstance().build("/message/ChatActivity").withSerializable("chatInfo", ChatInfo().apply { type = 1; id = peer.userId.toString() }).navigation()
+        chat = Harness.nextStarted() as ChatActivity
+        assertTrue(Harness.waitUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("视频聊天") != null })
+        tapInDialog("视频聊天")
+        val call = startedCall()
+        assertEquals(1, call.getIntExtra("sweetCardCount", 0))
+        assertEquals(ChatRoutes.sweetCardDiscount, call.getIntExtra("sweetCardDiscount", 0))
+        assertEquals(ChatRoutes.sweetCardDiscount, me.sweetCards[peer.userId])
     }
 
     @Test
