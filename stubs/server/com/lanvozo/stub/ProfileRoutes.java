@@ -1,5 +1,5 @@
 // Stand-in for the backend's profile endpoints: another user's page (photos, prices, place, follow state), follows,
-// reports, how long a profile was looked at, the check before a call, a user's dynamics.
+// reports, how long a profile was looked at, a user's dynamics.
 package com.lanvozo.stub;
 
 import static com.lanvozo.stub.HomeRoutes.map;
@@ -73,12 +73,6 @@ public final class ProfileRoutes {
             Store.User me = call.user(), u = target(s, call);
             data.interests.add(new int[]{me.userId, u.userId, call.num("seconds")});
             return map("seconds", call.num("seconds"));
-        });
-        // The male party pays the other's price per minute: he may call when his gold covers one minute.
-        s.route("Call/AVDialC2C", call -> {
-            Store.User me = call.user(), peer = target(s, call);
-            double price = call.num("callType") == 1 ? peer.voicePrice : peer.videoPrice;
-            return map("status", me.sex == 1 && me.gold < price ? 2 : 1, "voicePrice", peer.voicePrice, "videoPrice", peer.videoPrice);
         });
         s.route("Dynamic/UserDynamicList", call -> {
             call.user();

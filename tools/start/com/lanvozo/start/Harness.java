@@ -22,6 +22,8 @@ import com.lanvozo.stub.BackendServer;
 import com.lanvozo.stub.LoginRoutes;
 import com.lanvozo.stub.Store;
 import com.tencent.imsdk.v2.V2TIMCloud;
+import com.tencent.liteav.model.TRTCAVCallImpl;
+import com.tencent.trtc.TRTCCloud;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -48,6 +50,9 @@ public final class Harness {
         NetWorkConstants.HEYTAP_HOST = server.url() + "heytap/";
         NetWorkConstants.VIVO_HOST = server.url() + "vivo/";
         V2TIMCloud.reset();
+        TRTCCloud.reset();
+        // the reset drops the IM listeners the app set up at its start: the call engine's comes back
+        TRTCAVCallImpl.sharedInstance(RuntimeEnvironment.getApplication());
         return server;
     }
 

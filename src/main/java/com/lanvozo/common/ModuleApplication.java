@@ -7,6 +7,7 @@ import com.lanvozo.app.AppModulesKt;
 import com.lanvozo.common.network.config.NetWorkConstants;
 import com.lanvozo.common.support.SetLogInfoKt;
 import com.lanvozo.common.utils.ActivityPageManager;
+import com.tencent.liteav.model.TRTCAVCallImpl;
 import com.lanvozo.common.utils.SpUtils;
 
 /** The application: sets up the app-wide services once. */
@@ -29,6 +30,7 @@ public class ModuleApplication extends Application {
         }
         ARouter.init(this);
         LiveEventBus.config().setContext(this).autoClear(true);
+        TRTCAVCallImpl.sharedInstance(this);
         // A 401 or a sign-out ends the session (every screen finishes): back to the login home.
         LiveEventBus.get("finishAllActivity").observeForever(o -> {
             if (instance != this) return;

@@ -85,7 +85,11 @@ class ProfileTest : HomeTestBase() {
         Harness.idle()
     }
 
-    private fun routed(path: String) = settle { lost.any { it.contains("[$path]") } }
+    /** The app navigated to [path]: its screen started, or (no screen yet) ARouter reported the route lost. */
+    private fun routed(path: String) = settle {
+        lost.any { it.contains("[$path]") } ||
+            shadowOf(app).nextStartedActivity?.component?.className?.endsWith("." + path.substringAfterLast('/')) == true
+    }
 
     private fun Dialog.item(text: String): View = find(window!!.decorView, text)!!
 

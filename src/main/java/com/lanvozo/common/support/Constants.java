@@ -25,6 +25,11 @@ public class Constants {
     public static WechatPay wechatPay;
     /** True while a gift animation plays; a mount's entrance is then skipped. */
     public static boolean giftPlaying = false;
+
+    public static void setWechatPay(WechatPay pay) {
+        wechatPay = pay;
+    }
+
     public static ChatRatioBean chatRatioBean = new ChatRatioBean();
 
     private static final String PROVINCES = "11北京市,12天津市,13河北省,14山西省,15内蒙古自治区,21辽宁省,22吉林省,23黑龙江省,"
@@ -46,4 +51,14 @@ public class Constants {
     public static boolean haveNewVersion = false;
     /** The upload token last given by the server. */
     public static String qiNiuToken = "";
+    /** The invite-gift reply that agrees (CustomInviteGiftMessage type). */
+    public static final String CALL_REMOTE_INFO_AGREED = "agreed";
+    /** Where a recharge started in the video call comes from. */
+    public static final String go_trtc_video_call_2 = "go_trtc_video_call_2";
+    /** The other party of the call on screen; "" when there is none. */
+    public static String currentAVCallUserID = "";
+
+    public static void setCurrentAVCallUserID(String userId) {
+        currentAVCallUserID = userId;
+    }
 }

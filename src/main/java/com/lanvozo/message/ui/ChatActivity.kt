@@ -15,12 +15,16 @@ import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lanvozo.common.base.BaseActivity
 import com.lanvozo.common.bean.DialogMenuBean
+import com.lanvozo.common.bean.GetCpBean
+import com.lanvozo.common.bean.GiftBean
 import com.lanvozo.common.bean.SendMsgTMPBean
 import com.lanvozo.common.bean.TXCloudRequestInfo
 import com.lanvozo.common.bean.UserBean
+import com.lanvozo.common.callback.OnGiftVideoCallBack
 import com.lanvozo.common.helper.awardImage.CustomAwardImageMessage
 import com.lanvozo.common.helper.awardImage.CustomAwardImageTIMUIController
 import com.lanvozo.common.helper.awardText.CustomAwardTextMessage
+import com.lanvozo.common.helper.gift.CustomGiftMessage
 import com.lanvozo.common.helper.groupGift.CustomGroupGiftMessage
 import com.lanvozo.common.helper.inviteGift.CustomInviteGiftMessage
 import com.lanvozo.common.helper.noAwardGift.CustomNoAwardGiftMessage
@@ -28,22 +32,34 @@ import com.lanvozo.common.helper.receiveImage.CustomReceiveImageMessage
 import com.lanvozo.common.helper.receiveImage.CustomReceiveImageTIMUIController
 import com.lanvozo.common.helper.trueWords.CustomTrueWordsMessage
 import com.lanvozo.common.network.DataState
+import com.lanvozo.common.params.SubPayParams
 import com.lanvozo.common.player.NativeVideoPlayer
 import com.lanvozo.common.support.loginInfo
 import com.lanvozo.common.support.myInfo
+import com.lanvozo.common.utils.DownloadUtil
+import com.lanvozo.common.utils.IMTipSender
 import com.lanvozo.common.utils.PictureSelectorUtils
 import com.lanvozo.common.utils.ToastUtil
+import com.lanvozo.common.utils.alipayPay
+import com.lanvozo.common.utils.getName
 import com.lanvozo.common.utils.loadImage
+import com.lanvozo.common.utils.wxPay
 import com.lanvozo.common.viewModel.CommonViewModel
 import com.lanvozo.common.widget.dialog.CompleteAuthenticationDialog
+import com.lanvozo.common.widget.dialog.GiftBottomEqualDialog
+import com.lanvozo.common.widget.dialog.InviteGiftBottomDialog
 import com.lanvozo.common.widget.dialog.MoreMenuDialog
 import com.lanvozo.common.widget.dialog.OpenPermissionDialog
+import com.lanvozo.common.widget.dialog.PublicDialog
+import com.lanvozo.common.widget.dialog.RechargeBeanBottomDialog
 import com.lanvozo.message.R
+import com.lanvozo.message.bean.CallSendMessageBean
 import com.lanvozo.message.databinding.ActivityChatBinding
 import com.lanvozo.message.ui.dialog.SweetCardGiftDialog
 import com.lanvozo.message.viewModel.MessageViewModel
 import com.opensource.svgaplayer.SVGAParser
 import com.tbruyelle.rxpermissions3.RxPermissions
+import com.tencent.liteav.login.ProfileManager
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.ICustomMessageViewGroup
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo
@@ -95,7 +111,14 @@ class ChatActivity : BaseActivity<ActivityChatBinding>() {
     private var mountsShown = false
     private var giftBlacklistCheckInFlight = false
     private var acceptingInvite: MessageInfo? = null
+    private var myGold = "0"
+    private var giftBottomDialog: GiftBottomEqualDialog? = null
+    private var inviteGiftBottomDialog: InviteGiftBottomDialog? = null
+    private var myGiftBean: GiftBean? = null
+    private var myGiftNumber = 0
+    private var subPayParams: SubPayParams? = null
     private var mVideoPlayer: NativeVideoPlayer? = null
+    private val giftVideoCallBack: OnGiftVideoCallBack = GiftVideoCallback()
 
     /** A message waiting for its settlement; type 1 text, 2 emoji, 3 image, 4 voice. */
     class PendingChatSend(
@@ -121,6 +144,7 @@ class ChatActivity : BaseActivity<ActivityChatBinding>() {
             chatLayout.setChatInfo(mChatInfo)
             chatLayout.inputLayout.setSendMessageListener(ChatSendMessageListener(this))
             chatLayout.inputLayout.photoButton.setOnClickListener { selectPicture() }
+            chatLayout.inputLayout.callButton.setOnClickListener { checkCallAllowed { showCallMenu() } }
             chatLayout.messageLayout.setOnItemClickListener(ChatMessageClickListener(chatLayout, this))
             chatLayout.messageLayout.setVisibleItemsListener(VisibleItemsLogger())
             chatLayout.messageLayout.setOnCustomMessageDrawListener { parent, info, position -> drawCustomMessage(parent, info, position) }
@@ -146,6 +170,14 @@ class ChatActivity : BaseActivity<ActivityChatBinding>() {
             if (parts[0] == mChatInfo.id) sendChatTip("您的${parts.getOrElse(1) { "" }}折甜蜜卡已使用", mChatInfo.id, loginInfo.userId.toString())
         }
         LiveEventBus.get("getSDPermission", Any::class.java).observe(this) { showToast("权限已开启，请按住说话") }
+        LiveEventBus.get("messageGetCp", GetCpBean::class.java).observe(this) {
+            if (mChatInfo.id == it.receiverUserID || mChatInfo.id == it.senderUserID) currentCp = it.cp
+        }
+        LiveEventBus.get("callSendGift", CallSendMessageBean::class.java).observe(this) {
+            if (it.toUserId.toString() != mChatInfo.id) return@observe
+            currentCp = it.cp
+            publicSendMessage(it.messageInfo, false)
+        }
     }
 
     override fun initViewModel() {
@@ -156,6 +188,7 @@ class ChatActivity : BaseActivity<ActivityChatBinding>() {
             role = info.sex
             userIsReal = info.isReal
             userStatus = info.status
+            myGold = info.goldBalance.toString()
         }
         mCommonViewModel.userDetailData.observe(this) {
             if (it.dataState == DataState.STATE_LOADING) return@observe
@@ -193,6 +226,14 @@ class ChatActivity : BaseActivity<ActivityChatBinding>() {
             message.setIMAuditContent(content)
             publicSendMessage(MessageInfoUtil.buildCustomMessage(gson.toJson(message), content, null), false)
         }
+        mViewModel.sweetCardOfferData.observe(this) {
+            val offer = it.result?.takeIf { o -> it.dataState == DataState.STATE_SUCCESS && o.discount > 0 } ?: return@observe
+            it.result = null
+            SweetCardGiftDialog(
+                mContext, offer.discount, offer.threshold,
+                SweetCardVideoGiftRequest(this, offer.discount), SweetCardAudioGiftRequest(this, offer.discount)
+            ).show()
+        }
         mViewModel.giveSweetCardData.observe(this) {
             if (it.dataState != DataState.STATE_SUCCESS) return@observe
             val call = pendingSweetCardCall ?: return@observe
@@ -207,6 +248,69 @@ class ChatActivity : BaseActivity<ActivityChatBinding>() {
             info.customInt = 1
             mBinding?.chatLayout?.messageLayout?.adapter?.notifyDataSetChanged()
             showToast("赠送成功")
+        }
+        mCommonViewModel.aVDialC2CData.observe(this) {
+            val result = it.result?.takeIf { _ -> it.dataState == DataState.STATE_SUCCESS } ?: return@observe
+            it.result = null
+            if (result.status == 2 && mySex == 1) {
+                showToast("金币余额不足")
+                mCommonViewModel.requestGoldQueryList(1)
+            } else if (result.status == 1) {
+                ProfileManager.getInstance().getUserInfoByUserId(mChatInfo.id, AvCallUserInfoCallback(this, result))
+            }
+        }
+        mCommonViewModel.giftConfData.observe(this) {
+            if (it.dataState != DataState.STATE_SUCCESS) return@observe
+            giftBottomDialog?.setGiftList(it.result)
+            inviteGiftBottomDialog?.setGiftList(it.result)
+        }
+        mCommonViewModel.newGiveGiftOrderData.observe(this) {
+            when (it.dataState) {
+                DataState.STATE_SUCCESS -> it.result?.let { order ->
+                    it.result = null
+                    giftOrderPaid(order.orderNo, order.cp)
+                }
+                DataState.STATE_NO_BEAN -> {
+                    it.dataState = null
+                    mCommonViewModel.requestGoldQueryList(1)
+                }
+                else -> {}
+            }
+        }
+        mCommonViewModel.sendInviteGiftNewData.observe(this) {
+            val orderNo = it.result?.orderNo?.takeIf { _ -> it.dataState == DataState.STATE_SUCCESS } ?: return@observe
+            it.result = null
+            val gift = myGiftBean ?: return@observe
+            IMTipSender.sendInviteGift(
+                loginInfo.userId.toString(), mChatInfo.id, gift.id, gift.type.toString(), gift.name, gift.animation, gift.iconUrl,
+                myGiftNumber, gift.goldCount.toString(), gift.amt.toString(), loginInfo.userId.toString(), orderNo,
+                null, null, loginInfo.lvMember.toString(), currentCp.toString()
+            )
+            showToast("邀请已发送")
+        }
+        mCommonViewModel.goldQueryListData.observe(this) {
+            val list = it.result?.takeIf { _ -> it.dataState == DataState.STATE_SUCCESS } ?: return@observe
+            it.result = null
+            RechargeBeanBottomDialog(mContext, list, { item, payType ->
+                subPayParams = SubPayParams(loginInfo.userId, item.price, 1, "", payType)
+                mCommonViewModel.requestWalletCreateOrder(item.id, payType)
+            }, {}).show()
+        }
+        mCommonViewModel.walletCreateOrderData.observe(this) {
+            val orderNo = it.result?.data?.takeIf { _ -> it.dataState == DataState.STATE_SUCCESS } ?: return@observe
+            it.result = null
+            subPayParams?.let { params ->
+                params.merchantOrderNo = orderNo
+                mCommonViewModel.requestSubPay(params)
+            }
+        }
+        mCommonViewModel.subPayData.observe(this) {
+            val pay = it.result?.takeIf { _ -> it.dataState == DataState.STATE_SUCCESS } ?: return@observe
+            it.result = null
+            when (subPayParams?.payType) {
+                1 -> wxPay(mContext, pay.partnerid, pay.prepayid, pay.noncestr, pay.timestamp, pay.sign)
+                2 -> alipayPay(this, pay.body)
+            }
         }
         mCommonViewModel.getNyMountsData.observe(this) {
             val mounts = it.result?.takeIf { m -> it.dataState == DataState.STATE_SUCCESS && m.isSetting == 1 } ?: return@observe
@@ -229,6 +333,7 @@ class ChatActivity : BaseActivity<ActivityChatBinding>() {
         mBinding?.run {
             when (view) {
                 ivBack -> finish()
+                tvGift -> openGiftDialog()
                 tvSetting -> ARouter.getInstance().build("/message/FriendProfileActivity").withSerializable("content", mChatInfo).navigation()
                 tvTrueWords -> showTrueWordsDialog()
                 tvPhone -> inputDialog("发送联系方式", "输入您的联系方式（付费发送）") { FeeSendPhoneMsgAction(this@ChatActivity).invoke(it) }
@@ -293,14 +398,74 @@ class ChatActivity : BaseActivity<ActivityChatBinding>() {
         publicSendMessage(info, false)
     }
 
-    /** A tip shown in this chat (from [fromId] to [toId]); it is not sent. */
+    /** A tip in the chat, delivered by the server as a message from [fromId] to [toId]. */
     fun sendChatTip(content: String, fromId: String, toId: String) {
-        val tip = mapOf("businessID" to "tip", "text" to content, "from" to fromId, "to" to toId)
-        mBinding?.chatLayout?.messageLayout?.addMessage(MessageInfoUtil.buildCustomMessage(gson.toJson(tip), content, null))
+        IMTipSender.sendChatTip(fromId, toId, content, "1", null, 0, null, null, null, loginInfo.lvMember.toString(), currentCp.toString())
     }
 
     fun sendChatCardUsedTips() {
         sendChatTip("本条消息已使用聊天卡", mChatInfo.id, loginInfo.userId.toString())
+    }
+
+    /** Pays for the chosen gift (the gift panel's confirm); a paid order sends the gift message. */
+    fun sendGift() {
+        val gift = myGiftBean ?: return
+        runAfterGiftBlacklistCheck {
+            mCommonViewModel.requestCreateGiftOrder(mChatInfo.id.toInt(), myGiftNumber, gift.goldCount.toDouble() * myGiftNumber, 1, gift.id, 0)
+        }
+    }
+
+    private fun openGiftDialog() {
+        myGiftBean = null
+        giftBottomDialog = GiftBottomEqualDialog(mContext, myGold, true, { mCommonViewModel.requestGetGiftConf(it) }, { gift, number ->
+            myGiftBean = gift
+            myGiftNumber = number
+            PublicDialog(mContext, SendGiftCallback(this)).setTitle("赠送礼物")
+                .setContent("确定赠送${gift.name}x$number（${gift.goldCount * number}金币）吗？").show()
+        }, { mCommonViewModel.requestGoldQueryList(1) }, {}, {
+            giftBottomDialog?.dismiss()
+            inviteGiftBottomDialog = InviteGiftBottomDialog(mContext, { myGiftBean = it }, { gift, number ->
+                runAfterGiftBlacklistCheck {
+                    myGiftBean = gift
+                    myGiftNumber = number
+                    mCommonViewModel.getSendInviteGiftNew(gift.id, number)
+                    inviteGiftBottomDialog?.dismiss()
+                }
+            })
+            inviteGiftBottomDialog?.show()
+            mCommonViewModel.requestGetGiftConf(1)
+        }, {})
+        giftBottomDialog?.show()
+    }
+
+    /** The gift of a paid order goes out as a gift message (the panel's gift, else the one given again) and plays. */
+    private fun giftOrderPaid(orderNo: String, cp: Double) {
+        currentCp = cp
+        val gift = myGiftBean
+        val message = CustomGiftMessage().apply {
+            if (gift != null) {
+                giftId = gift.id.toString(); giftName = gift.name; giftImage = gift.iconUrl; giftAnimation = gift.animation
+                giftNumber = myGiftNumber.toString(); giftGold = gift.goldCount.toString(); giftAmt = gift.amt.toString()
+            } else {
+                giftId = groupGiftMessage.giftId; giftName = groupGiftMessage.groupGiftName; giftImage = groupGiftMessage.giftImage
+                giftAnimation = groupGiftMessage.groupGiftAnimation; giftNumber = groupGiftMessage.giftNumber
+                giftGold = groupGiftMessage.giftGold; giftAmt = groupGiftMessage.giftAmt
+            }
+            sendUserId = loginInfo.userId.toString()
+            this.orderNo = orderNo
+        }
+        myGiftBean = null
+        giftBottomDialog?.dismiss()
+        publicSendMessage(MessageInfoUtil.buildCustomMessage(gson.toJson(message), "[礼物]${message.giftName}", null), false)
+        playGiftAnimation(message.giftAnimation)
+    }
+
+    private fun playGiftAnimation(animation: String) {
+        val view = mBinding?.giftVideoView ?: return
+        if (animation.isEmpty()) return
+        view.visibility = View.VISIBLE
+        val dir = "${getExternalFilesDir(null)}/download/"
+        DownloadUtil.get().download(animation, dir, animation.getName(".mp4"), DownAnimationMp4Listener(view, dir, animation.getName(".mp4"), animation))
     }
 
     /** Runs [action] only when neither side has blacklisted the other (gifts and other paid actions). */
@@ -321,6 +486,14 @@ class ChatActivity : BaseActivity<ActivityChatBinding>() {
                 }
             }
         }
+    }
+
+    fun inputLayoutClick2Video() = checkCallAllowed { CallTypeMenuListener(this).invoke(DialogMenuBean("视频通话", 2)) }
+
+    fun inputlayoutClick2CallAudio() = checkCallAllowed { CallTypeMenuListener(this).invoke(DialogMenuBean("语音通话", 1)) }
+
+    private fun showCallMenu() {
+        MoreMenuDialog(mContext, arrayListOf(DialogMenuBean("视频通话", 2), DialogMenuBean("语音通话", 1)), callback = CallTypeMenuListener(this)).show()
     }
 
     /** Shows my mount's entrance once the chat's history is loaded. */
@@ -385,11 +558,23 @@ class ChatActivity : BaseActivity<ActivityChatBinding>() {
             "receive_image" -> CustomReceiveImageTIMUIController.onDraw(parent, gson.fromJson(json, CustomReceiveImageMessage::class.java), position, listener, info)
             "award_text" -> parent.addMessageContentView(textView(gson.fromJson(json, CustomAwardTextMessage::class.java).content))
             "invite_gift" -> parent.addMessageContentView(inviteGiftView(json, info))
+            "gift" -> parent.addMessageContentView(giftView(gson.fromJson(json, CustomGiftMessage::class.java), info))
             "true_words" -> gson.fromJson(json, CustomTrueWordsMessage::class.java).let {
                 parent.addMessageContentView(textView("真心话：${it.trueWordsName}\n${it.trueWordsOption}"))
             }
             else -> parent.addMessageContentView(textView(info.extra))
         }
+    }
+
+    /** A gift given; the giver may give it again. */
+    private fun giftView(gift: CustomGiftMessage, info: MessageInfo): View {
+        val layout = LinearLayout(mContext).apply { orientation = LinearLayout.VERTICAL }
+        layout.addView(textView((if (info.isSelf) "送出" else "收到") + "${gift.giftName}x${gift.giftNumber}"))
+        giftVideoCallBack.onAchieve(gift.giftId, gift.giftAnimation, layout)
+        if (info.isSelf && ::userBean.isInitialized) layout.addView(textView("继续赠送").apply {
+            setOnClickListener { GoOnSendGiftAction(this@ChatActivity).invoke(gift, userBean) }
+        })
+        return layout
     }
 
     /** An invitation to send a gift; the invited side can pay for it (once). */
