@@ -1,5 +1,5 @@
 // Stand-in for the backend's call endpoints: call rooms, the checks before a call, per-minute billing from the
-// payer's real gold balance (the male party pays the other party's price), heartbeats, gifts during a call.
+// payer's real gold balance (the male party pays the other party's price), heartbeats, gifts during a call, quick match.
 package com.lanvozo.stub;
 
 import com.tencent.imsdk.v2.V2TIMCloud;
@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -71,6 +72,37 @@ public final class CallRoutes {
             m.put("status", me.sex == 1 && me.gold < price ? 2 : 1);
             m.put("voicePrice", peer.voicePrice);
             m.put("videoPrice", peer.videoPrice);
+            return m;
+        });
+        // Quick match: an online user of the other sex who takes calls of that kind; the pair is kept for the
+        // dial check of the match's call (Call/AVDial with type 11 voice, 12 video).
+        Map<Integer, int[]> quick = new ConcurrentHashMap<>();
+        s.route("Call/QuickMatch", call -> {
+            Store.User me = call.user();
+            int media = call.num("type");
+            List<Store.User> found = new ArrayList<>();
+            for (Store.User u : s.store.users.values()) {
+                if (u != me && !u.token.isEmpty() && u.sex != me.sex && (media == 1 ? u.voicePrice : u.videoPrice) > 0) found.add(u);
+            }
+            if (found.isEmpty()) return null;
+            Store.User u = found.get(new Random().nextInt(found.size()));
+            quick.put(me.userId, new int[]{u.userId, media});
+            quick.put(u.userId, new int[]{me.userId, media});
+            Map<String, Object> m = map("userId", u.userId);
+            m.put("videoPrice", media == 1 ? u.voicePrice : u.videoPrice);
+            m.put("headPortrait", u.headPortrait);
+            m.put("chatVideo", u.chatVideo);
+            return m;
+        });
+        s.route("Call/AVDial", call -> {
+            Store.User me = call.user();
+            int[] q = quick.get(me.userId);
+            if (q == null || q[1] != call.num("type") % 10) throw new BackendServer.ApiError(201, "速配已结束");
+            Store.User u = user(s, q[0]);
+            Map<String, Object> m = map("status", me.sex == 1 && me.gold < (q[1] == 1 ? u.voicePrice : u.videoPrice) ? 2 : 1);
+            m.put("voicePrice", u.voicePrice);
+            m.put("videoPrice", u.videoPrice);
+            m.put("chatVideo", u.chatVideo);
             return m;
         });
         s.route("Call/ChatVideo", call -> {

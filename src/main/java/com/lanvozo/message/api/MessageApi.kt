@@ -2,6 +2,7 @@ package com.lanvozo.message.api
 
 import com.lanvozo.common.network.BaseResp
 import com.lanvozo.common.params.RequestParams
+import com.lanvozo.message.bean.AVFitBean
 import com.lanvozo.message.bean.CallHeartBeatBean
 import com.lanvozo.message.bean.CallRoomBean
 import com.lanvozo.message.bean.MessageCountBean
@@ -40,4 +41,8 @@ interface MessageApi {
     @FormUrlEncoded
     @POST("Call/RoomTime")
     suspend fun requestGetCallRoomTime(@Field("roomId") roomId: String): BaseResp<Long>
+
+    @FormUrlEncoded
+    @POST("Call/QuickMatch")
+    suspend fun requestAVFit(@Field("type") type: Int): BaseResp<AVFitBean>
 }

@@ -56,4 +56,6 @@ class MessageViewModel : BaseViewModel() {
     fun requestGetCallRoomTime(roomId: String) = viewModelScope.launch {
         executeResp({ api.requestGetCallRoomTime(roomId) }, callRoomTimeData, false)
     }
+
+    fun requestAVFit(type: Int) = viewModelScope.launch { executeResp({ api.requestAVFit(type) }, aVFitData, false) }
 }

@@ -58,16 +58,16 @@ class Peer(val user: Store.User) {
 
     fun last(action: String) = signals.last { it["action"].asString == action }
 
-    fun send(to: String, action: String, inviteId: String, roomId: Int = 0, invitees: List<String> = listOf(to)) {
-        val s = mapOf("businessID" to "av_call", "action" to action, "inviteId" to inviteId, "roomId" to roomId, "callType" to 2, "invitees" to invitees)
+    fun send(to: String, action: String, inviteId: String, roomId: Int = 0, invitees: List<String> = listOf(to), type: Int = 2) {
+        val s = mapOf("businessID" to "av_call", "action" to action, "inviteId" to inviteId, "roomId" to roomId, "callType" to type, "invitees" to invitees)
         V2TIMCloud.client(id).sendCustom(to, Gson().toJson(s).toByteArray(), null, null)
     }
 
     /** Calls [to]: the invitation, and the caller's room with the camera on. */
-    fun invite(to: String, inviteId: String, roomId: Int) {
+    fun invite(to: String, inviteId: String, roomId: Int, type: Int = 2) {
         trtc.startLocalPreview(true, null)
         trtc.enterRoom(TRTCCloudDef.TRTCParams(0, id, "", roomId, "", ""), 0)
-        send(to, "invite", inviteId, roomId)
+        send(to, "invite", inviteId, roomId, type = type)
     }
 
     /** Answers the app's invitation: accept, then join its room with the camera on. */

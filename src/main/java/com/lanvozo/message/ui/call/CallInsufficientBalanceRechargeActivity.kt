@@ -2,17 +2,22 @@ package com.lanvozo.message.ui.call
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lanvozo.common.params.SubPayParams
 import com.lanvozo.common.support.Constants
 import com.lanvozo.common.support.WechatPay
 import com.lanvozo.common.support.loginInfo
+import com.lanvozo.common.utils.ToastUtil
 import com.lanvozo.common.utils.alipayPay
 import com.lanvozo.common.utils.wxPay
 import com.lanvozo.common.viewModel.CommonViewModel
 import com.lanvozo.common.widget.dialog.RechargeBeanBottomDialog
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-/** Opened when a callee has too little gold to answer: the gold packages to recharge; closing it ends the screen. */
+/**
+ * Opened when a callee has too little gold to answer: the gold packages to recharge. Closing the list without
+ * paying, or the payment's result, ends the screen.
+ */
 class CallInsufficientBalanceRechargeActivity : AppCompatActivity() {
     private val mCommonViewModel: CommonViewModel by viewModel()
     private lateinit var subPayParams: SubPayParams
@@ -24,7 +29,7 @@ class CallInsufficientBalanceRechargeActivity : AppCompatActivity() {
             RechargeBeanBottomDialog(this, list, { item, payType ->
                 subPayParams = SubPayParams(loginInfo.userId, item.price, 1, "", payType)
                 mCommonViewModel.requestWalletCreateOrder(item.id, payType)
-            }, { }).show()
+            }, { if (!::subPayParams.isInitialized) finish() }).show()
         }
         mCommonViewModel.walletCreateOrderData.observe(this) { resp ->
             resp.result?.let { subPayParams.merchantOrderNo = it.data; mCommonViewModel.requestSubPay(subPayParams) }
@@ -35,6 +40,14 @@ class CallInsufficientBalanceRechargeActivity : AppCompatActivity() {
             if (subPayParams.payType == 2) alipayPay(this, pay.body)
             else wxPay(this, pay.partnerid, pay.prepayid, pay.noncestr, pay.timestamp, pay.sign)
         }
+        LiveEventBus.get<Any>("paySuccess").observe(this) { payEnded("充值成功，请等待对方重新拨打") }
+        LiveEventBus.get<Any>("payFail").observe(this) { payEnded("支付失败") }
         mCommonViewModel.requestGoldQueryList(1)
+    }
+
+    private fun payEnded(msg: String) {
+        if (Constants.wechatPay != WechatPay.CallActivity || !::subPayParams.isInitialized) return
+        ToastUtil.show(msg)
+        finish()
     }
 }
