@@ -27,7 +27,7 @@ public final class CallRoutes {
 
     static void register(BackendServer s) {
         Map<Integer, Room> rooms = new ConcurrentHashMap<>();
-        Map<String, Double> cps = new ConcurrentHashMap<>();
+        Map<String, Double> cps = s.store.cps;
         AtomicInteger orders = new AtomicInteger(1000);
         s.route("Call/CreateRoom", call -> {
             Room r = new Room();
@@ -72,6 +72,9 @@ public final class CallRoutes {
             m.put("status", me.sex == 1 && me.gold < price ? 2 : 1);
             m.put("voicePrice", peer.voicePrice);
             m.put("videoPrice", peer.videoPrice);
+            Integer sweetCard = me.sweetCards.get(peer.userId);
+            m.put("sweetCardCount", sweetCard == null ? 0 : 1);
+            m.put("sweetCardDiscount", sweetCard == null ? 0 : sweetCard);
             return m;
         });
         // Quick match: an online user of the other sex who takes calls of that kind; the pair is kept for the
@@ -173,9 +176,14 @@ public final class CallRoutes {
             return m;
         });
         s.route("Gift/InviteGift", call -> {
-            call.user();
+            ChatRoutes.PreGiftOrder o = new ChatRoutes.PreGiftOrder();
+            o.fromId = call.user().userId;
+            o.giftId = call.num("giftId");
+            o.number = call.num("number");
+            for (Map<String, Object> g : GIFTS) if (g.get("id").equals(o.giftId)) o.gold = (Integer) g.get("goldCount") * o.number;
             Map<String, Object> m = new HashMap<>();
             m.put("orderNo", "I" + orders.incrementAndGet());
+            s.store.preGiftOrders.put((String) m.get("orderNo"), o);
             return m;
         });
     }

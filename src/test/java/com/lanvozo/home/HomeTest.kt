@@ -16,6 +16,7 @@ import com.lanvozo.common.ui.WebViewActivity
 import com.lanvozo.common.utils.SpUtils
 import com.lanvozo.home.ui.PreferentialZoneFragment
 import com.lanvozo.home.ui.UpAndComingStarFragment
+import com.lanvozo.message.ui.ChatActivity
 import com.lanvozo.message.ui.ConversationNewFragment
 import com.lanvozo.mine.ui.MineFragment
 import com.lanvozo.start.Harness
@@ -99,8 +100,8 @@ class HomeTest : HomeTestBase() {
         assertTrue(her.userId in me.greeted)
 
         Thread.sleep(600)                                                              // past the double-tap guard
-        tap(hot, 0, R.id.clMenu)                                                       // debug ARouter shows a missing route
-        assertTrue(settle { ShadowToast.getTextOfLatestToast()?.contains("/message/ChatActivity") == true })
+        tap(hot, 0, R.id.clMenu)
+        assertTrue(settle { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.className == ChatActivity::class.java.name })
         assertEquals(5.0, me.gold, 0.0)
     }
 

@@ -22,6 +22,7 @@ import com.lanvozo.common.bean.CityBean
 import com.lanvozo.common.bean.GetUserDataAnalysisBean
 import com.lanvozo.common.bean.GoldSetMealItemBean
 import com.lanvozo.common.bean.MyInfoBean
+import com.lanvozo.common.bean.MyMountsBean
 import com.lanvozo.common.bean.OnRequestAnalyzeInfoLimitCallBack
 import com.lanvozo.common.bean.Result
 import com.lanvozo.common.bean.SayHiTaskBean
@@ -153,7 +154,7 @@ class CommonViewModel : BaseViewModel() {
     val setPreferentialZoneData = StateLiveData<Any>()
     val getUserAnalyzeInfoStateListResultData = StateLiveData<GetUserDataAnalysisBean>()
 
-    fun requestGetMyInfo() = viewModelScope.launch { executeResp({ api.requestGetMyInfo() }, myInfoData) }
+    fun requestGetMyInfo(needLoading: Boolean = false) = viewModelScope.launch { executeResp({ api.requestGetMyInfo() }, myInfoData) }
 
     fun requestGetChatRatioConf() = viewModelScope.launch { executeResp({ api.requestGetChatRatioConf() }, chatRatioData) }
 
@@ -245,4 +246,8 @@ class CommonViewModel : BaseViewModel() {
     fun requestSubPay(params: SubPayParams) = viewModelScope.launch {
         executeResp({ api.requestSubPay(RequestParams(params)) }, subPayData, objRequest = params)
     }
+
+    val getNyMountsData = StateLiveData<MyMountsBean>()
+
+    fun requestGetMyMounts(userId: Int) = viewModelScope.launch { executeResp({ api.requestGetMyMounts(userId) }, getNyMountsData, false) }
 }

@@ -2,6 +2,7 @@ package com.lanvozo.message.viewModel
 
 import androidx.lifecycle.viewModelScope
 import com.lanvozo.common.base.BaseViewModel
+import com.lanvozo.common.bean.DataBean
 import com.lanvozo.common.bean.NewGiveGiftBean
 import com.lanvozo.common.bean.Result
 import com.lanvozo.common.network.RetrofitManager
@@ -12,8 +13,10 @@ import com.lanvozo.message.api.MessageApi
 import com.lanvozo.message.bean.AVFitBean
 import com.lanvozo.message.bean.CallHeartBeatBean
 import com.lanvozo.message.bean.CallRoomBean
+import com.lanvozo.message.bean.ChatBeforeSendMsgFeeBean
 import com.lanvozo.message.bean.MessageCountBean
 import com.lanvozo.message.bean.RefuseInviteGiftBean
+import com.lanvozo.message.bean.SweetCardBean
 import com.lanvozo.message.params.CallHeartBeatParams
 import kotlinx.coroutines.launch
 
@@ -55,6 +58,31 @@ class MessageViewModel : BaseViewModel() {
 
     fun requestGetCallRoomTime(roomId: String) = viewModelScope.launch {
         executeResp({ api.requestGetCallRoomTime(roomId) }, callRoomTimeData, false)
+    }
+
+    val chatBeforeSendMsgFeeData = StateLiveData<ChatBeforeSendMsgFeeBean>()
+    val feeSendPhoneMsgData = StateLiveData<DataBean>()
+    val sweetCardOfferData = StateLiveData<SweetCardBean>()
+    val giveSweetCardData = StateLiveData<DataBean>()
+
+    fun requestChatBeforeSendMsgFee(toUserId: Int, type: Int) = viewModelScope.launch {
+        executeResp({ api.requestChatBeforeSendMsgFee(toUserId, type) }, chatBeforeSendMsgFeeData)
+    }
+
+    fun requestFeeSendPhoneMsg(toUserId: Int, content: String) = viewModelScope.launch {
+        executeResp({ api.requestFeeSendPhoneMsg(toUserId, content) }, feeSendPhoneMsgData)
+    }
+
+    fun requestSweetCardOffer(toUserId: Int) = viewModelScope.launch {
+        executeResp({ api.requestSweetCardOffer(toUserId) }, sweetCardOfferData, false)
+    }
+
+    fun requestGiveSweetCard(toUserId: Int, reduce: Int) = viewModelScope.launch {
+        executeResp({ api.requestGiveSweetCard(toUserId, reduce) }, giveSweetCardData)
+    }
+
+    fun requestPassPreGiftOrder(orderNo: String) = viewModelScope.launch {
+        executeResp({ api.requestPassPreGiftOrder(orderNo) }, passPreGiftOrderData)
     }
 
     fun requestAVFit(type: Int) = viewModelScope.launch { executeResp({ api.requestAVFit(type) }, aVFitData, false) }
