@@ -77,12 +77,25 @@ public final class CallRoutes {
             m.put("sweetCardDiscount", sweetCard == null ? 0 : sweetCard);
             return m;
         });
-        // Quick match: an online user of the other sex who takes calls of that kind; the pair is kept for the
+        // Quick match: a user who took the searcher's request (Store.quickGrabs; she calls him), else an online user
+        // of the other sex who takes calls of that kind; the pair is kept for the
         // dial check of the match's call (Call/AVDial with type 11 voice, 12 video).
         Map<Integer, int[]> quick = new ConcurrentHashMap<>();
         s.route("Call/QuickMatch", call -> {
             Store.User me = call.user();
             int media = call.num("type");
+            int[] grab = s.store.quickGrabs.get(me.userId);
+            if (grab != null && grab[1] == media) {
+                // a user who took this request calls the searcher, whose app answers by itself
+                s.store.quickGrabs.remove(me.userId);
+                Store.User u = user(s, grab[0]);
+                quick.put(me.userId, new int[]{u.userId, media});
+                quick.put(u.userId, new int[]{me.userId, media});
+                Map<String, Object> m = map("userId", u.userId);
+                m.put("headPortrait", u.headPortrait);
+                m.put("grabbed", 1);
+                return m;
+            }
             List<Store.User> found = new ArrayList<>();
             for (Store.User u : s.store.users.values()) {
                 if (u != me && !u.token.isEmpty() && u.sex != me.sex && (media == 1 ? u.voicePrice : u.videoPrice) > 0) found.add(u);

@@ -88,6 +88,8 @@ public final class Store {
 
     private final AtomicInteger nextId = new AtomicInteger(10000);
     public final Map<Integer, User> users = new ConcurrentHashMap<>();
+    /** Quick-dating requests taken: searcher id -> {taker id, media type}. */
+    public final Map<Integer, int[]> quickGrabs = new ConcurrentHashMap<>();
     private final Map<String, Integer> tokens = new ConcurrentHashMap<>();
     public final Map<String, Order> orders = new ConcurrentHashMap<>();
     public final TaskRoutes.Data task = new TaskRoutes.Data();

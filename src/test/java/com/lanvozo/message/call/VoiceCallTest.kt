@@ -122,6 +122,20 @@ class VoiceCallTest {
     }
 
     @Test
+    fun theWinnerOfAQuickDatingRequestCallsAndTheSearcherAnswersByItself() {
+        Harness.server.store.quickGrabs[me.userId] = intArrayOf(peer.user.userId, 1)
+        ARouter.getInstance().build("/message/CallQuickMatingActivity").withInt("type", 1).navigation()
+        val search = next() as CallQuickMatingActivity
+        assertTrue(Harness.waitUntil { NetWorkConstants.quickDating_WINNER_Id == peer.user.userId })
+        peer.invite(myId, "q1", 4400, type = 1)
+        next()
+        val call = next() as TRTCAudioCallActivity
+        assertTrue(search.isFinishing)
+        assertEquals("0", NetWorkConstants.QUICK_DATING_WATING_TAG)
+        assertEquals(1, call.intent.getIntExtra("CALL_ROOM_TYPE", 0))
+    }
+
+    @Test
     fun aCalleeShortOfGoldLandsOnTheRechargeScreenWhichAnswersUnpaid() {
         me.gold = 20.0
         peer.invite(myId, "i1", 4321, type = 1)

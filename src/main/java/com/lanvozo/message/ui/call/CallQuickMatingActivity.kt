@@ -18,7 +18,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * 速配 (extra type: 1 voice, 2 video): asks the backend for a match every few seconds until one is found, then
- * opens the call screen in matching mode. While it searches, QUICK_DATING_WATING_TAG is the type, and a call
+ * opens the call screen in matching mode; when the match took this request, its winner calls instead. While it searches, QUICK_DATING_WATING_TAG is the type, and a call
  * that CallActivity answers for the match (QuickMating_FINISH) ends it; cancelling ends the search.
  */
 @Route(path = "/message/CallQuickMatingActivity")
@@ -47,6 +47,11 @@ class CallQuickMatingActivity : BaseActivity<ActivityCallQuickMatingBinding>() {
             }
             NetWorkConstants.quickDating_WINNER_Id = bean.userId
             NetWorkConstants.quickDating_WINNER_RoomType = type
+            if (bean.grabbed == 1) {
+                // the winner calls: CallActivity answers by itself and ends this search (QuickMating_FINISH)
+                mBinding?.tvTip?.text = "匹配成功，等待对方呼叫…"
+                return@observe
+            }
             ProfileManager.getInstance().getUserInfoByUserId(bean.userId.toString(), object : ProfileManager.GetUserInfoCallback {
                 override fun onSuccess(model: UserModel) {
                     if (isFinishing) return
