@@ -3,6 +3,7 @@ package com.lanvozo.message.api
 import com.lanvozo.common.bean.DataBean
 import com.lanvozo.common.network.BaseResp
 import com.lanvozo.common.params.RequestParams
+import com.lanvozo.message.bean.AVFitBean
 import com.lanvozo.message.bean.CallHeartBeatBean
 import com.lanvozo.message.bean.CallRoomBean
 import com.lanvozo.message.bean.ChatBeforeSendMsgFeeBean
@@ -64,4 +65,8 @@ interface MessageApi {
     @FormUrlEncoded
     @POST("Gift/PassPreGiftOrder")
     suspend fun requestPassPreGiftOrder(@Field("orderNo") orderNo: String): BaseResp<Any>
+
+    @FormUrlEncoded
+    @POST("Call/QuickMatch")
+    suspend fun requestAVFit(@Field("type") type: Int): BaseResp<AVFitBean>
 }

@@ -84,4 +84,6 @@ class MessageViewModel : BaseViewModel() {
     fun requestPassPreGiftOrder(orderNo: String) = viewModelScope.launch {
         executeResp({ api.requestPassPreGiftOrder(orderNo) }, passPreGiftOrderData)
     }
+
+    fun requestAVFit(type: Int) = viewModelScope.launch { executeResp({ api.requestAVFit(type) }, aVFitData, false) }
 }
