@@ -52,7 +52,7 @@ class IncomingCallTest {
         val mine = V2TIMCloud.client(myId)
         val ring = ring("i1")
         assertTrue(Harness.screenText(ring).contains("Amy邀请你进行视频通话"))
-        assertTrue(Harness.screenText(ring).contains("（需扣除您 100金币/分钟）"))
+        assertTrue(Harness.waitUntil { Harness.screenText(ring).contains("（需扣除您 100金币/分钟）") })   // the dial check answers later
         val vibrator = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Vibrator::class.java))
         assertTrue(vibrator.isVibrating)
         ring.mBinding!!.llHangup.performClick()
