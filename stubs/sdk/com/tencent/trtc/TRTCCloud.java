@@ -85,7 +85,6 @@ public class TRTCCloud {
             if (room != null) room.remove(this);
         }
         userId = null;
-        post(this, l -> l.onExitRoom(0));
     }
 
     public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) { setCamera(true); }

@@ -4,7 +4,6 @@ package com.tencent.trtc;
 public abstract class TRTCCloudListener {
     public void onEnterRoom(long result) {}
 
-    public void onExitRoom(int reason) {}
 
     public void onRemoteUserEnterRoom(String userId) {}
 

@@ -35,7 +35,7 @@ public final class CallRoutes {
             r.callee = user(s, call.num("toUserId"));
             r.roomId = call.num("roomId");
             r.roomType = call.num("roomType");
-            r.cardCount = call.num("cardCount");
+            r.cardCount = payer(r).chatCards;   // the free chat cards the server holds for the payer
             r.preferential = call.num("preferential") == 1;
             if (r.roomId <= 0) throw new BackendServer.ApiError(201, "房间号无效");
             rooms.put(r.roomId, r);
@@ -219,7 +219,10 @@ public final class CallRoutes {
             double price = price(r);
             int status = 1;
             if (charge) {
-                if (r.cardCount > 0) r.cardCount--;
+                if (r.cardCount > 0) {
+                    r.cardCount--;
+                    payer.chatCards--;
+                }
                 else if (payer.gold >= price) {
                     payer.gold -= price;
                     cps.merge(pair(r.caller.userId, r.callee.userId), price, Double::sum);

@@ -25,19 +25,25 @@ public final class HomeRoutes {
     }
 
     static void register(BackendServer s) {
+        s.store.files.put("banner-newcomer.png", solidPng(0xFFFF2B5E));
         s.route("Common/BannerList", call -> {
             call.user();
             List<Object> out = new ArrayList<>();
-            // Type 4 is the home page's banner.
-            if (call.num("type") == 4) {
-                out.add(map("imageUrl", s.url() + "file/banner-newcomer.png", "skipType", 1,
-                        "jumpLink", s.url() + "page/newcomer", "title", "新人福利"));
+            for (Map<String, Object> banner : s.store.banners) {
+                if (banner.get("type").equals(call.num("type"))) {
+                    Map<String, Object> b = new LinkedHashMap<>(banner);   // stored links are relative to this server
+                    b.put("imageUrl", s.url() + b.get("imageUrl"));
+                    b.put("jumpLink", s.url() + b.get("jumpLink"));
+                    out.add(b);
+                }
             }
             return out;
         });
         s.route("Home/ActivityInfo", call -> {
             call.user();
-            return map("isShow", "1", "title", "今晚八点 语音派对", "activityUrl", s.url() + "page/party");
+            Map<String, Object> notice = new LinkedHashMap<>(s.store.notice);
+            notice.put("activityUrl", s.url() + notice.get("activityUrl"));
+            return notice;
         });
         s.route("Home/Number", call -> {
             Store.User me = call.user();
@@ -94,7 +100,7 @@ public final class HomeRoutes {
         s.route("Call/AVDialC2CPreferential", call -> {
             Store.User me = call.user(), to = target(s, call);
             double price = to.preferentialVideoPrice;
-            return map("status", me.gold >= price ? 1 : 2, "voicePrice", to.voicePrice, "videoPrice", price, "cardCount", 0,
+            return map("status", me.gold >= price ? 1 : 2, "voicePrice", to.voicePrice, "videoPrice", price, "cardCount", me.chatCards,
                     "chatVideo", to.chatVideo);
         });
         s.route("Wallet/CheckBalanceGold", call -> map("data", money(call.user().gold)));
@@ -169,5 +175,18 @@ public final class HomeRoutes {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
+    }
+
+    /** A plain placeholder picture: one solid colour. */
+    static byte[] solidPng(int argb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(360, 160, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < image.getHeight(); y++) for (int x = 0; x < image.getWidth(); x++) image.setRGB(x, y, argb);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 }

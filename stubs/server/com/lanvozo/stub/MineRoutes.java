@@ -64,6 +64,17 @@ public final class MineRoutes {
     }
 
     static void register(BackendServer s) {
+        s.route("Common/GetChatRatioConf", call -> {
+            call.user();
+            return s.store.chatRatio;
+        });
+        s.route("Common/GetAgreement", call -> {
+            call.user();
+            String content = s.store.agreements.get(call.str("code"));
+            if (content == null) throw new BackendServer.ApiError(201, "协议不存在");
+            if (content.startsWith("share/")) content = s.url() + content;   // a page of this server
+            return Map.of("code", call.str("code"), "content", content, "title", "");
+        });
         Data d = s.store.mine;
         s.route("User/GetMyUserCount", call -> {
             Store.User me = call.user();

@@ -1,6 +1,7 @@
 // Stand-in for the backend's data: users and sessions kept in memory.
 package com.lanvozo.stub;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -98,6 +99,17 @@ public final class Store {
     public final Version version = new Version();
     /** Stored files, served at "file/<name>". */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Banners by page type (4 = home) and the home activity notice; links relative to the server. */
+    public final List<Map<String, Object>> banners = new CopyOnWriteArrayList<>(List.of(new HashMap<>(Map.of(
+            "type", 4, "imageUrl", "file/banner-newcomer.png", "skipType", 1, "jumpLink", "page/newcomer", "title", "新人福利"))));
+    public final Map<String, Object> notice = new ConcurrentHashMap<>(Map.of("isShow", "1", "title", "今晚八点 语音派对",
+            "activityUrl", "page/party"));
+    /** Agreement texts by code (1 service, 2 privacy, 3 recharge, 4 invite page, 5 WeChat corp id). */
+    public final Map<String, String> agreements = new ConcurrentHashMap<>(Map.of("1", "用户服务协议", "2", "用户隐私政策",
+            "3", "金币充值协议", "4", "share/invite.html", "5", "ww-lanvozo"));
+    /** Chat reward ratios (ChatRatioBean). */
+    public final Map<String, Object> chatRatio = new ConcurrentHashMap<>(Map.of("chatA", 0.5, "chatB", 0.4, "chatC", 0.3,
+            "chatRate", 0.5, "chatCardGold", 10.0));
     /** SMS sent: {mobile, code}, oldest first; a test reads the code here as the phone would. */
     public final List<String[]> smsOutbox = new CopyOnWriteArrayList<>();
     /** WeChat authorisation codes -> openid, as WeChat would issue them; tests add them. */

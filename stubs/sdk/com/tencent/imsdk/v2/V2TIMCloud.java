@@ -47,8 +47,6 @@ public final class V2TIMCloud {
         public final String userID;
         /** Messages delivered to this user (its own copies), oldest first. */
         public final List<V2TIMMessage> received = new CopyOnWriteArrayList<>();
-        /** Read receipts from peers that read this user's messages. */
-        public final List<V2TIMMessageReceipt> receipts = new CopyOnWriteArrayList<>();
         /** Optional; called on the main thread like the app's listeners. */
         public volatile V2TIMAdvancedMsgListener listener;
 
@@ -84,17 +82,6 @@ public final class V2TIMCloud {
             return send(toUserID, V2TIMManager.getMessageManager().createCustomMessage(data, description, extension));
         }
 
-        public void markRead(String peerUserID) {
-            synchronized (LOCK) {
-                V2TIMCloud.markRead(user(userID), peerUserID);
-            }
-        }
-
-        public void block(String userID) {
-            synchronized (LOCK) {
-                user(this.userID).black.add(userID);
-            }
-        }
     }
 
     static final class User {
@@ -275,10 +262,7 @@ public final class V2TIMCloud {
 
     private static void msgEvent(User u, V2TIMMessage m, V2TIMMessageReceipt r) {
         Client c = clients.get(u.id);
-        if (c != null) {
-            if (m != null) c.received.add(m);
-            else c.receipts.add(r);
-        }
+        if (c != null && m != null) c.received.add(m);
         boolean app = u.id.equals(V2TIMManager.getInstance().loginUser);
         post(() -> {
             List<V2TIMAdvancedMsgListener> ls = new ArrayList<>();

@@ -24,5 +24,4 @@ public class V2TIMConversation {
     public V2TIMMessage getLastMessage() { return lastMessage; }
     public int getUnreadCount() { return unreadCount; }
     public boolean isPinned() { return pinned; }
-    public long getOrderKey() { return orderKey; }
 }

@@ -13,5 +13,4 @@ public class V2TIMCustomElem {
 
     public byte[] getData() { return data; }
     public String getDescription() { return description; }
-    public byte[] getExtension() { return extension; }
 }

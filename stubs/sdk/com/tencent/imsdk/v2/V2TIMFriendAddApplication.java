@@ -7,7 +7,6 @@ public class V2TIMFriendAddApplication {
 
     public V2TIMFriendAddApplication(String userID) { this.userID = userID; }
 
-    public String getUserID() { return userID; }
     public int getAddType() { return addType; }
     public void setAddType(int addType) { this.addType = addType; }
 }

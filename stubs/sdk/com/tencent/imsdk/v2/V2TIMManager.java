@@ -1,8 +1,6 @@
 // Stand-in for the Tencent IM SDK type V2TIMManager (an in-memory IM cloud).
 package com.tencent.imsdk.v2;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,8 +16,6 @@ public class V2TIMManager {
     public static V2TIMMessageManager getMessageManager() { return MESSAGES; }
     public static V2TIMConversationManager getConversationManager() { return CONVERSATIONS; }
     public static V2TIMFriendshipManager getFriendshipManager() { return FRIENDSHIP; }
-
-    public boolean initSDK(Context context, int sdkAppID, Object config) { return true; }
 
     public void login(String userID, String userSig, V2TIMCallback callback) {
         int code = 0;

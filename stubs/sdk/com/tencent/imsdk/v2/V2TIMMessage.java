@@ -13,9 +13,7 @@ public class V2TIMMessage {
     V2TIMImageElem imageElem;
     V2TIMSoundElem soundElem;
 
-    public String getMsgID() { return msgID; }
     public String getSender() { return sender; }
-    public String getUserID() { return userID; }
     public long getTimestamp() { return timestamp; }
     public boolean isSelf() { return self; }
     public int getElemType() { return elemType; }
@@ -24,7 +22,6 @@ public class V2TIMMessage {
     public V2TIMImageElem getImageElem() { return imageElem; }
     public V2TIMSoundElem getSoundElem() { return soundElem; }
     public boolean isPeerRead() { return peerRead; }
-    public void setPeerRead(boolean peerRead) { this.peerRead = peerRead; }
     public boolean isExcludedFromUnreadCount() { return excludedFromUnreadCount; }
     public void setExcludedFromUnreadCount(boolean b) { excludedFromUnreadCount = b; }
     public boolean isExcludedFromLastMessage() { return excludedFromLastMessage; }
@@ -32,7 +29,6 @@ public class V2TIMMessage {
     public String getCloudCustomData() { return cloudCustomData; }
     public void setCloudCustomData(String data) { cloudCustomData = data; }
     public String getLocalCustomData() { return localCustomData; }
-    public void setLocalCustomData(String data) { localCustomData = data; }
     public boolean hasRiskContent() { return false; }
 
     /** The receiver's own copy: what travels through the cloud, without the sender's local state. */

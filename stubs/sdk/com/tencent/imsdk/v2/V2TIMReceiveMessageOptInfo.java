@@ -10,6 +10,5 @@ public class V2TIMReceiveMessageOptInfo {
         this.opt = opt;
     }
 
-    public String getUserID() { return userID; }
     public int getC2CReceiveMessageOpt() { return opt; }
 }

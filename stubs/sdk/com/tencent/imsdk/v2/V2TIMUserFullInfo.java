@@ -5,7 +5,6 @@ public class V2TIMUserFullInfo {
     String userID, nickName, faceUrl;
     int gender;
 
-    public String getUserID() { return userID; }
     public String getNickName() { return nickName; }
     public String getNickname() { return nickName; }
     public void setNickname(String nickName) { this.nickName = nickName; }

@@ -2,7 +2,7 @@
 package com.tencent.qcloud.tuikit;
 
 public class TUICommonDefine {
-    public enum NetworkQuality { Unknown, Excellent, Good, Poor, Bad, VeryBad, Down }
+    public enum NetworkQuality { Unknown }
 
     public static class NetworkQualityInfo {
         public String userId;

@@ -50,8 +50,6 @@ public class ChatLayout extends LinearLayout {
         }
     };
 
-    public ChatLayout(Context context) { this(context, null); }
-
     public ChatLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -70,8 +68,6 @@ public class ChatLayout extends LinearLayout {
     public MessageLayout getMessageLayout() { return messageLayout; }
 
     public InputLayout getInputLayout() { return inputLayout; }
-
-    public ChatInfo getChatInfo() { return chatInfo; }
 
     /** The app's: told when the history has no more messages to load (argument: how many were loaded). */
     public void setLoaddingNoDataListener(LoaddingNoDataListener listener) { noDataListener = listener; }

@@ -8,13 +8,11 @@ public class ContactItemBean implements Serializable {
     private boolean blackList, friend;
 
     public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
     public String getNickname() { return nickname; }
     public void setNickname(String nickname) { this.nickname = nickname; }
     public String getAvatarurl() { return avatarurl; }
     public void setAvatarurl(String avatarurl) { this.avatarurl = avatarurl; }
     public String getRemark() { return remark; }
-    public void setRemark(String remark) { this.remark = remark; }
     public boolean isBlackList() { return blackList; }
     public void setBlackList(boolean blackList) { this.blackList = blackList; }
     public boolean isFriend() { return friend; }

@@ -24,7 +24,6 @@ public class ConversationInfo implements Comparable<ConversationInfo> {
     public String getIconUrl() { return iconUrl; }
     public void setIconUrl(String iconUrl) { this.iconUrl = iconUrl; }
     public Object getDraft() { return draft; }
-    public void setDraft(Object draft) { this.draft = draft; }
     public boolean isTop() { return top; }
     public void setTop(boolean top) { this.top = top; }
     public MessageInfo getLastMessage() { return lastMessage; }
