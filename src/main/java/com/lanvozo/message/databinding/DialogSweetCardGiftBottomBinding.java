@@ -8,12 +8,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import com.lanvozo.common.base.PlainViewDataBinding;
 
 import com.lanvozo.message.R;
 
 /** The binding for dialog_sweet_card_gift_bottom (no variables). */
-public class DialogSweetCardGiftBottomBinding extends ViewDataBinding {
+public class DialogSweetCardGiftBottomBinding extends PlainViewDataBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -30,7 +30,7 @@ public class DialogSweetCardGiftBottomBinding extends ViewDataBinding {
     }
 
     private DialogSweetCardGiftBottomBinding(DataBindingComponent bindingComponent, View root, Object[] b) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         ivClose = (ImageView) b[1];
         tvContent = (TextView) b[2];
         tvRule = (TextView) b[3];
@@ -39,10 +39,4 @@ public class DialogSweetCardGiftBottomBinding extends ViewDataBinding {
         ((View) b[0]).setTag(null);
         setRootTag(root);
     }
-
-    @Override public void invalidateAll() { }
-    @Override public boolean hasPendingBindings() { return false; }
-    @Override public boolean setVariable(int variableId, @Nullable Object variable) { return false; }
-    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
-    @Override protected void executeBindings() { }
 }

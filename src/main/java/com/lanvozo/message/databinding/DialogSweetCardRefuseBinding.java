@@ -6,12 +6,12 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import com.lanvozo.common.base.PlainViewDataBinding;
 
 import com.lanvozo.message.R;
 
 /** The binding for dialog_sweet_card_refuse (no variables). */
-public class DialogSweetCardRefuseBinding extends ViewDataBinding {
+public class DialogSweetCardRefuseBinding extends PlainViewDataBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -26,16 +26,10 @@ public class DialogSweetCardRefuseBinding extends ViewDataBinding {
     }
 
     private DialogSweetCardRefuseBinding(DataBindingComponent bindingComponent, View root, Object[] b) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         tvRefuse = (View) b[1];
         tvCall = (View) b[2];
         ((View) b[0]).setTag(null);
         setRootTag(root);
     }
-
-    @Override public void invalidateAll() { }
-    @Override public boolean hasPendingBindings() { return false; }
-    @Override public boolean setVariable(int variableId, @Nullable Object variable) { return false; }
-    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
-    @Override protected void executeBindings() { }
 }

@@ -6,14 +6,14 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import com.lanvozo.common.base.PlainViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanvozo.message.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 /** The binding for fragment_conversation (no variables). */
-public class FragmentConversationBinding extends ViewDataBinding {
+public class FragmentConversationBinding extends PlainViewDataBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -30,16 +30,10 @@ public class FragmentConversationBinding extends ViewDataBinding {
     }
 
     private FragmentConversationBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         smartRefreshLayout = (SmartRefreshLayout) bindings[0];
         recyclerView = (RecyclerView) bindings[1];
         smartRefreshLayout.setTag(null);
         setRootTag(root);
     }
-
-    @Override public void invalidateAll() { }
-    @Override public boolean hasPendingBindings() { return false; }
-    @Override public boolean setVariable(int variableId, @Nullable Object variable) { return false; }
-    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
-    @Override protected void executeBindings() { }
 }

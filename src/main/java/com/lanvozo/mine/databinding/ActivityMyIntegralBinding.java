@@ -9,12 +9,12 @@ import com.google.android.material.tabs.TabLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import com.lanvozo.common.base.PlainViewDataBinding;
 
 import com.lanvozo.mine.R;
 
 /** The binding for activity_my_integral (abstract part and Impl in one). */
-public class ActivityMyIntegralBinding extends ViewDataBinding {
+public class ActivityMyIntegralBinding extends PlainViewDataBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -34,35 +34,12 @@ public class ActivityMyIntegralBinding extends ViewDataBinding {
     }
 
     private ActivityMyIntegralBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         tvPoints = (TextView) bindings[1];
         tvBills = (TextView) bindings[2];
         tabLayout = (TabLayout) bindings[3];
         viewPager2 = (ViewPager2) bindings[4];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

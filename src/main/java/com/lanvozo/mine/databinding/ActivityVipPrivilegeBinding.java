@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import com.lanvozo.common.base.PlainViewDataBinding;
 
 import com.lanvozo.mine.R;
 
 /** The binding for activity_vip_privilege (abstract part and Impl in one). */
-public class ActivityVipPrivilegeBinding extends ViewDataBinding {
+public class ActivityVipPrivilegeBinding extends PlainViewDataBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -33,35 +33,12 @@ public class ActivityVipPrivilegeBinding extends ViewDataBinding {
     }
 
     private ActivityVipPrivilegeBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         tvVipState = (TextView) bindings[1];
         rvSetMeal = (RecyclerView) bindings[2];
         rvPrivilege = (RecyclerView) bindings[3];
         tvPay = (TextView) bindings[4];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

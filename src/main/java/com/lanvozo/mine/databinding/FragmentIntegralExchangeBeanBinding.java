@@ -8,12 +8,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import com.lanvozo.common.base.PlainViewDataBinding;
 
 import com.lanvozo.mine.R;
 
 /** The binding for fragment_integral_exchange_bean (abstract part and Impl in one). */
-public class FragmentIntegralExchangeBeanBinding extends ViewDataBinding {
+public class FragmentIntegralExchangeBeanBinding extends PlainViewDataBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -31,34 +31,11 @@ public class FragmentIntegralExchangeBeanBinding extends ViewDataBinding {
     }
 
     private FragmentIntegralExchangeBeanBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         tvRule = (TextView) bindings[1];
         etPoints = (EditText) bindings[2];
         tvExchange = (TextView) bindings[3];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

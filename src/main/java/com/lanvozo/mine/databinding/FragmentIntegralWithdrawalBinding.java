@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import com.lanvozo.common.base.PlainViewDataBinding;
 
 import com.lanvozo.mine.R;
 
 /** The binding for fragment_integral_withdrawal (abstract part and Impl in one). */
-public class FragmentIntegralWithdrawalBinding extends ViewDataBinding {
+public class FragmentIntegralWithdrawalBinding extends PlainViewDataBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -31,34 +31,11 @@ public class FragmentIntegralWithdrawalBinding extends ViewDataBinding {
     }
 
     private FragmentIntegralWithdrawalBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         tvRule = (TextView) bindings[1];
         recyclerView = (RecyclerView) bindings[2];
         tvWithdraw = (TextView) bindings[3];
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }
