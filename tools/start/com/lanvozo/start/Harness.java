@@ -104,6 +104,15 @@ public final class Harness {
         return intent == null ? null : launch(intent);
     }
 
+    /** The next activity the app starts, launched, waiting for it as [waitUntil] does (it may follow a network answer). */
+    public static Activity awaitStarted() throws ClassNotFoundException {
+        Intent[] intent = new Intent[1];
+        if (!waitUntil(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)) {
+            throw new AssertionError("the app started no activity");
+        }
+        return launch(intent[0]);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -12,7 +12,6 @@ import com.lanvozo.login.ui.LoginSmsActivity
 import com.lanvozo.start.Harness
 import com.lanvozo.stub.BackendServer
 import org.junit.After
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.shadows.ShadowDialog
 
@@ -41,11 +40,7 @@ abstract class LoginTestBase {
     }
 
     /** The next screen the app opens, waiting for network answers. */
-    fun next(): Activity {
-        var started: Activity? = null
-        assertTrue(Harness.waitUntil { Harness.nextStarted().also { started = it } != null })
-        return started!!
-    }
+    fun next(): Activity = Harness.awaitStarted()
 
     /** A tap, a little after the last one (clicks within 500 ms of each other are dropped). */
     fun tap(view: View) {

@@ -135,8 +135,7 @@ class MineTest {
 
         me.vipEnd = "2031-05-06 12:00:00"
         LiveEventBus.get<Any>("vipExpire").post(null)
-        var vip: Activity? = null
-        assertTrue(Harness.waitUntil { Harness.nextStarted()?.also { vip = it } != null })
+        val vip = Harness.awaitStarted()
         assertEquals("已开通会员，有效期至：2031-05-06 12:00:00", (vip as VipPrivilegeActivity).mBinding!!.tvVipState.text)
         Harness.idle()
         assertNull(Harness.nextStarted())

@@ -2,7 +2,6 @@ package com.lanvozo.message.call
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
 import android.os.Looper
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanvozo.common.network.config.NetWorkConstants
@@ -52,11 +51,7 @@ class VoiceCallTest {
     }
 
     /** The next screen the app opens, once its answers have come. */
-    private fun next(): Activity {
-        var intent: Intent? = null
-        assertTrue(Harness.waitUntil { intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; intent != null })
-        return Harness.launch(intent)
-    }
+    private fun next(): Activity = Harness.awaitStarted()
 
     private fun connect(call: TRTCAudioCallActivity) {
         Harness.idle()
