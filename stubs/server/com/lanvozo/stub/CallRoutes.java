@@ -32,7 +32,7 @@ public final class CallRoutes {
         s.route("Call/CreateRoom", call -> {
             Room r = new Room();
             r.caller = call.user();
-            r.callee = user(s, call.num("toUserId"));
+            r.callee = s.store.user(call.num("toUserId"));
             r.roomId = call.num("roomId");
             r.roomType = call.num("roomType");
             r.cardCount = payer(r).chatCards;   // the free chat cards the server holds for the payer
@@ -66,7 +66,7 @@ public final class CallRoutes {
             return m;
         });
         s.route("Call/AVDialC2C", call -> {
-            Store.User me = call.user(), peer = user(s, call.num("userId"));
+            Store.User me = call.user(), peer = s.store.user(call.num("userId"));
             double price = call.num("callType") == 1 ? peer.voicePrice : peer.videoPrice;
             Map<String, Object> m = new HashMap<>();
             m.put("status", me.sex == 1 && me.gold < price ? 2 : 1);
@@ -88,7 +88,7 @@ public final class CallRoutes {
             if (grab != null && grab[1] == media) {
                 // a user who took this request calls the searcher, whose app answers by itself
                 s.store.quickGrabs.remove(me.userId);
-                Store.User u = user(s, grab[0]);
+                Store.User u = s.store.user(grab[0]);
                 quick.put(me.userId, new int[]{u.userId, media});
                 quick.put(u.userId, new int[]{me.userId, media});
                 Map<String, Object> m = map("userId", u.userId);
@@ -114,7 +114,7 @@ public final class CallRoutes {
             Store.User me = call.user();
             int[] q = quick.get(me.userId);
             if (q == null || q[1] != call.num("type") % 10) throw new BackendServer.ApiError(201, "速配已结束");
-            Store.User u = user(s, q[0]);
+            Store.User u = s.store.user(q[0]);
             Map<String, Object> m = map("status", me.sex == 1 && me.gold < (q[1] == 1 ? u.voicePrice : u.videoPrice) ? 2 : 1);
             m.put("voicePrice", u.voicePrice);
             m.put("videoPrice", u.videoPrice);
@@ -122,7 +122,7 @@ public final class CallRoutes {
             return m;
         });
         s.route("Call/ChatVideo", call -> {
-            String url = user(s, call.num("userId")).chatVideo;
+            String url = s.store.user(call.num("userId")).chatVideo;
             return url.isEmpty() ? null : map("data", url);
         });
         s.route("User/GetCp", call -> {
@@ -140,7 +140,7 @@ public final class CallRoutes {
         });
         s.route("Gift/GiftList", call -> GIFTS);
         s.route("Gift/CreateGiftOrder", call -> {
-            Store.User me = call.user(), to = user(s, call.num("userId"));
+            Store.User me = call.user(), to = s.store.user(call.num("userId"));
             double cost = call.dbl("gold");
             synchronized (s.store) {
                 if (cost <= 0 || me.gold < cost) throw new BackendServer.ApiError(30001, "金币不足");
@@ -154,7 +154,7 @@ public final class CallRoutes {
             return m;
         });
         s.route("Gift/SendInviteGift", call -> {
-            Store.User me = call.user(), to = user(s, call.num("userId"));
+            Store.User me = call.user(), to = s.store.user(call.num("userId"));
             double cost = call.dbl("price");
             for (Map<String, Object> g : GIFTS) if (g.get("id").equals(call.num("priceId"))) cost = (Integer) g.get("goldCount");
             synchronized (s.store) {
@@ -264,11 +264,5 @@ public final class CallRoutes {
         Room r = rooms.get(call.num("roomId"));
         if (r == null) throw new BackendServer.ApiError(201, "房间不存在");
         return r;
-    }
-
-    static Store.User user(BackendServer s, int id) throws BackendServer.ApiError {
-        Store.User u = s.store.users.get(id);
-        if (u == null) throw new BackendServer.ApiError(10008, "用户不存在");
-        return u;
     }
 }

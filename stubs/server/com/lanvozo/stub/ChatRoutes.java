@@ -21,7 +21,7 @@ public final class ChatRoutes {
 
     static void register(BackendServer s) {
         s.route("Chat/BeforeSendMsgFee", call -> {
-            Store.User me = call.user(), to = user(s, call.num("toUserId"));
+            Store.User me = call.user(), to = s.store.user(call.num("toUserId"));
             Map<String, Object> m = new HashMap<>();
             synchronized (s.store) {
                 double fee = fee(me, to);
@@ -35,7 +35,7 @@ public final class ChatRoutes {
             return m;
         });
         s.route("Chat/FeeSendPhoneMsg", call -> {
-            Store.User me = call.user(), to = user(s, call.num("toUserId"));
+            Store.User me = call.user(), to = s.store.user(call.num("toUserId"));
             if (call.str("content").isBlank()) throw new BackendServer.ApiError(400, "请输入联系方式");
             synchronized (s.store) {
                 pay(s, me, to, phoneMsgPrice);
@@ -43,14 +43,14 @@ public final class ChatRoutes {
             return Map.of("data", call.str("content"));
         });
         s.route("Chat/SweetCardOffer", call -> {
-            Store.User me = call.user(), to = user(s, call.num("toUserId"));
+            Store.User me = call.user(), to = s.store.user(call.num("toUserId"));
             boolean offer = me.sex == 1 && to.sex == 2 && !me.sweetCardsOffered.containsKey(to.userId)
                     && s.store.cps.getOrDefault(Store.pair(me.userId, to.userId), 0.0) >= sweetCardThreshold;
             if (offer) me.sweetCardsOffered.put(to.userId, sweetCardDiscount);
             return Map.of("discount", offer ? sweetCardDiscount : 0, "threshold", sweetCardThreshold);
         });
         s.route("Chat/GiveSweetCard", call -> {
-            Store.User me = call.user(), to = user(s, call.num("toUserId"));
+            Store.User me = call.user(), to = s.store.user(call.num("toUserId"));
             Integer offered = me.sweetCardsOffered.get(to.userId);
             if (offered == null || offered != 10 - call.num("reduce")) throw new BackendServer.ApiError(400, "没有可领取的甜蜜卡");
             me.sweetCards.put(to.userId, offered);
@@ -58,7 +58,7 @@ public final class ChatRoutes {
         });
         s.route("User/GetMyMounts", call -> {
             call.user();
-            Store.User u = user(s, call.num("userId"));
+            Store.User u = s.store.user(call.num("userId"));
             return Map.of("isSetting", u.mountsURL.isEmpty() ? 0 : 1, "isFull", 0, "mountsURL", u.mountsURL);
         });
         s.route("Gift/PassPreGiftOrder", call -> {
@@ -67,7 +67,7 @@ public final class ChatRoutes {
             if (o == null || o.fromId == me.userId || o.toId != 0 && o.toId != me.userId) throw new BackendServer.ApiError(400, "订单不存在");
             synchronized (s.store) {
                 if (o.status != 0) throw new BackendServer.ApiError(400, "订单已处理");
-                pay(s, me, user(s, o.fromId), o.gold);
+                pay(s, me, s.store.user(o.fromId), o.gold);
                 o.status = 1;
             }
             return Map.of("data", call.str("orderNo"));
@@ -85,11 +85,5 @@ public final class ChatRoutes {
         if (me.gold < gold) throw new BackendServer.ApiError(30001, "金币不足，请先充值");
         me.gold -= gold;
         if (gold > 0) s.store.cps.merge(Store.pair(me.userId, to.userId), gold, Double::sum);
-    }
-
-    static Store.User user(BackendServer s, int id) throws BackendServer.ApiError {
-        Store.User u = s.store.users.get(id);
-        if (u == null) throw new BackendServer.ApiError(10008, "用户不存在");
-        return u;
     }
 }

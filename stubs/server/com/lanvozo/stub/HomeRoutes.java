@@ -141,9 +141,7 @@ public final class HomeRoutes {
     }
 
     static Store.User target(BackendServer s, BackendServer.Call call) throws BackendServer.ApiError {
-        Store.User to = s.store.users.get(call.num("userId"));
-        if (to == null) throw new BackendServer.ApiError(10008, "用户不存在");
-        return to;
+        return s.store.user(call.num("userId"));
     }
 
     /** One page of the other users with a complete profile that [keep] accepts, in the asked age ranges. */

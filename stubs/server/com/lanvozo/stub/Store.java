@@ -135,6 +135,13 @@ public final class Store {
         return user;
     }
 
+    /** The user with [id]; 10008 when there is none. */
+    public User user(int id) throws BackendServer.ApiError {
+        User u = users.get(id);
+        if (u == null) throw new BackendServer.ApiError(10008, "用户不存在");
+        return u;
+    }
+
     public User userByMobile(String mobile) {
         for (User u : users.values()) if (u.mobile.equals(mobile)) return u;
         return null;
