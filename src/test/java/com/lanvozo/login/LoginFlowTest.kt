@@ -8,6 +8,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lanvozo.app.MainActivity
 import com.lanvozo.common.bean.CityBean
 import com.lanvozo.common.support.loginInfo
+import com.lanvozo.common.support.myInfo
 import com.lanvozo.common.ui.SelectCityActivity
 import com.lanvozo.common.ui.adapter.SelectCityAdapter
 import com.lanvozo.common.utils.SpUtils
@@ -58,17 +59,26 @@ class LoginFlowTest : LoginTestBase() {
         val me = server.store.userByMobile("13800000001")
         assertEquals(listOf(2, "小雨", 22, 1, inviter.userId), listOf(me.sex, me.nickName, me.age, me.status, me.inviterId))
         assertEquals(1, loginInfo.status)
+        assertEquals(2, myInfo.sex)
         assertTrue(Harness.nextStarted() is MainActivity)
     }
 
     @Test
-    fun knownUserGoesStraightToMain() {
+    fun knownUserGoesStraightToMainWhereAForcedUpdateDownloads() {
         val known = server.store.newUser().apply { mobile = "13800000002"; status = 1 }
         val sms = smsScreen(known.mobile)
         sms.mBinding!!.vCode.setText(lastCode())
         assertTrue(Harness.waitUntil { sms.isFinishing })
-        assertTrue(Harness.nextStarted() is MainActivity)
         assertEquals(known.userId, loginInfo.userId)
+        server.store.version.apply { innerVersion = 329; isForceUpdate = 1; content = "修复若干问题" }
+        val apk = ByteArray(50_000) { it.toByte() }
+        server.store.files["app_329.apk"] = apk
+        val main = Harness.nextStarted() as MainActivity
+        assertTrue(Harness.waitUntil { (latestDialog() as? VersionUpdateDialog)?.hostActivity == main })
+        val update = dialogButton(android.R.id.button1) as Button
+        update.performClick()
+        assertTrue(Harness.waitUntil { update.text.toString() == "立即安装" })
+        assertArrayEquals(apk, VersionUtils.apkFile(RuntimeEnvironment.getApplication(), 329).readBytes())
     }
 
     @Test
@@ -90,11 +100,17 @@ class LoginFlowTest : LoginTestBase() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Harness.idle()
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast())
-        // What WeChat's answer activity posts once the user authorised in the WeChat app.
+        // What WeChat's answer activity posts once the user authorised in the WeChat app: a banned account first.
+        server.store.newUser().apply { wxOpenid = "wx-banned"; banReason = "冒充他人"; banEndTime = "2099-01-01" }
+        server.store.wechatCodes["wx-code0"] = "wx-banned"
+        LiveEventBus.get("wxLoginCode", String::class.java).post("wx-code0")
+        assertTrue(Harness.waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        assertEquals("原因：冒充他人\n解封时间：2099-01-01", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
         server.store.wechatCodes["wx-code"] = "wx-openid"
         LiveEventBus.get("wxLoginCode", String::class.java).post("wx-code")
         assertTrue(next() is PerfectDataActivity)
-        assertEquals("wx-openid", server.store.users.values.single().wxOpenid)
+        assertEquals(1, server.store.users.values.count { it.wxOpenid == "wx-openid" })
 
         Harness.launch(android.content.Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java))
         LiveEventBus.get("thirdLogin", SHARE_MEDIA::class.java).post(SHARE_MEDIA.QQ)
@@ -125,18 +141,12 @@ class LoginFlowTest : LoginTestBase() {
     }
 
     @Test
-    fun forcedUpdateShowsDialogAndDownloadsTheApk() {
+    fun forcedUpdateShowsDialogOnTheLoginScreen() {
         server.store.version.apply { innerVersion = 329; isForceUpdate = 1; content = "修复若干问题" }
-        val apk = ByteArray(50_000) { it.toByte() }
-        server.store.files["app_329.apk"] = apk
         phoneLogin("13800000006")
         assertTrue(Harness.waitUntil { latestDialog() is VersionUpdateDialog })
         assertTrue(server.store.smsOutbox.isEmpty())
-        val update = dialogButton(android.R.id.button1) as Button
         assertNull(latestDialog()!!.findViewById(android.R.id.button2))
-        update.performClick()
-        assertTrue(Harness.waitUntil { update.text.toString() == "立即安装" })
-        assertArrayEquals(apk, VersionUtils.apkFile(RuntimeEnvironment.getApplication(), 329).readBytes())
     }
 
     @Test

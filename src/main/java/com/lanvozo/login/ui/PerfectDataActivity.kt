@@ -9,14 +9,13 @@ import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lanvozo.common.base.BaseActivity
 import com.lanvozo.common.network.DataState
-import com.lanvozo.common.support.setLogInfo
 import com.lanvozo.common.utils.SpUtils
 import com.lanvozo.login.R
 import com.lanvozo.login.databinding.ActivityLoginPerfectDataBinding
 import com.lanvozo.login.viewModel.LoginViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-/** Completes a new account's profile (sex, name, age, invite code), then opens the main screen. */
+/** Completes a new account's profile (sex, name, age, invite code), signs in with it, then opens the main screen. */
 @Route(path = "/login/PerfectDataActivity")
 class PerfectDataActivity : BaseActivity<ActivityLoginPerfectDataBinding>() {
     private val mViewModel by viewModel<LoginViewModel>()
@@ -45,13 +44,18 @@ class PerfectDataActivity : BaseActivity<ActivityLoginPerfectDataBinding>() {
         mViewModel.loadingLiveData.observe(this) { showLoading(if (it.needLoading) it.loading else false) }
         mViewModel.perfectData.observe(this) {
             if (it.dataState == DataState.STATE_SUCCESS) {
-                SpUtils.put("loginInfo", Gson().toJson(it.result))
-                setLogInfo(it.result)
+                mViewModel.setLoginInfo(it.result)
+            } else if (it.dataState == DataState.STATE_FAILED) {
+                showToast(it.msg)
+            }
+        }
+        mViewModel.imLoginError.observe(this) { showToast(it) }
+        mViewModel.myInfoData.observe(this) {
+            if (it.dataState == DataState.STATE_SUCCESS) {
+                SpUtils.put("myInfo", Gson().toJson(it.result))
                 ARouter.getInstance().build("/app/MainActivity").navigation()
                 LiveEventBus.get<Any>("loginSuccess").post(null)
                 finish()
-            } else if (it.dataState == DataState.STATE_FAILED) {
-                showToast(it.msg)
             }
         }
     }

@@ -7,6 +7,8 @@ import com.lanvozo.common.api.CommonApi
 import com.lanvozo.common.base.BaseViewModel
 import com.lanvozo.common.bean.LoginInfoBean
 import com.lanvozo.common.bean.MyInfoBean
+import com.lanvozo.common.network.BaseResp
+import com.lanvozo.common.network.DataState
 import com.lanvozo.common.network.RetrofitManager
 import com.lanvozo.common.network.net.StateLiveData
 import com.lanvozo.common.params.RequestParams
@@ -50,12 +52,16 @@ class LoginViewModel : BaseViewModel() {
         executeResp({ api.requestThirdLogin(0, openid) }, thirdPartyData)
     }
 
+    /** The answer goes through the shared handling (logout, update, punishment); the screen hears of the failures it leaves silent. */
     fun requestWeChatLoginNew(code: String) = viewModelScope.launch {
-        try {
-            val resp = api.requestWeChatLoginNew(code)
-            if (resp.isSuccess && resp.result != null) wxLoginResult.postValue(resp.result) else wxLoginError.postValue(resp.msg)
-        } catch (e: Exception) {
-            wxLoginError.postValue("微信登录失败")
+        var answer: BaseResp<LoginInfoBean>? = null
+        executeResp({ api.requestWeChatLoginNew(code).also { answer = it } }, StateLiveData())
+        val resp = answer
+        when {
+            resp == null -> wxLoginError.postValue("微信登录失败")
+            resp.dataState == DataState.STATE_SUCCESS -> wxLoginResult.postValue(resp.result)
+            resp.result == null && resp.dataState in listOf(DataState.STATE_FAILED, DataState.STATE_EMPTY, DataState.STATE_USER_ERROR) ->
+                wxLoginError.postValue(resp.msg)
         }
     }
 
