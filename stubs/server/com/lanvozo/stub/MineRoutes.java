@@ -15,7 +15,7 @@ public final class MineRoutes {
     private MineRoutes() {
     }
 
-    /** This area's data (Store.mine): the VIP catalogue, the points rules, orders and points bills. */
+    /** This area's data (Store.mine): the VIP catalogue, the points rules and points bills; VIP orders go to Store.orders. */
     public static final class Data {
         public final List<Map<String, Object>> setMeals = new CopyOnWriteArrayList<>(List.of(
                 setMeal(1, "1个月", 30, 45, "推荐", "低至1元/天", 1),
@@ -25,7 +25,6 @@ public final class MineRoutes {
         public int pointsPerYuan = 10;
         public int goldPerPoint = 1;
         public final List<Double> withdrawMoney = new CopyOnWriteArrayList<>(List.of(10.0, 30.0, 50.0, 100.0));
-        public final List<Map<String, Object>> orders = new CopyOnWriteArrayList<>();
         /** User id -> points bills, oldest first. */
         public final Map<Integer, List<Map<String, Object>>> bills = new ConcurrentHashMap<>();
 
@@ -107,15 +106,14 @@ public final class MineRoutes {
             Store.User me = call.user();
             Map<String, Object> meal = d.setMeals.stream().filter(m -> m.get("id").equals(call.num("setMealId"))).findFirst()
                     .orElseThrow(() -> new BackendServer.ApiError(500, "套餐不存在"));
-            Map<String, Object> order = new HashMap<>();
-            order.put("orderNo", "V" + System.nanoTime());
-            order.put("userId", me.userId);
-            order.put("setMealId", meal.get("id"));
-            order.put("amount", meal.get("price"));
-            order.put("payType", call.num("payType"));
-            order.put("payStatus", 0);
-            d.orders.add(order);
-            return Map.of("orderNo", order.get("orderNo"), "payStatus", 0);
+            Store.Order o = new Store.Order();
+            o.no = "V" + me.userId + "-" + (s.store.orders.size() + 1);
+            o.userId = me.userId;
+            o.packageId = (int) meal.get("id");
+            o.amount = (double) meal.get("price");
+            o.payType = call.num("payType");
+            s.store.orders.put(o.no, o);
+            return Map.of("orderNo", o.no, "payStatus", 0);
         });
         s.route("Integral/GetIntegralConfig", call -> {
             call.user();

@@ -172,6 +172,7 @@ class ProfileTest : HomeTestBase() {
         val player = Harness.nextStarted() as VideoPlayActivity
         assertEquals(her.videoUrl, player.intent.getStringExtra("result"))
         val pb = player.mBinding!!
+        assertNull(pb.toolbarLayout.clToolbar.background)                 // the white arrow over the black page
         assertTrue(settle { pb.playAllTime.text == "01:05" && pb.seekbar.max == 65 })
         assertTrue(settle { pb.seekbar.progress >= 1 && pb.playTime.text == "00:0${pb.seekbar.progress}" })
     }

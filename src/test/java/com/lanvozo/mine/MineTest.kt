@@ -6,12 +6,15 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.ImageButton
 import android.widget.LinearLayout
+import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.lanvozo.common.databinding.LayoutCommonToolbarBinding
 import com.lanvozo.common.utils.SpUtils
 import com.lanvozo.common.widget.dialog.NewUploadHeadTipDialog
 import com.lanvozo.mine.bean.IntegralRecordBean
@@ -34,6 +37,7 @@ import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -107,15 +111,27 @@ class MineTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
 
         b.ClVip.performClick()
-        val vb = (Harness.nextStarted() as VipPrivilegeActivity).mBinding!!
+        val vip = Harness.nextStarted() as VipPrivilegeActivity
+        val vb = vip.mBinding!!
         assertTrue(Harness.waitUntil { vb.rvSetMeal.adapter!!.itemCount == 3 && vb.rvPrivilege.adapter!!.itemCount == 8 })
         assertEquals("未开通会员", vb.tvVipState.text)
         vb.rvSetMeal.click(1)
+        assertNotNull(vb.rvSetMeal.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tvTitle).background)   // "推荐" unselected
         vb.tvPay.performClick()
+        val pay = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("支付 ￥78.0", shadowOf(pay).title)
+        shadowOf(pay).clickOnItem(1)                                       // Alipay
+        pay.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(toast("支付未完成"))
-        val order = server.store.mine.orders.single()
-        assertEquals(listOf(me.userId, 2, 0), listOf(order["userId"], order["setMealId"], order["payStatus"]))
+        val order = server.store.orders.values.single()
+        assertEquals(listOf(me.userId, 2, 2, false), listOf(order.userId, order.packageId, order.payType, order.paid))
         assertEquals(0, me.lvMember)
+        assertClosesByBackArrow(vip, vb.toolbarLayout)
+    }
+
+    private fun assertClosesByBackArrow(screen: Activity, toolbar: LayoutCommonToolbarBinding) {
+        toolbar.toolbar.children.first { it is ImageButton }.performClick()
+        assertTrue(screen.isFinishing)
     }
 
     @Test
@@ -257,5 +273,7 @@ class MineTest {
         assertTrue(Harness.waitUntil { titles("f0") == listOf("礼物收益") })
         bills.mBinding!!.viewPager2.currentItem = 1
         assertTrue(Harness.waitUntil { titles("f1") == listOf("兑换金币", "提现10元") })
+        assertClosesByBackArrow(bills, bills.mBinding!!.toolbarLayout)
+        assertClosesByBackArrow(act, ab.toolbarLayout)
     }
 }

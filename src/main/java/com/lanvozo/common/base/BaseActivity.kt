@@ -9,6 +9,8 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.lanvozo.common.R
+import com.lanvozo.common.databinding.LayoutCommonToolbarBinding
 import com.lanvozo.common.utils.ToastUtil
 import com.lanvozo.common.utils.resumePendingForceUpdate
 import com.lanvozo.common.widget.LoadingDialog
@@ -44,6 +46,15 @@ abstract class BaseActivity<T : ViewDataBinding> : AppCompatActivity() {
 
     fun initImmersionBar(darkFont: Boolean = true) {
         ImmersionBar.with(this).statusBarDarkFont(darkFont).init()
+    }
+
+    /** The common toolbar under the status bar, with [title] and a back arrow that closes the screen. */
+    fun initToolbar(toolbar: LayoutCommonToolbarBinding?, title: String) {
+        val t = toolbar ?: return
+        ImmersionBar.with(this).statusBarDarkFont(true).titleBar(t.clToolbar).init()
+        t.tvTitle.text = title
+        t.toolbar.setNavigationIcon(R.drawable.ic_arrow_black)
+        t.toolbar.setNavigationOnClickListener { finish() }
     }
 
     fun showLoading(show: Boolean) {

@@ -25,6 +25,7 @@ class VideoPlayActivity : BaseActivity<ActivityVideoPlayBinding>() {
         val immersionBar: ImmersionBar = ImmersionBar.with(this)
         mBinding?.toolbarLayout?.let { t ->
             t.toolbarLine.visibility = View.GONE
+            t.clToolbar.background = null
             immersionBar.titleBar(t.clToolbar)
             t.toolbar.apply {
                 setNavigationIcon(R.drawable.ic_arrow_white)

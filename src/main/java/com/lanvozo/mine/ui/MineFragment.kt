@@ -36,7 +36,6 @@ import com.lanvozo.mine.bean.MineChildMenuChildBean
 import com.lanvozo.mine.bean.MineMenuParentBean
 import com.lanvozo.mine.databinding.FragmentMineBinding
 import com.lanvozo.mine.ui.adapter.MineMenuParentAdapter
-import com.lanvozo.mine.ui.dialog.UpdateHeadDialog
 import com.lanvozo.mine.viewModel.MineViewModel
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -52,7 +51,6 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class MineFragment : BaseFragment<FragmentMineBinding>() {
     private var showCount = 0
-    private var updateHeadDialog: UpdateHeadDialog? = null
 
     private var vipExpire = false
     /**

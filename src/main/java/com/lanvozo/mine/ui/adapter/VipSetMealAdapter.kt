@@ -24,7 +24,7 @@ class VipSetMealAdapter(
             .setText(R.id.tvTitle, tagContent.toString())
             .setBackgroundResource(
                 R.id.tvTitle,
-                if (item.isDefault == 1) R.drawable.bg_vip_setmeal_top else 0
+                if (item.isDefault == 1) R.drawable.bg_vip_setmeal_top else R.drawable.bg_vip_setmeal_top_normal
             )
             .setGone(R.id.tvTitle, item.specialTag.isNullOrEmpty())
             .setText(R.id.tvName,item.setMealName)
@@ -65,7 +65,7 @@ class VipSetMealAdapter(
             )
             .setBackgroundResource(
                 R.id.tvTitle,
-                if (item.isDefault == 1) R.drawable.bg_vip_setmeal_top else 0
+                if (item.isDefault == 1) R.drawable.bg_vip_setmeal_top else R.drawable.bg_vip_setmeal_top_normal
             )
             .setGone(R.id.tvTitle, item.specialTag.isNullOrEmpty())
 

@@ -22,7 +22,7 @@ class MyIntegralActivity : BaseActivity<ActivityMyIntegralBinding>() {
     override fun getLayoutId() = R.layout.activity_my_integral
 
     override fun init() {
-        initImmersionBar()
+        initToolbar(mBinding?.toolbarLayout, "我的积分")
     }
 
     override fun initView() {

@@ -13,7 +13,7 @@ class MyIntegralBillsRecordActivity : BaseActivity<ActivityMyIntegralBillsRecord
     override fun getLayoutId() = R.layout.activity_my_integral_bills_record
 
     override fun init() {
-        initImmersionBar()
+        initToolbar(mBinding?.toolbarLayout, "积分账单")
     }
 
     override fun initView() {
