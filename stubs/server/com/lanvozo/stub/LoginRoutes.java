@@ -1,6 +1,9 @@
 // Stand-in for the backend's account endpoints: SMS codes, logins, binding, profile, cities, version.
 package com.lanvozo.stub;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -9,14 +12,6 @@ import java.util.Random;
 
 public final class LoginRoutes {
     private static final Random RANDOM = new Random();
-    /** {code, name, parentId}: provinces under 100000, then their cities. */
-    private static final String[][] CITIES = {
-            {"110000", "北京", "100000"}, {"110100", "北京市", "110000"},
-            {"310000", "上海", "100000"}, {"310100", "上海市", "310000"},
-            {"330000", "浙江省", "100000"}, {"330100", "杭州市", "330000"}, {"330200", "宁波市", "330000"}, {"330300", "温州市", "330000"},
-            {"440000", "广东省", "100000"}, {"440100", "广州市", "440000"}, {"440300", "深圳市", "440000"}, {"441900", "东莞市", "440000"},
-            {"510000", "四川省", "100000"}, {"510100", "成都市", "510000"}, {"510700", "绵阳市", "510000"}};
-
     private LoginRoutes() {
     }
 
@@ -91,13 +86,14 @@ public final class LoginRoutes {
             return loginInfo(me);
         });
         s.route("Common/GetBaseCityList", call -> {
-            String parent = String.valueOf(call.num("parentId"));
+            int parent = call.num("parentId");
             List<Map<String, Object>> list = new ArrayList<>();
-            for (String[] c : CITIES) {
-                if (!c[2].equals(parent)) continue;
+            for (String line : regions()) {
+                int code = Integer.parseInt(line.substring(0, 6));
+                if (parent != (code % 10000 == 0 ? 100000 : code % 100 == 0 ? code / 10000 * 10000 : code / 100 * 100)) continue;
                 Map<String, Object> m = new HashMap<>();
-                m.put("code", Integer.parseInt(c[0]));
-                m.put("name", c[1]);
+                m.put("code", code);
+                m.put("name", line.substring(7));
                 m.put("level", String.valueOf(call.num("level")));
                 list.add(m);
             }
@@ -107,6 +103,15 @@ public final class LoginRoutes {
             st.version.privateDownUrl = s.url() + "file/app_" + st.version.innerVersion + ".apk";
             return st.version;
         });
+    }
+
+    /** The app's region list ("code,name" lines, provinces under 100000), which the app's region names read too. */
+    private static List<String> regions() throws BackendServer.ApiError {
+        try {
+            return Files.readAllLines(Paths.get("src/main/assets/regions.csv"));
+        } catch (IOException e) {
+            throw new BackendServer.ApiError(500, e.toString());
+        }
     }
 
     /** The mobile, when [code] is the last one sent to it. */

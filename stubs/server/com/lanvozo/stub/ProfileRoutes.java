@@ -53,7 +53,8 @@ public final class ProfileRoutes {
             return map("userId", u.userId, "nickName", u.nickName, "headPortrait", u.headPortrait, "sex", u.sex, "age", u.age,
                     "isFollow", me.follows.contains(u.userId) ? 1 : 0, "isFans", u.follows.contains(me.userId) ? 1 : 0,
                     "audioUrl", u.audioUrl, "videoUrl", u.videoUrl, "videoPrice", u.videoPrice, "resource", u.resource,
-                    "province", u.province, "city", u.city, "area", u.area, "txt_chat_cost", HomeRoutes.money(u.txtChatCost));
+                    "province", u.province, "city", u.city, "area", u.area, "txt_chat_cost", HomeRoutes.money(u.txtChatCost),
+                    "isDwell", u.dwellCity.isEmpty() ? 0 : 1, "dwellCity", u.dwellCity);
         });
         s.route("User/SetFollow", call -> {
             Store.User me = call.user(), u = target(s, call);

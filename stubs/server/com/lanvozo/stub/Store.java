@@ -41,8 +41,8 @@ public final class Store {
         /** Likes received on dynamics and dynamics collected. */
         public int likes;
         public int collects;
-        /** Region codes of the hometown. */
-        public String province = "", city = "", area = "";
+        /** Region codes of the hometown, and of the city lived in ("" when not shown). */
+        public String province = "", city = "", area = "", dwellCity = "";
         /** Unread system notices and interactions. */
         public int messageCount, interactMsgCount;
         /** Users this one hides its online state from. */

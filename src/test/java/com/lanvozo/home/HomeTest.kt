@@ -78,6 +78,9 @@ class HomeTest : HomeTestBase() {
         assertTrue(settle { srl.autoLoadMore() })
         assertTrue(settle { list.size == 12 && srl.state == RefreshState.None })
         assertTrue(list.all { it.sex == 2 })
+        assertTrue(settle { srl.autoLoadMore() })
+        val footer = (srl.refreshFooter as View).findViewById<TextView>(R.id.srl_classics_title)
+        assertTrue(settle { footer.text == hot.getString(R.string.srl_footer_nothing) })
 
         home.mBinding!!.ivFilter.performClick()
         val dialog = ShadowAlertDialog.getLatestAlertDialog()

@@ -108,6 +108,7 @@ class ProfileTest : HomeTestBase() {
             headPortrait = "${url}file/head.jpg"
             resource = "${url}file/p1.jpg|${url}file/p2.jpg"
             province = "44"
+            city = "440100"
         }
         val hot = tab(openHome(1), 1)
         assertTrue(settle { list<UserBean>(hot).size == 1 })
@@ -119,7 +120,7 @@ class ProfileTest : HomeTestBase() {
         assertEquals(listOf(her.headPortrait, "${url}file/p1.jpg", "${url}file/p2.jpg"),
             (b.recyclerViewResource.adapter as PersonalResourcePicAdapter).data.map { it.url })
         assertEquals(3, b.banner.realCount)
-        assertTrue(settle { Harness.screenText(page).contains("ID：${her.userId}\n年龄：23岁\n所在地：广东省\n视频通话：30金币/分钟") })
+        assertTrue(settle { Harness.screenText(page).contains("ID：${her.userId}\n年龄：23岁\n所在地：广东省广州市\n视频通话：30金币/分钟") })
         assertEquals("小美", b.tvTitle.text)
         assertFalse(b.clVideo.isVisible || b.clAudio.isVisible)       // no intro video or audio
     }

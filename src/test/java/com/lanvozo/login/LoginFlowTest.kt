@@ -146,11 +146,11 @@ class LoginFlowTest : LoginTestBase() {
         ARouter.getInstance().build("/common/SelectCityActivity").navigation()
         val b = (next() as SelectCityActivity).mBinding!!
         val cities = b.recyclerViewCity.adapter as SelectCityAdapter
-        assertTrue(Harness.waitUntil { cities.data.map { it.name } == listOf("北京市") })
-        b.recyclerViewProvince.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
-        assertTrue(Harness.waitUntil { cities.data.firstOrNull()?.name == "广州市" })
+        assertTrue(Harness.waitUntil { cities.data.map { it.name } == listOf("市辖区") })
+        b.recyclerViewProvince.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertTrue(Harness.waitUntil { cities.data.firstOrNull()?.name == "石家庄市" })
         Harness.idle()
         b.recyclerViewCity.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        assertEquals("深圳市" to "广东省", picked!!.name to picked!!.parentName)
+        assertEquals("唐山市" to "河北省", picked!!.name to picked!!.parentName)
     }
 }

@@ -14,6 +14,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.lanvozo.common.bean.GetCpBean
 import com.lanvozo.message.ui.ChatActivity
 import com.lanvozo.message.ui.call.TRTCVideoCallActivity
 import com.tencent.liteav.login.UserModel
@@ -93,12 +94,14 @@ class ChatTest {
     @Test
     fun maleTextIsSettledAgainstHisGoldAndArrives() {
         open(sex = 1, gold = 100.0, price = 10.0)
+        LiveEventBus.get("messageGetCp", GetCpBean::class.java).post(GetCpBean(peer.userId.toString(), "", 6.0))
         sendText("你好呀")
         val m = received()
         assertEquals("award_text", m.s("businessID"))
         assertEquals("你好呀", m.s("content"))
         assertEquals("10.0", m.s("feegold"))
         assertEquals(90.0, me.gold, 0.0)
+        assertEquals("6.0", JsonParser.parseString(peerIm.received[0].cloudCustomData).asJsonObject.s("cp"))   // the intimacy the conversation list reads
         assertTrue(Harness.waitUntil { chat.mBinding!!.chatLayout.messageLayout.data.size == 1 })
     }
 

@@ -45,7 +45,7 @@ class FriendProfileTest {
     /** Chat settings opened from a chat with a signed-in peer who wrote first. */
     private fun open(sex: Int = 1): FriendProfileActivity {
         me = Harness.signIn(sex, "阿明")
-        peer = Harness.server.store.newUser().apply { nickName = "小红"; province = "440000" }
+        peer = Harness.server.store.newUser().apply { nickName = "小红"; province = "440000"; city = "440100"; area = "440106" }
         Harness.server.store.signIn(peer)
         V2TIMCloud.client(peerId).setProfile("小红", "", 2).sendText(me.userId.toString(), "你好")
         val intent = Intent(RuntimeEnvironment.getApplication(), FriendProfileActivity::class.java)
@@ -66,7 +66,7 @@ class FriendProfileTest {
     @Test
     fun muteAndPinAndRemarkReachImAndHometownShows() {
         val b = open().mBinding!!
-        assertTrue(Harness.waitUntil { b.tvHomeTown.text.toString() == "故乡:广东省" })
+        assertTrue(Harness.waitUntil { b.tvHomeTown.text.toString() == "故乡:广州市天河区" })
         b.switchDisturb.press()
         b.switchTop.press()
         LiveEventBus.get("editFriendRemark", String::class.java).post("老同学")

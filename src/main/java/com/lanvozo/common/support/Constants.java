@@ -1,8 +1,15 @@
 package com.lanvozo.common.support;
 
+import com.lanvozo.common.ModuleApplication;
 import com.lanvozo.common.bean.ChatRatioBean;
 import com.tencent.qcloud.tim.uikit.modules.conversation.base.ConversationInfo;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Global state shared by the screens. */
 public class Constants {
@@ -32,17 +39,25 @@ public class Constants {
 
     public static ChatRatioBean chatRatioBean = new ChatRatioBean();
 
-    private static final String PROVINCES = "11北京市,12天津市,13河北省,14山西省,15内蒙古自治区,21辽宁省,22吉林省,23黑龙江省,"
-            + "31上海市,32江苏省,33浙江省,34安徽省,35福建省,36江西省,37山东省,41河南省,42湖北省,43湖南省,44广东省,"
-            + "45广西壮族自治区,46海南省,50重庆市,51四川省,52贵州省,53云南省,54西藏自治区,61陕西省,62甘肃省,63青海省,"
-            + "64宁夏回族自治区,65新疆维吾尔自治区,71台湾省,81香港特别行政区,82澳门特别行政区";
+    private static Map<Integer, String> regionNames;
 
-    /** The name of a region code (level 1 province, 2 city, 3 area); only provinces are known here, "" otherwise. */
+    /**
+     * The name of a region code at a level (1 province, 2 city, 3 area) from assets/regions.csv, read once; codes are
+     * 6 digits (440000, 440100, 440106) or their short forms (44, 4401). "" when unknown.
+     */
     public static String getCityNameForCode(int code, int level) {
-        if (level != 1) return "";
-        String key = String.valueOf(code >= 100 ? code / 10000 : code);
-        for (String p : PROVINCES.split(",")) if (p.startsWith(key)) return p.substring(2);
-        return "";
+        if (regionNames == null) {
+            regionNames = new HashMap<>();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                    ModuleApplication.getInstance().getAssets().open("regions.csv"), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) regionNames.put(Integer.valueOf(line.substring(0, 6)), line.substring(7));
+            } catch (IOException ignored) {
+            }
+        }
+        while (code > 0 && code < 100000) code *= 100;
+        int unit = level == 1 ? 10000 : level == 2 ? 100 : 1;
+        String name = regionNames.get(code / unit * unit);
+        return name == null ? "" : name;
     }
 
     /** Store-review mode (1) for this channel, from the version check; last = the value last posted. */

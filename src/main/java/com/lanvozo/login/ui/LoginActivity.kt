@@ -139,7 +139,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                 span("使用手机号码登录并同意") {
                     textColor = Color.parseColor("#99999A")
                 }
-                // The links had no onClick, so tapping them did nothing; they open their pages as on the login home.
+                // The links open their pages, as on the login home.
                 span("《用户服务协议》") {
                     textColor = Color.parseColor("#FF7A3E")
                     onClick = { openAgreement(Constants.agreementCodeYHFW) }
@@ -320,7 +320,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
                     if (!agreement) {
                         AgreementLoginDialog(mContext) {
                             agreement = true
-                            // Shows the same checked state as a tap on the box (was ic_check_sel without ivAgreement1).
+                            // Shows the same checked state as a tap on the box.
                             it.ivAgreement1.visibility = View.VISIBLE
                             it.ivAgreement.setImageResource(R.drawable.ic_check_sel1)
                             it.flSendSms.performClick()

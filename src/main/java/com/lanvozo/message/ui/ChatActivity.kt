@@ -14,6 +14,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lanvozo.common.base.BaseActivity
+import com.lanvozo.common.bean.ChatJsonBean
 import com.lanvozo.common.bean.DialogMenuBean
 import com.lanvozo.common.bean.GetCpBean
 import com.lanvozo.common.bean.GiftBean
@@ -348,7 +349,9 @@ class ChatActivity : BaseActivity<ActivityChatBinding>() {
         mCommonViewModel.requestGetUserDetail(mChatInfo.id.toInt())
     }
 
+    /** Sends with the sender's member level and the chat's intimacy in the message's cloud data. */
     fun publicSendMessage(info: MessageInfo?, retry: Boolean) {
+        info?.timMessage?.cloudCustomData = gson.toJson(ChatJsonBean(lv = loginInfo.lvMember.toString(), cp = currentCp.toString()))
         mBinding?.chatLayout?.sendMessage(info, retry)
     }
 

@@ -218,7 +218,6 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
             clearHisTag = true
             SpUtils.put("LAST_REFRESH_CONVERSATION_FG_TIME", System.currentTimeMillis())
         }
-        // Mended: an unconditional "clearHisTag = false" stood here, so the day's first entry never cleared.
     }
 
     private val IMConverSationPageSize = 50//IM会话页数
@@ -292,7 +291,7 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
         //把官方会话移到前面
         try {
             var index = 0
-            // Mended: iterates a copy; moving "101" inside a loop over list itself threw ConcurrentModificationException.
+            // Iterates a copy, as "101" is moved within list itself.
             for (info in list.toList()) {
                 if (info.id == "101") {
                     list.removeAt(index)
@@ -633,7 +632,7 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
                             continue
                         }
                         V2TIMManager.getConversationManager().deleteConversation(b.conversationId, deleteConversationCallback(index, data, this))
-                        index++ // Mended: index was never advanced, here and for the skipped "101" row.
+                        index++
                     }
 
                 }

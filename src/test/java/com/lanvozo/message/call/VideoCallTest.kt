@@ -89,7 +89,7 @@ class VideoCallTest {
         Harness.startServer()
         me = Harness.signIn(1, "Tom")
         me.gold = 300.0
-        peer = Peer(Harness.server.store.newUser().apply { sex = 2; nickName = "Amy"; videoPrice = 100.0 })
+        peer = Peer(Harness.server.store.newUser().apply { sex = 2; nickName = "Amy"; videoPrice = 100.0; dwellCity = "440300" })
         Harness.idle()
     }
 
@@ -121,6 +121,7 @@ class VideoCallTest {
         Harness.idle()
         assertEquals(peer.id, peer.last("invite")["invitees"].asJsonArray[0].asString)
         assertTrue(Harness.screenText(call).contains("100金币/分钟"))
+        assertTrue(Harness.waitUntil { call.mBinding!!.tvCallCity.text.toString() == "深圳市" })
         val service = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(CallForegroundService::class.java.name, service.component?.className)
 
