@@ -58,6 +58,8 @@ public class TRTCAVCallImpl implements ITRTCAVCall {
     private final Gson gson = new Gson();
     private final TRTCCloud trtc;
     private final List<TRTCAVCallListener> listeners = new CopyOnWriteArrayList<>();
+    /** The listeners there when the current outgoing call was made: its screen among them. */
+    private List<TRTCAVCallListener> callListeners = Collections.emptyList();
     private final PendingInvitationStore pending = new PendingInvitationStore();
     private final Set<String> remoteUsers = new HashSet<>(), pendingInvitees = new HashSet<>(), videoUsers = new HashSet<>();
     private final Runnable noResponse = this::onInviteTimeout, reconnectTimeout = this::onReconnectTimeout;
@@ -178,7 +180,13 @@ public class TRTCAVCallImpl implements ITRTCAVCall {
     public int call(String userId, int type) {
         int result = CallSessionPolicy.c2cOutgoingReplacementResult(onCalling, sponsor, false, !remoteUsers.isEmpty());
         if (result != 0) return result;
-        if (onCalling) cancel();
+        if (onCalling) {
+            // The replaced invitation's screen ends as on a cancel; a screen added for this call since does not.
+            List<TRTCAVCallListener> replaced = callListeners;
+            cancel();
+            for (TRTCAVCallListener l : replaced) if (listeners.contains(l)) l.onCallingCancel();
+        }
+        callListeners = new ArrayList<>(listeners);
         onCalling = true;
         callId = UUID.randomUUID().toString();
         roomId = 100000 + new Random().nextInt(900000);

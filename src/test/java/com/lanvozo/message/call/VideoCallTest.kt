@@ -144,6 +144,21 @@ class VideoCallTest {
     }
 
     @Test
+    fun dialingAgainBeforeAnAnswerLeavesOneScreenThatEndsWithItsCall() {
+        val first = dial()
+        Harness.idle()
+        val second = dial()
+        Harness.idle()
+        assertTrue(first.isFinishing)
+        assertFalse(second.isFinishing)
+        assertEquals(listOf("invite", "cancel", "invite"), peer.signals.map { it["action"].asString })
+        peer.accept(me.userId.toString())
+        Harness.idle()
+        peer.send(me.userId.toString(), "hangup", peer.last("invite")["inviteId"].asString)
+        assertTrue(Harness.waitUntil { second.isFinishing })
+    }
+
+    @Test
     fun countdownNearTheEndReachesThePeerAndTheCallEndsAtZero() {
         me.gold = 200.0
         val call = connected()

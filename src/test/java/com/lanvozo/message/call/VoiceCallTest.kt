@@ -10,6 +10,7 @@ import com.lanvozo.message.ui.call.CallInsufficientBalanceRechargeActivity
 import com.lanvozo.message.ui.call.CallQuickMatingActivity
 import com.lanvozo.message.ui.call.TRTCAudioCallActivity
 import com.lanvozo.start.Harness
+import com.tencent.liteav.model.CallForegroundService
 import com.lanvozo.stub.Store
 import com.tencent.liteav.login.UserModel
 import org.junit.After
@@ -68,6 +69,7 @@ class VoiceCallTest {
             .withInt("callType", 2).withSerializable("user_model", model).withBoolean("avCallMatching", false).navigation()
         val call = next() as TRTCAudioCallActivity
         assertTrue(Harness.screenText(call).contains("50金币/分钟"))
+        assertEquals(CallForegroundService::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService.component?.className)
         connect(call)
         advance(1)
         assertTrue(Harness.waitUntil { me.gold == 250.0 })
@@ -75,6 +77,7 @@ class VoiceCallTest {
         assertTrue(Harness.waitUntil { me.gold == 200.0 })
         call.mBinding!!.tvHangup.performClick()
         assertTrue(call.isFinishing)
+        assertTrue(generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.last().action!!.endsWith("STOP"))
         advance(1)
         assertEquals("hangup", peer.signals.last()["action"].asString)
     }
@@ -139,6 +142,7 @@ class VoiceCallTest {
         val recharge = next() as CallInsufficientBalanceRechargeActivity
         assertTrue(ring.isFinishing)
         assertTrue(Harness.waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        assertTrue(Harness.waitUntil { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title == "金币余额: 20" })
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(Harness.waitUntil { recharge.isFinishing })
         assertFalse(Harness.server.store.orders.values.single().paid)

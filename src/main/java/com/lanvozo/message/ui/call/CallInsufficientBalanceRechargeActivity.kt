@@ -3,6 +3,7 @@ package com.lanvozo.message.ui.call
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.lanvozo.common.network.DataState
 import com.lanvozo.common.params.SubPayParams
 import com.lanvozo.common.support.Constants
 import com.lanvozo.common.support.WechatPay
@@ -21,15 +22,20 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class CallInsufficientBalanceRechargeActivity : AppCompatActivity() {
     private val mCommonViewModel: CommonViewModel by viewModel()
     private lateinit var subPayParams: SubPayParams
+    private var rechargeDialog: RechargeBeanBottomDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mCommonViewModel.goldQueryListData.observe(this) { resp ->
             val list = resp.result ?: return@observe finish()
-            RechargeBeanBottomDialog(this, list, { item, payType ->
+            rechargeDialog = RechargeBeanBottomDialog(this, list, { item, payType ->
                 subPayParams = SubPayParams(loginInfo.userId, item.price, 1, "", payType)
                 mCommonViewModel.requestWalletCreateOrder(item.id, payType)
-            }, { if (!::subPayParams.isInitialized) finish() }).show()
+            }, { if (!::subPayParams.isInitialized) finish() }).apply { show() }
+            mCommonViewModel.requestCheckBalanceGold()
+        }
+        mCommonViewModel.checkBalanceGoldData.observe(this) { resp ->
+            if (resp.dataState == DataState.STATE_SUCCESS) rechargeDialog?.setBalance(resp.result?.data ?: "0")
         }
         mCommonViewModel.walletCreateOrderData.observe(this) { resp ->
             resp.result?.let { subPayParams.merchantOrderNo = it.data; mCommonViewModel.requestSubPay(subPayParams) }

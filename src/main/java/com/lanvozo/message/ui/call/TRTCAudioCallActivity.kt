@@ -20,6 +20,7 @@ import com.lanvozo.message.databinding.ActivityTrtcAudioBinding
 import com.lanvozo.message.viewModel.MessageViewModel
 import com.tencent.liteav.login.ProfileManager
 import com.tencent.liteav.login.UserModel
+import com.tencent.liteav.model.CallForegroundService
 import com.tencent.liteav.model.ITRTCAVCall
 import com.tencent.liteav.model.TRTCAVCallImpl
 import com.tencent.liteav.model.TRTCAVCallListener
@@ -43,6 +44,8 @@ class TRTCAudioCallActivity : BaseActivity<ActivityTrtcAudioBinding>() {
     private var mIsPreferential = false
     private var mCallSweetDiscount = 0
     private var mCallStarted = false
+    /** This screen's owner id for the call notification (voice mode), held while its call runs. */
+    private val mCallForegroundServiceOwnerId = TRTCAudioCallActivity::class.java.name + ":" + System.identityHashCode(this)
     private var mCallUiStarted = false
     private var isMuteMic = false
     private var isSpeaker = true
@@ -171,6 +174,7 @@ class TRTCAudioCallActivity : BaseActivity<ActivityTrtcAudioBinding>() {
                 return finish()
             }
             mCallStarted = true
+            CallForegroundService.start(this, mCallForegroundServiceOwnerId, false, intent)
             // The ring screen hands over once the call is connected.
             if (mITRTCAVCall.callConnectionState == 2) showCallingView() else showTip("正在连接…")
             return
@@ -182,6 +186,7 @@ class TRTCAudioCallActivity : BaseActivity<ActivityTrtcAudioBinding>() {
             return finish()
         }
         mCallStarted = true
+        CallForegroundService.start(this, mCallForegroundServiceOwnerId, false, intent)
         showTip("正在等待对方接受邀请…")
         val selfId = ProfileManager.getInstance().userModel.userId.toInt()
         val toId = mOppositeUserModel.userId.toInt()
@@ -245,6 +250,7 @@ class TRTCAudioCallActivity : BaseActivity<ActivityTrtcAudioBinding>() {
         mTimeHandler.removeCallbacks(mTimeRunnable)
         if (mCallStarted) {
             mCallStarted = false
+            CallForegroundService.stop(this, mCallForegroundServiceOwnerId)
             mBillingCoordinator.currentState().sessionId.takeIf { it.isNotBlank() }?.let { mBillingCoordinator.stopForCall(it) }
             mITRTCAVCall.hangup()
         }
