@@ -42,7 +42,7 @@ public final class BackendServer {
         }
     }
 
-    /** An answer sent as it is, not wrapped in code/msg/result (servers other than the backend). */
+    /** An answer sent as it is, not wrapped in code/msg/result (servers other than the backend; a String is an HTML page). */
     public static final class Raw {
         final Object body;
 
@@ -162,8 +162,9 @@ public final class BackendServer {
                 answer.put("msg", String.valueOf(e));
             }
         }
-        byte[] out = gson.toJson(raw != null ? raw : answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean page = raw instanceof String;
+        byte[] out = (page ? (String) raw : gson.toJson(raw != null ? raw : answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -99,9 +99,10 @@ public final class HomeRoutes {
         });
         s.route("Call/AVDialC2CPreferential", call -> {
             Store.User me = call.user(), to = target(s, call);
-            double price = to.preferentialVideoPrice;
-            return map("status", me.gold >= price ? 1 : 2, "voicePrice", to.voicePrice, "videoPrice", price, "cardCount", me.chatCards,
-                    "chatVideo", to.chatVideo);
+            // As the call room: a call card, else gold for a minute at the price of the type asked for (1 voice).
+            double price = call.num("callType") == 1 ? to.voicePrice : to.preferentialVideoPrice;
+            return map("status", me.chatCards > 0 || me.gold >= price ? 1 : 2, "voicePrice", to.voicePrice,
+                    "videoPrice", to.preferentialVideoPrice, "cardCount", me.chatCards, "chatVideo", to.chatVideo);
         });
         s.route("Wallet/CheckBalanceGold", call -> map("data", money(call.user().gold)));
         s.route("Wallet/GoldQueryList", call -> {

@@ -1,5 +1,6 @@
 // Stand-in for the backend's "mine" endpoints: counts, profile edits, preferential-zone status, VIP packages and
-// orders (billing: every order stays unpaid), points withdrawal and exchange for gold, points bills.
+// orders (billing: every order stays unpaid), points withdrawal and exchange for gold, points bills, agreements and
+// their pages (share/common.html?id=N).
 package com.lanvozo.stub;
 
 import java.text.SimpleDateFormat;
@@ -70,10 +71,17 @@ public final class MineRoutes {
         });
         s.route("Common/GetAgreement", call -> {
             call.user();
-            String content = s.store.agreements.get(call.str("code"));
-            if (content == null) throw new BackendServer.ApiError(201, "协议不存在");
+            String[] agreement = s.store.agreements.get(call.str("code"));
+            if (agreement == null) throw new BackendServer.ApiError(201, "协议不存在");
+            String content = agreement[1];
             if (content.startsWith("share/")) content = s.url() + content;   // a page of this server
-            return Map.of("code", call.str("code"), "content", content, "title", "");
+            return Map.of("code", call.str("code"), "content", content, "title", agreement[0]);
+        });
+        s.route("share/common.html", call -> {
+            String[] a = s.store.agreements.get(call.str("id"));
+            if (a == null || a[0].isEmpty()) throw new BackendServer.ApiError(201, "协议不存在");
+            return new BackendServer.Raw("<html><head><meta charset=\"utf-8\"><title>" + a[0] + "</title></head><body><h1>" + a[0]
+                    + "</h1>" + a[1] + "</body></html>");
         });
         Data d = s.store.mine;
         s.route("User/GetMyUserCount", call -> {

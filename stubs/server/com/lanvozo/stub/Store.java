@@ -104,9 +104,12 @@ public final class Store {
             "type", 4, "imageUrl", "file/banner-newcomer.png", "skipType", 1, "jumpLink", "page/newcomer", "title", "新人福利"))));
     public final Map<String, Object> notice = new ConcurrentHashMap<>(Map.of("isShow", "1", "title", "今晚八点 语音派对",
             "activityUrl", "page/party"));
-    /** Agreement texts by code (1 service, 2 privacy, 3 recharge, 4 invite page, 5 WeChat corp id). */
-    public final Map<String, String> agreements = new ConcurrentHashMap<>(Map.of("1", "用户服务协议", "2", "用户隐私政策",
-            "3", "金币充值协议", "4", "share/invite.html", "5", "ww-lanvozo"));
+    /** Agreements by code, {title, text} (1 service, 2 privacy, 3 recharge; 4 invite page and 5 WeChat corp id untitled). */
+    public final Map<String, String[]> agreements = new ConcurrentHashMap<>(Map.of(
+            "1", new String[] {"用户服务协议", "<p>注册或使用本服务即表示您同意遵守本协议及平台规则。</p>"},
+            "2", new String[] {"用户隐私政策", "<p>我们仅收集提供服务所必需的信息，并依法保护您的个人信息。</p>"},
+            "3", new String[] {"金币充值协议", "<p>金币仅用于平台内消费，充值成功后不予退还。</p>"},
+            "4", new String[] {"", "share/invite.html"}, "5", new String[] {"", "ww-lanvozo"}));
     /** Chat reward ratios (ChatRatioBean). */
     public final Map<String, Object> chatRatio = new ConcurrentHashMap<>(Map.of("chatA", 0.5, "chatB", 0.4, "chatC", 0.3,
             "chatRate", 0.5, "chatCardGold", 10.0));

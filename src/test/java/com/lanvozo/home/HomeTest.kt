@@ -14,10 +14,13 @@ import com.lanvozo.common.support.Constants
 import com.lanvozo.common.support.WechatPay
 import com.lanvozo.common.ui.WebViewActivity
 import com.lanvozo.common.utils.SpUtils
+import com.lanvozo.home.ui.PersonalDetailsActivity
 import com.lanvozo.home.ui.PreferentialZoneFragment
 import com.lanvozo.home.ui.UpAndComingStarFragment
 import com.lanvozo.message.ui.ChatActivity
 import com.lanvozo.message.ui.ConversationNewFragment
+import com.lanvozo.message.ui.call.TRTCAudioCallActivity
+import com.lanvozo.message.ui.call.TRTCVideoCallActivity
 import com.lanvozo.mine.ui.MineFragment
 import com.lanvozo.start.Harness
 import com.lanvozo.stub.LoginRoutes
@@ -126,8 +129,9 @@ class HomeTest : HomeTestBase() {
     }
 
     @Test
-    fun preferentialCallWithTooLittleGoldLeadsToARechargeThatStaysUnpaid() {
-        user(2, 23) { preferentialVideoPrice = 20.0; videoPrice = 50.0 }
+    fun preferentialCallOffersAnUnpaidRechargeWithoutGoldAndDialsWithACallCard() {
+        val her = user(2, 23) { preferentialVideoPrice = 20.0; videoPrice = 50.0; voicePrice = 15.0 }
+        V2TIMCloud.client(her.userId.toString())
         val home = openHome(1)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -150,5 +154,18 @@ class HomeTest : HomeTestBase() {
         assertEquals(WechatPay.PreferentialZoneFragment, Constants.wechatPay)
         assertFalse(Harness.server.store.orders.values.single().paid)
         assertEquals(0.0, me.gold, 0.0)
+
+        me.chatCards = 1                                                                  // a call card, gold below both prices
+        me.gold = 10.0
+        Thread.sleep(600)
+        tap(zone, 0, R.id.tvInvite)
+        assertTrue(settle { startedClass() == TRTCVideoCallActivity::class.java.name })
+        tap(zone, 0, R.id.clItem)
+        val profile = Harness.nextStarted() as PersonalDetailsActivity
+        assertTrue(settle { profile.mBinding!!.tvName.text.isNotEmpty() })
+        profile.mBinding!!.tvVoiceChat.performClick()
+        assertTrue(settle { startedClass() == TRTCAudioCallActivity::class.java.name })
     }
+
+    private fun startedClass() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
 }

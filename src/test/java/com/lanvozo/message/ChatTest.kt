@@ -232,13 +232,20 @@ class ChatTest {
     }
 
     @Test
-    fun invitedGiftIsAcceptedAndPaid() {
+    fun invitedGiftIsAcceptedAndPaidAndMyOwnInviteShowsInTheChat() {
         open(sex = 1, gold = 100.0)
         val order = inviteGift()
         tap("赠送")
         assertTrue(Harness.waitUntil { chat.window.decorView.withText("已赠送") != null })
         assertEquals(1, Harness.server.store.preGiftOrders[order]!!.status)
         assertEquals(48.0, me.gold, 0.0)
+
+        tap("礼物")
+        tapInDialog("邀请送礼")
+        assertTrue(Harness.waitUntil { ShadowDialog.getLatestDialog().window!!.decorView.withText("玫瑰") != null })
+        tapInDialog("玫瑰")
+        tapInDialog("邀请TA送礼")
+        assertTrue(Harness.waitUntil { chat.window.decorView.withText("邀请对方送出玫瑰x1") != null })   // the server's tip, my copy
     }
 
     @Test

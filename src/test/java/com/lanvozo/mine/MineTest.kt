@@ -7,11 +7,13 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.lanvozo.common.ui.WebViewContentActivity
 import com.lanvozo.common.utils.SpUtils
 import com.lanvozo.common.widget.dialog.NewUploadHeadTipDialog
 import com.lanvozo.mine.bean.IntegralRecordBean
@@ -187,7 +189,7 @@ class MineTest {
     }
 
     @Test
-    fun preferentialZoneStatusMenu() {
+    fun preferentialZoneStatusAndPrivacyMenu() {
         val me = Harness.signIn(2, "Zoe")
         me.headPortrait = "http://localhost/z.jpg"
         me.isReal = 1
@@ -213,6 +215,10 @@ class MineTest {
         val shown = ShadowAlertDialog.getLatestAlertDialog()
         grid().click(zoneIndex)
         assertSame(shown, ShadowAlertDialog.getLatestAlertDialog())
+
+        grid().click(parent.childMenuList.indexOfFirst { it.clickType == 9 })
+        val privacy = Harness.awaitStarted() as WebViewContentActivity
+        assertEquals("用户隐私政策", privacy.findViewById<TextView>(R.id.tvTitle).text)
     }
 
     @Test

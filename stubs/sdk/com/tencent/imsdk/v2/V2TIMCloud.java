@@ -67,6 +67,8 @@ public final class V2TIMCloud {
             synchronized (LOCK) {
                 try {
                     V2TIMCloud.send(user(userID), toUserID, message, false);
+                    // Sent for the app's user from elsewhere (the server): his app gets his copy, as IM syncs his devices.
+                    if (userID.equals(V2TIMManager.getInstance().loginUser)) msgEvent(user(userID), message, null);
                     return 0;
                 } catch (Err e) {
                     return e.code;

@@ -13,6 +13,9 @@ public class V2TIMMessage {
     V2TIMImageElem imageElem;
     V2TIMSoundElem soundElem;
 
+    public String getMsgID() { return msgID; }
+    /** The other user of the C2C chat. */
+    public String getUserID() { return userID; }
     public String getSender() { return sender; }
     public long getTimestamp() { return timestamp; }
     public boolean isSelf() { return self; }

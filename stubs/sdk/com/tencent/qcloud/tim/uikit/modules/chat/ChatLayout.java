@@ -1,5 +1,6 @@
 // Stand-in for the old TUIKit UI kit's chat view over the IM stand-in: the app's video strip (layVideoShow), the
-// message list of the chat's history kept live (new messages, read receipts, read marking) and the input bar.
+// message list of the chat's history kept live (new messages, the user's own sent elsewhere, read receipts, read
+// marking) and the input bar.
 package com.tencent.qcloud.tim.uikit.modules.chat;
 
 import android.content.Context;
@@ -35,7 +36,9 @@ public class ChatLayout extends LinearLayout {
     private final V2TIMAdvancedMsgListener listener = new V2TIMAdvancedMsgListener() {
         @Override
         public void onRecvNewMessage(V2TIMMessage msg) {
-            if (chatInfo == null || msg.isSelf() || !chatInfo.getId().equals(msg.getSender())) return;
+            if (chatInfo == null || !chatInfo.getId().equals(msg.getUserID())) return;
+            // The user's own messages sent from elsewhere come here too; one listed already is not added again.
+            for (MessageInfo m : messageLayout.getData()) if (msg.getMsgID().equals(m.getTimMessage().getMsgID())) return;
             messageLayout.addMessage(MessageInfoUtil.TIMMessage2MessageInfo(msg));
             markRead();
         }
