@@ -14,7 +14,6 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.lanvozo.common.bean.GetCpBean
 import com.lanvozo.message.ui.ChatActivity
 import com.lanvozo.message.ui.call.TRTCVideoCallActivity
 import com.tencent.liteav.login.UserModel
@@ -60,13 +59,14 @@ class ChatTest {
     fun tearDown() = Harness.stop()
 
     /** Signs in, then opens the chat with a new peer through its route, once both profiles are loaded. */
-    private fun open(sex: Int, gold: Double = 0.0, price: Double = 0.0, peerSex: Int = 3 - sex, verified: Boolean = true) {
+    private fun open(sex: Int, gold: Double = 0.0, price: Double = 0.0, peerSex: Int = 3 - sex, verified: Boolean = true, cp: Double = 0.0) {
         me = Harness.signIn(sex, "阿明").apply {
             this.gold = gold
             if (verified) { isReal = 1; status = 2 }
         }
         peer = Harness.server.store.newUser().apply { nickName = "小红"; this.sex = peerSex; txtChatCost = price }
         peerIm = V2TIMCloud.client(peer.userId.toString()).setProfile("小红", "", peerSex)
+        Harness.server.store.cps[Store.pair(me.userId, peer.userId)] = cp
         ARouter.getInstance().build("/message/ChatActivity")
             .withSerializable("chatInfo", ChatInfo().apply { type = 1; id = peer.userId.toString(); chatName = "小红" }).navigation()
         chat = Harness.nextStarted() as ChatActivity
@@ -93,8 +93,8 @@ class ChatTest {
 
     @Test
     fun maleTextIsSettledAgainstHisGoldAndArrives() {
-        open(sex = 1, gold = 100.0, price = 10.0)
-        LiveEventBus.get("messageGetCp", GetCpBean::class.java).post(GetCpBean(peer.userId.toString(), "", 6.0))
+        open(sex = 1, gold = 100.0, price = 10.0, cp = 6.0)
+        assertTrue(Harness.waitUntil { chat.currentCp == 6.0 })
         sendText("你好呀")
         val m = received()
         assertEquals("award_text", m.s("businessID"))

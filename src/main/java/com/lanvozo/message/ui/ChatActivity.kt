@@ -182,6 +182,7 @@ class ChatActivity : BaseActivity<ActivityChatBinding>() {
     }
 
     override fun initViewModel() {
+        mCommonViewModel.getUserCPData.observe(this) { if (it.dataState == DataState.STATE_SUCCESS) currentCp = it.result!!.cp }
         mCommonViewModel.myInfoData.observe(this) {
             if (it.dataState != DataState.STATE_SUCCESS) return@observe
             val info = it.result ?: return@observe
@@ -327,6 +328,7 @@ class ChatActivity : BaseActivity<ActivityChatBinding>() {
     override fun initData() {
         mCommonViewModel.requestGetMyInfo(true)
         retryCurrentChatUserData(true)
+        mCommonViewModel.requestGetUserCP(mChatInfo.id.toInt())
         mViewModel.requestSweetCardOffer(mChatInfo.id.toInt())
     }
 
