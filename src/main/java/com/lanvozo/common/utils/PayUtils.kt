@@ -3,6 +3,7 @@ package com.lanvozo.common.utils
 import android.app.Activity
 import android.content.Context
 import com.alipay.sdk.app.PayTask
+import com.lanvozo.common.bean.SubPayBean
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -18,6 +19,12 @@ fun wxPay(context: Context, partnerid: String, prepayid: String, noncestr: Strin
     req.packageValue = "Sign=WXPay"
     req.sign = sign
     if (!WXAPIFactory.createWXAPI(context, req.appId).sendReq(req)) LiveEventBus.get<Any>("payFail").post(null)
+}
+
+/** Pays a prepaid order the chosen way: Alipay (payType 2), else WeChat. */
+fun payOrder(activity: Activity, payType: Int, pay: SubPayBean) {
+    if (payType == 2) alipayPay(activity, pay.body)
+    else wxPay(activity, pay.partnerid, pay.prepayid, pay.noncestr, pay.timestamp, pay.sign)
 }
 
 /** Pays an Alipay order off the main thread: "paySuccess" on status 9000, else "payFail". */

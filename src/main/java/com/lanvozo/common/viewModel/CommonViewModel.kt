@@ -35,8 +35,7 @@ import com.lanvozo.common.network.BaseResp
 import com.lanvozo.common.network.RetrofitManager
 import com.lanvozo.common.network.net.StateLiveData
 import com.lanvozo.common.utils.ActivityPageManager
-import com.lanvozo.common.utils.alipayPay
-import com.lanvozo.common.utils.wxPay
+import com.lanvozo.common.utils.payOrder
 import com.lanvozo.message.bean.InviteGiftBean
 import com.lanvozo.common.network.net.StateWithReuqestLiveData
 import com.lanvozo.common.params.GoldQueryListParams
@@ -114,8 +113,7 @@ class CommonViewModel : BaseViewModel() {
             val resp = runCatching { callApi.createRechargeOrder(price, payType, type, source, remark, saleType, gold) }.getOrNull()
             val pay = resp?.takeIf { it.isSuccess }?.result ?: return@launch showToast(resp?.msg ?: "下单失败")
             val activity = ActivityPageManager.getInstance().currentActivity ?: return@launch
-            if (payType == 2) alipayPay(activity, pay.body)
-            else wxPay(activity, pay.partnerid, pay.prepayid, pay.noncestr, pay.timestamp, pay.sign)
+            payOrder(activity, payType, pay)
         }
     val getOnlineStateResultData = StateLiveData<MutableList<UserOnlineStateInfoBean>>()
     val setVisibleToUserResultData = StateLiveData<Result>()

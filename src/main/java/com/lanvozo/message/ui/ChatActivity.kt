@@ -41,10 +41,9 @@ import com.lanvozo.common.utils.DownloadUtil
 import com.lanvozo.common.utils.IMTipSender
 import com.lanvozo.common.utils.PictureSelectorUtils
 import com.lanvozo.common.utils.ToastUtil
-import com.lanvozo.common.utils.alipayPay
 import com.lanvozo.common.utils.getName
 import com.lanvozo.common.utils.loadImage
-import com.lanvozo.common.utils.wxPay
+import com.lanvozo.common.utils.payOrder
 import com.lanvozo.common.viewModel.CommonViewModel
 import com.lanvozo.common.widget.dialog.CompleteAuthenticationDialog
 import com.lanvozo.common.widget.dialog.GiftBottomEqualDialog
@@ -309,10 +308,7 @@ class ChatActivity : BaseActivity<ActivityChatBinding>() {
         mCommonViewModel.subPayData.observe(this) {
             val pay = it.result?.takeIf { _ -> it.dataState == DataState.STATE_SUCCESS } ?: return@observe
             it.result = null
-            when (subPayParams?.payType) {
-                1 -> wxPay(mContext, pay.partnerid, pay.prepayid, pay.noncestr, pay.timestamp, pay.sign)
-                2 -> alipayPay(this, pay.body)
-            }
+            subPayParams?.let { params -> payOrder(this, params.payType, pay) }
         }
         mCommonViewModel.getNyMountsData.observe(this) {
             val mounts = it.result?.takeIf { m -> it.dataState == DataState.STATE_SUCCESS && m.isSetting == 1 } ?: return@observe

@@ -9,8 +9,7 @@ import com.lanvozo.common.support.Constants
 import com.lanvozo.common.support.WechatPay
 import com.lanvozo.common.support.loginInfo
 import com.lanvozo.common.utils.ToastUtil
-import com.lanvozo.common.utils.alipayPay
-import com.lanvozo.common.utils.wxPay
+import com.lanvozo.common.utils.payOrder
 import com.lanvozo.common.viewModel.CommonViewModel
 import com.lanvozo.common.widget.dialog.RechargeBeanBottomDialog
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -43,8 +42,7 @@ class CallInsufficientBalanceRechargeActivity : AppCompatActivity() {
         mCommonViewModel.subPayData.observe(this) { resp ->
             val pay = resp.result ?: return@observe
             Constants.wechatPay = WechatPay.CallActivity
-            if (subPayParams.payType == 2) alipayPay(this, pay.body)
-            else wxPay(this, pay.partnerid, pay.prepayid, pay.noncestr, pay.timestamp, pay.sign)
+            payOrder(this, subPayParams.payType, pay)
         }
         LiveEventBus.get<Any>("paySuccess").observe(this) { payEnded("充值成功，请等待对方重新拨打") }
         LiveEventBus.get<Any>("payFail").observe(this) { payEnded("支付失败") }

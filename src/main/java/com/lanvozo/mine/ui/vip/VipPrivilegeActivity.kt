@@ -12,9 +12,8 @@ import com.lanvozo.common.params.SubPayParams
 import com.lanvozo.common.support.Constants
 import com.lanvozo.common.support.WechatPay
 import com.lanvozo.common.support.loginInfo
-import com.lanvozo.common.utils.alipayPay
+import com.lanvozo.common.utils.payOrder
 import com.lanvozo.common.utils.singleclick.onSingleClick
-import com.lanvozo.common.utils.wxPay
 import com.lanvozo.common.viewModel.CommonViewModel
 import com.lanvozo.common.widget.dialog.PayBottomDialog
 import com.lanvozo.mine.R
@@ -91,10 +90,7 @@ class VipPrivilegeActivity : BaseActivity<ActivityVipPrivilegeBinding>() {
         mCommonViewModel.subPayData.observe(this) {
             if (it.dataState == DataState.STATE_SUCCESS) it.result?.let { payBean ->
                 Constants.wechatPay = WechatPay.VipPrivilegeActivity
-                when (subPayParams.payType) {
-                    1 -> wxPay(mContext, payBean.partnerid, payBean.prepayid, payBean.noncestr, payBean.timestamp, payBean.sign)
-                    2 -> alipayPay(this, payBean.body)
-                }
+                payOrder(this, subPayParams.payType, payBean)
             }
         }
         LiveEventBus.get<Any>("paySuccess").observe(this) {
