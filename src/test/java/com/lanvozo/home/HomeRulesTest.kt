@@ -1,26 +1,33 @@
 package com.lanvozo.home
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.view.View
+import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.google.gson.Gson
 import com.lanvozo.common.bean.AgeFilterBean
+import com.lanvozo.common.bean.BannerListBean
 import com.lanvozo.common.bean.SayHiTaskBean
 import com.lanvozo.common.bean.UserBean
 import com.lanvozo.common.network.BaseResp
 import com.lanvozo.common.network.DataState
 import com.lanvozo.common.support.QuickMatchVisibilityPolicy
+import com.lanvozo.common.ui.adapter.BannerImageAdapter
 import com.lanvozo.common.utils.SpUtils
 import com.lanvozo.common.widget.dialog.HomeAgeFilterDialog
 import com.lanvozo.home.ui.UpAndComingStarFragment
+import com.lanvozo.start.Harness
 import com.lanvozo.stub.LoginRoutes
 import com.tencent.imsdk.v2.V2TIMManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -88,5 +95,15 @@ class HomeRulesTest : HomeTestBase() {
         tap(hot, 0, R.id.clMenu)
         assertTrue(settle { ShadowToast.getTextOfLatestToast() == "IM尚未登录，请稍后重试" })
         assertEquals(0, list<UserBean>(hot)[0].isSayHi)
+    }
+
+    @Test
+    fun aTopicBannerWithoutATopicNumberOpensNothing() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val adapter = BannerImageAdapter(activity)
+        val holder = adapter.onCreateHolder(FrameLayout(activity), 0)
+        adapter.onBindView(holder, BannerListBean(skipType = 3, jumpLink = ""), 0, 1)
+        holder.itemView.performClick()
+        assertNull(Harness.nextStarted())
     }
 }

@@ -55,7 +55,7 @@ class HomeTest : HomeTestBase() {
         (b.banner.viewPager2.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(b.banner.currentItem)!!.itemView.performClick()
         var web = Harness.nextStarted() as WebViewActivity
         val url = Harness.server.url()
-        assertTrue(shadowOf(web.webView).lastLoadedUrl.startsWith("${url}page/newcomer?userid=${me.userId}&nickName=我&mobile=${me.mobile}"))
+        assertTrue(shadowOf(web.webView).lastLoadedUrl.startsWith("${url}page/newcomer?userid=${me.userId}&nickName=%E6%88%91&mobile=${me.mobile}"))
         assertEquals("新人福利", web.findViewById<TextView>(R.id.tvTitle).text)
         b.tvActivite.performClick()
         web = Harness.nextStarted() as WebViewActivity

@@ -11,6 +11,7 @@ import com.lanvozo.common.support.loginInfo
 import com.lanvozo.common.support.myInfo
 import com.lanvozo.common.ui.SelectCityActivity
 import com.lanvozo.common.ui.adapter.SelectCityAdapter
+import com.lanvozo.common.ui.adapter.SelectProvinceAdapter
 import com.lanvozo.common.utils.SpUtils
 import com.lanvozo.common.utils.VersionUtils
 import com.lanvozo.common.widget.dialog.VersionUpdateDialog
@@ -157,6 +158,13 @@ class LoginFlowTest : LoginTestBase() {
         val b = (next() as SelectCityActivity).mBinding!!
         val cities = b.recyclerViewCity.adapter as SelectCityAdapter
         assertTrue(Harness.waitUntil { cities.data.map { it.name } == listOf("市辖区") })
+        val taiwan = (b.recyclerViewProvince.adapter as SelectProvinceAdapter).data.indexOfFirst { it.code == 710000 }
+        b.recyclerViewProvince.scrollToPosition(taiwan)
+        Harness.idle()
+        b.recyclerViewProvince.findViewHolderForAdapterPosition(taiwan)!!.itemView.performClick()
+        assertTrue(Harness.waitUntil { cities.data.isEmpty() })   // a province without cities
+        b.recyclerViewProvince.scrollToPosition(0)
+        Harness.idle()
         b.recyclerViewProvince.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         assertTrue(Harness.waitUntil { cities.data.firstOrNull()?.name == "石家庄市" })
         Harness.idle()

@@ -85,6 +85,10 @@ class LoginRulesTest : LoginTestBase() {
         runBlocking { vm.executeResp({ throw IOException("offline") }, live) }
         Harness.idle()
         assertEquals(DataState.STATE_ERROR, live.value!!.dataState)
+
+        runBlocking { vm.executeReqWithFlow({ BaseResp<Any>().also { it.code = 500 } }, live) }
+        Harness.idle()
+        assertEquals(DataState.STATE_FAILED, live.value!!.dataState)
     }
 
     @Test
@@ -127,5 +131,8 @@ class LoginRulesTest : LoginTestBase() {
         assertFalse(latestDialog()!!.isShowing)
         assertTrue(getVersion(activity, optional, isInitiative = true))
         assertTrue(latestDialog()!!.isShowing)
+        getVersion(activity, VersionBean(innerVersion = 329, isForceUpdate = 1))
+        assertTrue(latestDialog()!!.isShowing)
+        assertEquals(null, latestDialog()!!.findViewById(android.R.id.button2))
     }
 }

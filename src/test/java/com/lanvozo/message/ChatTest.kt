@@ -5,6 +5,8 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -40,6 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
@@ -349,6 +352,28 @@ class ChatTest {
             .first { it.hasOnClickListeners() }.performClick()
         assertTrue(Harness.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         assertTrue(ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) is ImageView)
+    }
+
+    @Test
+    fun aLongPressOnAReceivedImageOpensItsMenuNotTheImage() {
+        open(sex = 1)
+        Harness.server.store.files["p.png"] = byteArrayOf(1)
+        var opened = 0
+        LiveEventBus.get("clickMessagePicture", String::class.java).observeForever { opened++ }
+        val data = """{"businessID":"receive_image","content":"${Harness.server.url()}file/p.png"}"""
+        peerIm.sendCustom(me.userId.toString(), data.toByteArray(), "[图片]", null)
+        val messages = chat.mBinding!!.chatLayout.messageLayout
+        assertTrue(Harness.waitUntil { messages.findViewById<View>(R.id.content_image_iv) != null })
+        val image = generateSequence(messages.findViewById<View>(R.id.content_image_iv)) { it.parent as? View }.first { it.hasOnClickListeners() }
+        val t = SystemClock.uptimeMillis()
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        image.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
+        Harness.idle()
+        assertEquals(0, opened)
+        image.performClick()
+        Harness.idle()
+        assertEquals(1, opened)
     }
 }
 

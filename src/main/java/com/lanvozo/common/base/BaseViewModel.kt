@@ -28,6 +28,7 @@ import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.qcloud.tim.uikit.TUIKit
 import com.tencent.qcloud.tim.uikit.base.IUIKitCallBack
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
@@ -58,14 +59,14 @@ open class BaseViewModel : ViewModel() {
         flow {
             response = block()
             logd(TAG, "executeReqWithFlow: $response")
-            response.dataState = DataState.STATE_SUCCESS
+            response.dataState = if (response.isSuccess()) DataState.STATE_SUCCESS else DataState.STATE_FAILED
             emit(response)
         }.flowOn(Dispatchers.IO)
                 .onStart {
                     logd(TAG, "executeReqWithFlow:onStart")
                     // onStart runs before the flow body, so this marks the blank initial response
-                    // as loading. The SUCCESS post below carries the different object returned by
-                    // block().
+                    // as loading. The SUCCESS or FAILED post below carries the different object
+                    // returned by block().
                     response.dataState = DataState.STATE_LOADING
                     stateLiveData.postValue(response)
                 }.onEmpty {
@@ -237,6 +238,7 @@ open class BaseViewModel : ViewModel() {
                 }
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // If block() threw, response is still the blank BaseResp created above, so the error
             // travels on an object with no code, msg or result.
             response.dataState = DataState.STATE_ERROR
@@ -368,6 +370,7 @@ open class BaseViewModel : ViewModel() {
                 }
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             response.dataState = DataState.STATE_ERROR
             response.error = e
             baseBean.setResult(response)

@@ -18,6 +18,7 @@ import com.lanvozo.common.utils.deviceIds
 import com.lanvozo.common.utils.deviceModel
 import com.lanvozo.common.widget.LoadingDialog
 import com.lanvozo.common.widget.dialog.SignPrizeDialog
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -28,39 +29,42 @@ import kotlinx.coroutines.launch
  */
 object RequestUtils : BaseRepository() {
 
-    private var mLoadingDialog: LoadingDialog? = null
+    // A failed request is printed; it does not end the app.
+    private val printError = CoroutineExceptionHandler { _, e -> e.printStackTrace() }
 
     fun finishTask(taskKey:String,activity: Activity) {
-        // Each call replaces the shared dialog, so the dismiss below acts on whichever dialog was
-        // stored last.
-        mLoadingDialog = LoadingDialog(activity, false, "加载中")
-        GlobalScope.launch(Dispatchers.Main){
-            mLoadingDialog?.showDialog(activity, false, "加载中")
-            val mService: CommonApi = RetrofitManager.getService(CommonApi::class.java)
-            val request=RequestParams(FinishTaskParams(loginInfo.userId,taskKey))
-            val response = mService.requestFinishTask(request)
-            response.result?.let {
-                val model=it
-                // An id of 0 means no reward, and no dialog is shown.
-                if (model.id!=0){
-                    // The currency type maps as 1 to 11, 3 to 12 and anything else to 1. For
-                    // example, type 3 with rewardsGold 25.9 gives SignInBean(1, 12, 25), because
-                    // toInt truncates.
-                    SignPrizeDialog(activity,
-                        SignInBean(1, when(model.currencyType){1->11;3->12;else->1},model.rewardsGold.toInt()), {
-                        // a follow-up dialog shows the extra reward, if any
-                        if (model.rewardType >= 1) {
-                            // This is opened from the first dialog's callback, so it appears only
-                            // after that dialog.
-                            SignPrizeDialog(activity,
-                                SignInBean(1, 6,model.rewardType), {}).show()
-                        }
-                    }).show()
+        // Each call has its own dialog, so the dismiss below acts on the dialog this call showed.
+        val loadingDialog = LoadingDialog(activity, false, "加载中")
+        GlobalScope.launch(Dispatchers.Main + printError){
+            loadingDialog.showDialog(activity, false, "加载中")
+            try {
+                val mService: CommonApi = RetrofitManager.getService(CommonApi::class.java)
+                val request=RequestParams(FinishTaskParams(loginInfo.userId,taskKey))
+                val response = mService.requestFinishTask(request)
+                response.result?.let {
+                    val model=it
+                    // An id of 0 means no reward, and no dialog is shown.
+                    if (model.id!=0){
+                        // The currency type maps as 1 to 11, 3 to 12 and anything else to 1. For
+                        // example, type 3 with rewardsGold 25.9 gives SignInBean(1, 12, 25), because
+                        // toInt truncates.
+                        SignPrizeDialog(activity,
+                            SignInBean(1, when(model.currencyType){1->11;3->12;else->1},model.rewardsGold.toInt()), {
+                            // a follow-up dialog shows the extra reward, if any
+                            if (model.rewardType >= 1) {
+                                // This is opened from the first dialog's callback, so it appears only
+                                // after that dialog.
+                                SignPrizeDialog(activity,
+                                    SignInBean(1, 6,model.rewardType), {}).show()
+                            }
+                        }).show()
+                    }
                 }
+            } finally {
+                // This is reached after the response has been handled and any reward dialog has
+                // been shown, or after the request failed.
+                loadingDialog.dismissDialog()
             }
-            // This is reached only after the response has been handled and any reward dialog has
-            // been shown.
-            mLoadingDialog?.dismissDialog()
         }
     }
 
@@ -70,7 +74,7 @@ object RequestUtils : BaseRepository() {
     fun getVivoToken(dataType: Int = 1, moneyValue: String) {
         // Channel 24 uses the _Flows endpoint. Both branches then handle the token the same way.
         if (Constants.channelCode == 24) {
-            GlobalScope.launch(Dispatchers.Main) {
+            GlobalScope.launch(Dispatchers.Main + printError) {
                 val mCommonService: CommonApi =
                     RetrofitManager.getService(CommonApi::class.java)
                 val response = mCommonService.requestGetVivoToken_Flows()
@@ -90,7 +94,7 @@ object RequestUtils : BaseRepository() {
                 }
             }
         } else {
-            GlobalScope.launch(Dispatchers.Main) {
+            GlobalScope.launch(Dispatchers.Main + printError) {
                 val mCommonService: CommonApi =
                     RetrofitManager.getService(CommonApi::class.java)
                 val response = mCommonService.requestGetVivoToken()
@@ -116,7 +120,7 @@ object RequestUtils : BaseRepository() {
      * 获取vivo上报信息参数
      */
     fun getVivoTokenV2(dataType: Int = 1, moneyValue: String) {
-        GlobalScope.launch(Dispatchers.Main) {
+        GlobalScope.launch(Dispatchers.Main + printError) {
             val mCommonService: CommonApi =
                 RetrofitManager.getService(CommonApi::class.java)
             // Unlike getVivoToken, this passes the whole bean rather than bean.data.
@@ -141,7 +145,7 @@ object RequestUtils : BaseRepository() {
      * 请求平台下载信息
      */
     fun requestDownload(callBack: OnCommonCallBack2?=null) {
-        GlobalScope.launch(Dispatchers.Main) {
+        GlobalScope.launch(Dispatchers.Main + printError) {
             val mCommonService: CommonApi =
                 RetrofitManager.getService(CommonApi::class.java)
             val request = RequestParams(PlatformDownParams(deviceIds, Constants.channelCode, "", deviceBrand, deviceModel))

@@ -74,6 +74,8 @@ class SelectCityActivity : BaseActivity<ActivitySelectCityBinding>() {
                                         provinceName = cityInfo.name
                                         notifyItemChanged(index, "select")
                                         currentPosition = position
+                                        // The previous province's cities go before this one's are asked for.
+                                        mCityAdapter.setList(null)
                                         getCityList(2, cityInfo.code)
                                     } else if(cityInfo.select) {
                                         cityInfo.select = false
@@ -130,7 +132,7 @@ class SelectCityActivity : BaseActivity<ActivitySelectCityBinding>() {
             if (result.dataState == DataState.STATE_SUCCESS) {
                 val cityList = result.result as List<CityBean>?
                 cityList?.run {
-                    // A failed, null or empty response leaves both lists unchanged.
+                    // A null or empty list leaves both lists unchanged.
                     if (isNotEmpty()) {
                         // level "1" entries are provinces; anything else is the city list of the selected province
                         if(get(0).level == "1") {
@@ -147,6 +149,9 @@ class SelectCityActivity : BaseActivity<ActivitySelectCityBinding>() {
                         }
                     }
                 }
+            } else {
+                // A failed or empty answer lets the selected province be tapped again to retry.
+                currentPosition = -1
             }
         }
     }

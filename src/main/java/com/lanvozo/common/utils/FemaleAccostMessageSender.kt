@@ -249,6 +249,7 @@ internal object FemaleAccostMessageSender {
                 }
                 val file = tempFile
                 if (file == null || file.length() <= 0L) {
+                    file?.delete()
                     null
                 } else {
                     file

@@ -240,9 +240,12 @@ private fun showVersionUpdateDialog(context1: Activity, versionBean: VersionBean
 
     val existingDialog = versionUpdateDialog
     if (existingDialog != null) {
-        // For the same host that is still showing, the UI state is resynced instead of building a
-        // new dialog.
-        if (existingDialog.hostActivity === context1 && existingDialog.isShowing) {
+        // For the same host still showing the same update, the UI state is resynced instead of
+        // building a new dialog. A different update, such as a forced one over an optional one,
+        // replaces it.
+        if (existingDialog.hostActivity === context1 && existingDialog.isShowing &&
+            existingDialog.versionBean.innerVersion == versionBean.innerVersion &&
+            existingDialog.versionBean.isForceUpdate == versionBean.isForceUpdate) {
             restoreVersionUpdateUiState(existingDialog)
             return
         }

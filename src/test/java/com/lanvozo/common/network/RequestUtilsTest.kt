@@ -6,6 +6,7 @@ import com.lanvozo.common.support.Constants
 import com.lanvozo.common.utils.PaidConversionPolicy
 import com.lanvozo.common.utils.PaidConversionPolicy.VivoIdentifierType
 import com.lanvozo.common.utils.SpUtils
+import com.lanvozo.common.widget.LoadingDialog
 import com.lanvozo.start.Harness
 import com.lanvozo.stub.TaskRoutes
 import org.junit.After
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class RequestUtilsTest {
@@ -80,6 +82,20 @@ class RequestUtilsTest {
         Harness.idle()
         assertEquals(listOf(4455L), got)
         assertEquals(4455L, SpUtils.getLong("oppo_adId"))
+    }
+
+    @Test
+    fun failedRequestsEndQuietlyAndTheLoadingGoes() {
+        Harness.signIn(1, "Tom")
+        Harness.server.stop()
+        RequestUtils.finishTask("share", Robolectric.buildActivity(Activity::class.java).setup().get())
+        Harness.idle()
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading is LoadingDialog)
+        RequestUtils.requestDownload()
+        assertTrue(Harness.waitUntil { !loading.isShowing })
+        Thread.sleep(300)
+        Harness.idle()
     }
 
     @Test

@@ -269,8 +269,8 @@ object CustomAwardImageTIMUIController {
         }
         view.setOnLongClickListener { v ->
             onItemLongClickListener?.onMessageLongClick(v, position, info)
-            // Returning false leaves the long press unconsumed.
-            false
+            // The long press is consumed, so releasing it does not also fire the click listener.
+            true
         }
     }
 

@@ -112,9 +112,8 @@ object CustomReceiveImageTIMUIController {
 
         rootView.setOnLongClickListener {
             onItemLongClickListener?.onMessageLongClick(it, position, info)
-            // Returning false leaves the long press unconsumed, so the click listener may still
-            // fire on release.
-            false
+            // The long press is consumed, so releasing it does not also fire the click listener.
+            true
         }
     }
 

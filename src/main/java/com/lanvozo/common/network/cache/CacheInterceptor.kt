@@ -3,6 +3,7 @@ package com.lanvozo.common.network.cache
 import com.lanvozo.common.utils.TimeUtils
 import java.io.IOException
 import java.security.MessageDigest
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.Protocol
@@ -21,7 +22,7 @@ class CacheInterceptor : Interceptor {
      * Keys are MD5 hex strings of the URL and request body; values hold the body bytes already
      * read.
      */
-    private val cache = mutableMapOf<String, CachedResponse>()
+    private val cache = ConcurrentHashMap<String, CachedResponse>()
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()

@@ -1,6 +1,7 @@
 package com.lanvozo.common.ui.adapter
 
 import android.content.Context
+import android.net.Uri
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.alibaba.android.arouter.launcher.ARouter
@@ -52,14 +53,14 @@ class BannerImageAdapter(val context: Context,mDatas: MutableList<BannerListBean
                     else if(data.jumpLink.contains("?")){
                         ARouter.getInstance()
                             .build("/common/WebViewActivity")
-                            .withString("KEY_WEBVIEW_PATH",data.jumpLink+"&userid=${loginInfo.userId}&nickName=${loginInfo.nickName}&mobile=${loginInfo.mobile}&parentcode=${loginInfo.invitationCode}")
+                            .withString("KEY_WEBVIEW_PATH",data.jumpLink+"&userid=${loginInfo.userId}&nickName=${Uri.encode(loginInfo.nickName)}&mobile=${Uri.encode(loginInfo.mobile)}&parentcode=${Uri.encode(loginInfo.invitationCode)}")
                             .withString("KEY_WEBVIEW_TITLE",data.title)
                             .navigation()
                     }
                     else {
                         ARouter.getInstance()
                             .build("/common/WebViewActivity")
-                            .withString("KEY_WEBVIEW_PATH",data.jumpLink+"?userid=${loginInfo.userId}&nickName=${loginInfo.nickName}&mobile=${loginInfo.mobile}&parentcode=${loginInfo.invitationCode}")
+                            .withString("KEY_WEBVIEW_PATH",data.jumpLink+"?userid=${loginInfo.userId}&nickName=${Uri.encode(loginInfo.nickName)}&mobile=${Uri.encode(loginInfo.mobile)}&parentcode=${Uri.encode(loginInfo.invitationCode)}")
                             .withString("KEY_WEBVIEW_TITLE",data.title)
                             .navigation()
                     }
@@ -70,7 +71,7 @@ class BannerImageAdapter(val context: Context,mDatas: MutableList<BannerListBean
                 }
                 3 -> {
                     ARouter.getInstance().build("/home/TopicDetailsActivity")
-                        .withInt("detailsId",data.jumpLink.toInt())
+                        .withInt("detailsId",data.jumpLink?.toIntOrNull() ?: return@onSingleClick)
                         .navigation()
                 }
                 4 -> {
