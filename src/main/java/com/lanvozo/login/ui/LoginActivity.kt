@@ -482,7 +482,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             "用户服务协议", NetWorkConstants.HTTP_HOST+"share/common.html?id="+
                     Constants.agreementCodeYHFW
         )
-        // The privacy and recharge links had the codes of their neighbours (YHFW, YHYS): each opened the wrong page.
+        // Each link opens its own agreement: service YHFW, privacy YHYS, recharge JBCZ.
         builder.setSecondProtocol(
             "用户隐私政策", NetWorkConstants.HTTP_HOST+"share/common.html?id="+
                     Constants.agreementCodeYHYS

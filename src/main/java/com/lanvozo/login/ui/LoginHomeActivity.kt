@@ -236,9 +236,10 @@ class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
 
     override fun onResume() {
         // Coming back to this screen, usually from the auth page, clears both flags so the button
-        // works again. A tap still pending from before the pause is dropped.
+        // works again. A tap still pending from before the pause is dropped with its loader.
         super.onResume()
         launching = false
+        if (pendingLaunch) showLoading(false)
         pendingLaunch = false
         detectOneClick()
     }

@@ -34,6 +34,7 @@ class LoginSmsActivity : BaseActivity<ActivityLoginSmsBinding>() {
     private var mobile = ""
     private var mobileCode = ""
     private var bindAccountParams = BindAccountParams()
+    private var countDownTimer: CountDownTimer? = null
 
     private val mViewModel: LoginViewModel by viewModel()
     private val mCommonViewModel: CommonViewModel by viewModel()
@@ -97,7 +98,7 @@ class LoginSmsActivity : BaseActivity<ActivityLoginSmsBinding>() {
                 isEnable = false
                 it.tvSendSms.setBackgroundResource(R.drawable.bg_ffa5a5_r50)
                 it.tvSendSms.text = "60s后重新获取"
-                object : CountDownTimer(60000, 1000) {
+                countDownTimer = object : CountDownTimer(60000, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         // Integer division truncates, so 59 999 ms shows "59s"; the "60s" label is
                         // set before start().
@@ -203,7 +204,8 @@ class LoginSmsActivity : BaseActivity<ActivityLoginSmsBinding>() {
                             isEnable = false
                             it.tvSendSms.setBackgroundResource(R.drawable.bg_ffa5a5_r50)
                             it.tvSendSms.text = "60s后重新获取"
-                            object : CountDownTimer(60000, 1000) {
+                            countDownTimer?.cancel()
+                            countDownTimer = object : CountDownTimer(60000, 1000) {
                                 override fun onTick(millisUntilFinished: Long) {
                                     it.tvSendSms.text = "${millisUntilFinished / 1000}" + "s后重新获取"
                                 }
@@ -256,6 +258,11 @@ class LoginSmsActivity : BaseActivity<ActivityLoginSmsBinding>() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
     }
 
     /**
