@@ -77,6 +77,18 @@ class ConversationListTest {
     }
 
     @Test
+    fun aClosedListNoLongerFollowsConversations() {
+        V2TIMCloud.client("30001").sendText(meId, "一")
+        val f = hostConversations()
+        assertTrue(Harness.waitUntil { f.ids() == listOf("30001") })
+        f.parentFragmentManager.beginTransaction().remove(f).commitNow()
+        V2TIMCloud.client("30002").sendText(meId, "二")
+        Thread.sleep(300)
+        Harness.idle()
+        assertEquals(listOf("30001"), f.ids())
+    }
+
+    @Test
     fun headerTilesShowTheCounts() {
         me.messageCount = 3
         me.interactMsgCount = 12
@@ -93,6 +105,7 @@ class ConversationListTest {
         im<Any> { V2TIMManager.getConversationManager().pinConversation("c2c_30001", true, callback(it)) }
         val f = hostConversations()
         assertTrue(Harness.waitUntil { f.ids() == listOf("30001", "30002") })
+        assertTrue(Harness.waitUntil { Constants.conversationList.map { it.id } == listOf("30001", "30002") })
         V2TIMCloud.client("101").sendText(meId, "公告")
         assertTrue(Harness.waitUntil { f.ids() == listOf("101", "30001", "30002") })
         assertTrue(Harness.waitUntil { im<V2TIMConversation> { V2TIMManager.getConversationManager().getConversation("c2c_101", it) }!!.isPinned })

@@ -12,6 +12,10 @@ public class V2TIMConversationManager {
         if (listener != null && !listeners.contains(listener)) listeners.add(listener);
     }
 
+    public void removeConversationListener(V2TIMConversationListener listener) {
+        listeners.remove(listener);
+    }
+
     /** The old single-listener API: replaces every listener (null leaves none). */
     public void setConversationListener(V2TIMConversationListener listener) {
         listeners.clear();

@@ -113,6 +113,7 @@ class CallBillingCoordinator(
     private var pendingBillingMinute = 0
     private val billingCallCountByMinute = linkedMapOf<Int, Int>()
     private var lastQuickCheckKey = -1
+    private var lastFreeCardHeartbeatMinute = 0
     private var lastMaleCalleeBalanceRefreshMinute = 0
     private var maleCalleeBalanceRefreshNotBeforeElapsed = 0L
     private var billingSyncSequence = 0
@@ -156,6 +157,7 @@ class CallBillingCoordinator(
         pendingBillingMinute = 0
         billingCallCountByMinute.clear()
         lastQuickCheckKey = -1
+        lastFreeCardHeartbeatMinute = 0
         lastMaleCalleeBalanceRefreshMinute = 0
         maleCalleeBalanceRefreshNotBeforeElapsed = 0L
         billingSyncSequence = 0
@@ -362,12 +364,14 @@ class CallBillingCoordinator(
     }
 
     /**
-     * This runs on every tick once 60 s have elapsed, as long as cards remain. cardCount drops
-     * only when a successful result is handled.
+     * This runs once a minute from 60 s on, as long as cards remain. cardCount drops only when a
+     * successful result is handled.
      */
     private fun processLegacyFreeCardHeartbeat(currentConfig: Config) {
         if (cardCount <= 0) return
         if (elapsedSeconds < 60) return
+        if (elapsedSeconds / 60 <= lastFreeCardHeartbeatMinute) return
+        lastFreeCardHeartbeatMinute = elapsedSeconds / 60
         // Media type 1 is sent as type 2 unless the call is preferential.
         val type = if (currentConfig.mediaType == 1 && !currentConfig.preferential) {
             2
@@ -805,6 +809,8 @@ class CallBillingCoordinator(
         ticker?.let { billingHandler?.removeCallbacks(it) }
         ticker = null
         billingThread?.quitSafely()
+        // From another thread, the old thread finishes its posted work before any field is reset.
+        billingThread?.takeIf { it !== Thread.currentThread() }?.join()
         billingThread = null
         billingHandler = null
         if (removeTrtcListener) {

@@ -328,7 +328,11 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
     }
 
 
+    // The one listener this fragment has registered, removed before another is added and when the view goes.
+    private var conversationListener: V2TIMConversationListener? = null
+
     private fun setConversationListener() {
+        conversationListener?.let { V2TIMManager.getConversationManager().removeConversationListener(it) }
         V2TIMManager.getConversationManager().addConversationListener(object : V2TIMConversationListener() {
             override fun onNewConversation(conversationList: List<V2TIMConversation>) {
                 onRefreshConversation(conversationList)
@@ -358,7 +362,7 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
                 ConversationManagerKit.getInstance().updateTotalUnreadMessageCount(
                     totalUnreadCount)
             }
-        })
+        }.also { conversationListener = it })
     }
 
     /**
@@ -430,8 +434,11 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
         Log.d("normalConversations3", "listMsg:" + s)
 
         sortedConversations.addAll(list)
-        Constants.conversationList.clear()
-        Constants.conversationList.addAll(list)
+        // The shared list is read on the main thread, so it is replaced there, pinned rows included.
+        withContext(Dispatchers.Main) {
+            Constants.conversationList.clear()
+            Constants.conversationList.addAll(sortedConversations)
+        }
         return sortedConversations
     }
 
@@ -593,7 +600,7 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
     internal fun forceTopOfficeMsg() {
         V2TIMManager.getConversationManager().pinConversation("c2c_101", true, object : V2TIMCallback {
             override fun onSuccess() {
-                DealMsgList(mAdapter.data)
+                DealMsgList(ArrayList(mAdapter.data))
             }
 
             override fun onError(code: Int, desc: String) {
@@ -742,6 +749,7 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
 
     override fun onDestroyView() {
         V2TIMManager.getMessageManager().removeAdvancedMsgListener(readReceiptListener)
+        conversationListener?.let { V2TIMManager.getConversationManager().removeConversationListener(it) }
         super.onDestroyView()
     }
 

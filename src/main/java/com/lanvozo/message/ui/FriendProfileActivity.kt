@@ -71,10 +71,10 @@ class FriendProfileActivity : BaseActivity<ActivityFriendProfileBinding>() {
 
     override fun initListener() {
         mBinding?.apply {
-            // This listener has no isPressed check. Restoring the switch from
-            // getC2CReceiveMessageOpt in initData therefore sends that same option back to the
-            // SDK. On error the switch is turned off whichever direction was requested.
+            // Only a press reaches the SDK, so restoring the switch from getC2CReceiveMessageOpt
+            // in initData sends nothing back. On error the switch returns to where it was.
             switchDisturb.setOnCheckedChangeListener { buttonView, isChecked ->
+                if (!buttonView.isPressed) return@setOnCheckedChangeListener
                 val c2cReceiveMessageOpt = if (isChecked) {
                     V2TIMMessageManager.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE
                 } else {
@@ -91,7 +91,7 @@ class FriendProfileActivity : BaseActivity<ActivityFriendProfileBinding>() {
 
                         override fun onError(code: Int, desc: String) {
                             //设置消息免打扰失败
-                            buttonView.isChecked = false
+                            buttonView.isChecked = !isChecked
                         }
                     }
                 )

@@ -96,17 +96,17 @@ class VideoCallTest {
     @After
     fun tearDown() = Harness.stop()
 
-    private fun dial(): TRTCVideoCallActivity {
+    private fun dial(cards: Int = 0): TRTCVideoCallActivity {
         val model = UserModel().apply { userId = peer.id; userName = "Amy" }
         ARouter.getInstance().build("/message/TRTCVideoCallActivity").withString("price", "100.0").withInt("callType", 2)
-            .withSerializable("user_model", model).withBoolean("avCallMatching", false).navigation()
+            .withInt("cardCount", cards).withSerializable("user_model", model).withBoolean("avCallMatching", false).navigation()
         return Harness.nextStarted() as TRTCVideoCallActivity
     }
 
     private fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
-    private fun connected(): TRTCVideoCallActivity {
-        val call = dial()
+    private fun connected(cards: Int = 0): TRTCVideoCallActivity {
+        val call = dial(cards)
         Harness.idle()
         peer.accept(me.userId.toString())
         Harness.idle()
@@ -141,6 +141,21 @@ class VideoCallTest {
         Harness.idle()
         assertEquals(100.0, me.gold, 0.0)
         assertTrue(binding.tvTime.text.toString().startsWith("01:0"))
+    }
+
+    @Test
+    fun freeCardsAreSpentOneAMinute() {
+        me.chatCards = 5
+        val call = connected(5)
+        advance(1)
+        assertTrue(Harness.waitUntil { call.cardCount == 4 })
+        advance(60)
+        repeat(5) { Thread.sleep(100); advance(1) }
+        Thread.sleep(300)
+        Harness.idle()
+        assertEquals(2, call.cardCount)
+        assertEquals(3, me.chatCards)
+        assertEquals(300.0, me.gold, 0.0)
     }
 
     @Test

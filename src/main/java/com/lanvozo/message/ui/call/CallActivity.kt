@@ -1079,6 +1079,8 @@ class CallActivity : BaseActivity<ActivityCallBinding>() {
         mediaPlayer = null
         mCountDownTimer?.cancel()
         mCountDownTimer = null
+        mCountDownTimer2?.cancel()
+        mCountDownTimer2 = null
         TRTCAVCallImpl.sharedInstance(mContext).removeListener(mTRTCAVCallListener)
     }
 
