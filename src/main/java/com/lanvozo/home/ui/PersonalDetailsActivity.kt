@@ -94,6 +94,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
      * once, so after 5 whole seconds it holds 7. The value is sent with the interest request when
      * leaving.
      */
+    @Volatile
     private var timerCount = 1
 
     private val mResourceAdapter by lazy { PersonalResourcePicAdapter() }
@@ -639,8 +640,9 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                     }
                 }
 
-                // On failure, no call screen opens and nothing is shown.
+                // On failure, no call screen opens and the reason is shown.
                 override fun onFailed(code: Int, message: String) {
+                    showToast(message)
                 }
             }
         )

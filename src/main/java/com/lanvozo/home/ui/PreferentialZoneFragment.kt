@@ -337,6 +337,10 @@ class PreferentialZoneFragment : BaseFragment<FragmentPreferentialZoneBinding>()
                             mCommonViewModel.requestGoldQueryList(1)
                         }
                     }
+                } else {
+                    // A failed balance check drops the waiting call, so a later balance answer
+                    // (the recharge dialog's) cannot dial it.
+                    pendingPrice = -1.0
                 }
             }
         }
@@ -393,8 +397,8 @@ class PreferentialZoneFragment : BaseFragment<FragmentPreferentialZoneBinding>()
                     .withBoolean("is_preferential", true)
                     .navigation()
             }
-            // If the profile lookup fails, no call screen opens and no message is shown.
-            override fun onFailed(code: Int, msg: String) {}
+            // If the profile lookup fails, no call screen opens and the reason is shown.
+            override fun onFailed(code: Int, msg: String) { mCommonViewModel.showToast(msg) }
         })
     }
 
