@@ -14,7 +14,6 @@ import com.lanvozo.common.widget.LoadingDialog
 
 /** A page bound to its layout; lazyInit runs the first time the page is shown. */
 abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
-    @JvmField
     var mBinding: T? = null
     /** The page a paged list asks for next, from 1. */
     var pageIndex = 1
@@ -24,7 +23,6 @@ abstract class BaseFragment<T : ViewDataBinding> : Fragment() {
     private var loaded = false
 
     abstract fun getLayoutId(): Int
-    fun getMBinding(): T? = mBinding
     open fun init() {}
     open fun initView() {}
     open fun initListener() {}

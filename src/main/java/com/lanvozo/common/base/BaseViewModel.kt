@@ -24,6 +24,7 @@ import com.lanvozo.common.utils.logd
 import com.lanvozo.common.widget.dialog.PunishDialog
 import com.google.gson.Gson
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.qcloud.tim.uikit.TUIKit
@@ -97,7 +98,7 @@ open class BaseViewModel : ViewModel() {
 
         try {
             //请求
-            logd(TAG, "${response.toString()}")
+            logd(TAG, response.toString())
             response = block()
 
             //获取结果
@@ -105,8 +106,7 @@ open class BaseViewModel : ViewModel() {
                 response.dataState = DataState.STATE_SUCCESS
                 stateLiveData.postValue(response)
                 if (objRequest != null && objRequest is SubPayParams) {//加钱包，直接设置下单总额
-                    // The order amount is stored as a Float, so amt must be numeric text or a
-                    // number that toFloat() accepts.
+                    // The order amount is stored as a Float.
                     SpUtils.put("Order_Pay_Money", objRequest.amt.toFloat())
                 }
                 if (objRequest != null && objRequest is GoldQueryListParams && objRequest.type == 1) {//金币套餐 判断是否有注册特惠
@@ -114,9 +114,9 @@ open class BaseViewModel : ViewModel() {
                     // GoldSetMealItemBean. An empty list or a list of another type only prints a
                     // message.
                     if ((response.result as MutableList<*>).size > 0 && (response.result as MutableList<*>)[0] is GoldSetMealItemBean) {
-                        val goldSetMealItemBean = (response.result as MutableList<GoldSetMealItemBean>)
-                        val isExistSaleType3 = goldSetMealItemBean.any { setMealItemBean ->
-                            setMealItemBean.saleType == 3 && setMealItemBean.isShowSale.toInt() == 1
+                        val goldSetMealItems = (response.result as MutableList<GoldSetMealItemBean>)
+                        val isExistSaleType3 = goldSetMealItems.any { setMealItemBean ->
+                            setMealItemBean.saleType == 3 && setMealItemBean.isShowSale == 1
                         }
                         // 根据是否存在特定条件的 bean，保存不同的结果
                         SpUtils.put("PayAfterRegister", if (isExistSaleType3) "0" else "1")
@@ -143,20 +143,20 @@ open class BaseViewModel : ViewModel() {
                             stateLiveData.postValue(response)
                         }
                         10007 -> {//动态违规封号
-                            val cbaDialog = ActivityPageManager.getInstance().currentActivity
-                            if (cbaDialog != null && !Constants.showPunishDialog) {
+                            val currentActivity = ActivityPageManager.getInstance().currentActivity
+                            if (currentActivity != null && !Constants.showPunishDialog) {
                                 // For this code msg is parsed as a JSON PunishBean rather than
                                 // shown as text. No dialog appears when there is no current
                                 // activity or while Constants.showPunishDialog is true.
                                 val bean = Gson().fromJson(response.msg, PunishBean::class.java)
-                                PunishDialog(cbaDialog, bean) { type, detailId ->
+                                PunishDialog(currentActivity, bean) { type, detailId ->
                                     when (type) {
                                         1 -> {//联系客服
-                                            val iwxapi = WXAPIFactory.createWXAPI(cbaDialog, "YOUR_WECHAT_APP_ID")
+                                            val iwxapi = WXAPIFactory.createWXAPI(currentActivity, "YOUR_WECHAT_APP_ID")
                                             // The customer-service chat opens only when the
                                             // installed WeChat reports at least this API level.
                                             // Otherwise the tap does nothing.
-                                            if (iwxapi.wxAppSupportAPI >= 671090490) {
+                                            if (iwxapi.wxAppSupportAPI >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
                                                 val req = WXOpenCustomerServiceChat.Req().apply {
                                                     corpId = NetWorkConstants.WXAPP_CORPID
                                                     url = SpUtils.getString("custome_service_url", "https://work.weixin.qq.com/kfid/YOUR_KF_ID")
@@ -175,7 +175,7 @@ open class BaseViewModel : ViewModel() {
                                                 // Navigation to the login home is skipped when the
                                                 // current activity is already a login screen, so the
                                                 // stack is not reset twice.
-                                                if (!cbaDialog.localClassName.contains("LoginActivity")) {
+                                                if (!currentActivity.localClassName.contains("LoginActivity")) {
                                                     ActivityPageManager.getInstance().finishAllActivity()
                                                     ARouter.getInstance().build("/login/LoginHomeActivity").navigation()
                                                 }
@@ -265,7 +265,7 @@ open class BaseViewModel : ViewModel() {
         val baseBean = ResultWithRequestBean<T, V>(response, request)
         try {
             //请求
-            logd(TAG, "${response.toString()}")
+            logd(TAG, response.toString())
             response = block()
             //获取结果
             if (response.isSuccess() && response.result != null && (response.result as? List<*>)?.size != 0) {
@@ -293,14 +293,14 @@ open class BaseViewModel : ViewModel() {
                             stateLiveData.postValue(baseBean)
                         }
                         10007 -> {//包括动态违规封号
-                            val cbaDialog = ActivityPageManager.getInstance().currentActivity
-                            if (cbaDialog != null && !Constants.showPunishDialog) {
+                            val currentActivity = ActivityPageManager.getInstance().currentActivity
+                            if (currentActivity != null && !Constants.showPunishDialog) {
                                 val bean = Gson().fromJson(response.msg, PunishBean::class.java)
-                                PunishDialog(cbaDialog, bean) { type, detailId ->
+                                PunishDialog(currentActivity, bean) { type, detailId ->
                                     when (type) {
                                         1 -> {//联系客服
-                                            val iwxapi = WXAPIFactory.createWXAPI(cbaDialog, "YOUR_WECHAT_APP_ID")
-                                            if (iwxapi.wxAppSupportAPI >= 671090490) {
+                                            val iwxapi = WXAPIFactory.createWXAPI(currentActivity, "YOUR_WECHAT_APP_ID")
+                                            if (iwxapi.wxAppSupportAPI >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
                                                 val req = WXOpenCustomerServiceChat.Req().apply {
                                                     corpId = NetWorkConstants.WXAPP_CORPID
                                                     url = SpUtils.getString("custome_service_url", "https://work.weixin.qq.com/kfid/YOUR_KF_ID")
@@ -315,7 +315,7 @@ open class BaseViewModel : ViewModel() {
                                                 SpUtils.remove("loginInfo")
                                                 SpUtils.remove("lvMember")
                                                 setLogInfo(null)
-                                                if (!cbaDialog.localClassName.contains("LoginActivity")) {
+                                                if (!currentActivity.localClassName.contains("LoginActivity")) {
                                                     ActivityPageManager.getInstance().finishAllActivity()
                                                     ARouter.getInstance().build("/login/LoginHomeActivity").navigation()
                                                 }

@@ -20,8 +20,13 @@ import org.json.JSONObject
 import okhttp3.FormBody
 import okhttp3.Headers
 import okhttp3.Interceptor
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.Response
+
+internal const val tag = "http_request"
+
+internal val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
 
 /**
  *  Description:添加请求头拦截器

@@ -41,8 +41,7 @@ object RequestUtils : BaseRepository() {
                 val mService: CommonApi = RetrofitManager.getService(CommonApi::class.java)
                 val request=RequestParams(FinishTaskParams(loginInfo.userId,taskKey))
                 val response = mService.requestFinishTask(request)
-                response.result?.let {
-                    val model=it
+                response.result?.let { model ->
                     // An id of 0 means no reward, and no dialog is shown.
                     if (model.id!=0){
                         // The currency type maps as 1 to 11, 3 to 12 and anything else to 1. For
@@ -125,8 +124,8 @@ object RequestUtils : BaseRepository() {
                 RetrofitManager.getService(CommonApi::class.java)
             // Unlike getVivoToken, this passes the whole bean rather than bean.data.
             val response = mCommonService.GetVivoMarket()
-            val vivoToken = response.result
-            vivoToken?.let { bean ->
+            val vivoMarket = response.result
+            vivoMarket?.let { bean ->
                 val type = PaidConversionPolicy.vivoIdentifierType(Constants.oaid, Constants.imei)
                 when (type) {
                     PaidConversionPolicy.VivoIdentifierType.OAID -> {

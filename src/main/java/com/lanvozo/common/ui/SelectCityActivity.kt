@@ -104,8 +104,7 @@ class SelectCityActivity : BaseActivity<ActivitySelectCityBinding>() {
                                 cityInfo.parentName = provinceName
                                 // Receivers must observe the same "selectCity" key with the
                                 // CityBean type, or they will not get the post.
-                                val liveEventBus = LiveEventBus.get("selectCity", CityBean::class.java)
-                                liveEventBus.post(cityInfo)
+                                LiveEventBus.get("selectCity", CityBean::class.java).post(cityInfo)
                                 finish()
                             }
                         })
@@ -130,7 +129,7 @@ class SelectCityActivity : BaseActivity<ActivitySelectCityBinding>() {
 
         mViewModel.cityListData.observe(this) { result ->
             if (result.dataState == DataState.STATE_SUCCESS) {
-                val cityList = result.result as List<CityBean>?
+                val cityList = result.result
                 cityList?.run {
                     // A null or empty list leaves both lists unchanged.
                     if (isNotEmpty()) {

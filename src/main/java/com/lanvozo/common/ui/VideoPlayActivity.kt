@@ -87,7 +87,6 @@ class VideoPlayActivity : BaseActivity<ActivityVideoPlayBinding>() {
         mBinding ?: return
         mVideoPlayer ?: return
         var strUrl = ""
-        val intent = intent
         if (intent != null) {
             val bundle = intent.extras
             if (bundle != null) {

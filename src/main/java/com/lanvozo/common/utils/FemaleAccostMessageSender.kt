@@ -320,8 +320,7 @@ internal object FemaleAccostMessageSender {
                 entity = chatTxtData
             }
             // The push extension is the JSON of the container, sent as bytes.
-            val extStr = gson.toJson(container)
-            ext = extStr.toByteArray()
+            ext = gson.toJson(container).toByteArray()
             androidOPPOChannelID = "10001"
             disablePush(false)
         }

@@ -52,7 +52,7 @@ private fun isVersionUpdateDialogUsable(dialog: VersionUpdateDialog): Boolean {
 
 private fun Activity.isActivityAlive(): Boolean {
     // isDestroyed exists only from API 17, so older devices check isFinishing alone.
-    return !isFinishing && (Build.VERSION.SDK_INT < 17 || !isDestroyed)
+    return !isFinishing && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed)
 }
 
 private fun Activity.isActivityUsable(): Boolean {
@@ -214,27 +214,27 @@ fun getVersion(context: Activity?, versionBean: VersionBean, isInitiative: Boole
     return Constants.haveNewVersion
 }
 
-private fun toUpdateVersion(context1: Activity, versionBean: VersionBean) {
+private fun toUpdateVersion(activity: Activity, versionBean: VersionBean) {
     if (versionBean.isForceUpdate == 1) {
         rememberForceUpdate(versionBean)
         val currentActivity = ActivityPageManager.getInstance().currentActivity
         // Forced updates prefer the live foreground activity and skip the foreground check applied
         // to optional ones.
-        val target = if (currentActivity?.isActivityAlive() == true) currentActivity else context1
+        val target = if (currentActivity?.isActivityAlive() == true) currentActivity else activity
         showVersionUpdateDialog(target, versionBean)
         return
     }
 
     // An optional update needs a foreground context and no usable dialog already up.
-    if (!context1.isActivityUsable() || isUpdateVersionShow()) {
+    if (!activity.isActivityUsable() || isUpdateVersionShow()) {
         return
     }
     resetVersionUpdateUiState()
-    showVersionUpdateDialog(context1, versionBean)
+    showVersionUpdateDialog(activity, versionBean)
 }
 
-private fun showVersionUpdateDialog(context1: Activity, versionBean: VersionBean) {
-    if (!context1.isActivityAlive()) {
+private fun showVersionUpdateDialog(activity: Activity, versionBean: VersionBean) {
+    if (!activity.isActivityAlive()) {
         return
     }
 
@@ -243,7 +243,7 @@ private fun showVersionUpdateDialog(context1: Activity, versionBean: VersionBean
         // For the same host still showing the same update, the UI state is resynced instead of
         // building a new dialog. A different update, such as a forced one over an optional one,
         // replaces it.
-        if (existingDialog.hostActivity === context1 && existingDialog.isShowing &&
+        if (existingDialog.hostActivity === activity && existingDialog.isShowing &&
             existingDialog.versionBean.innerVersion == versionBean.innerVersion &&
             existingDialog.versionBean.isForceUpdate == versionBean.isForceUpdate) {
             restoreVersionUpdateUiState(existingDialog)
@@ -252,7 +252,7 @@ private fun showVersionUpdateDialog(context1: Activity, versionBean: VersionBean
         detachVersionUpdateDialog(existingDialog, dismissDialog = true)
     }
 
-    val updateVersionDialog = VersionUpdateDialog(context1, versionBean, {
+    val updateVersionDialog = VersionUpdateDialog(activity, versionBean, {
         showVersionDownloading(0)
         // One VersionUtils is reused across retries. The download handle is kept so
         // clearVersionUpdateState can cancel it.
@@ -260,7 +260,7 @@ private fun showVersionUpdateDialog(context1: Activity, versionBean: VersionBean
         downloadUtil = utils.download(
             versionBean.privateDownUrl ?: "",
             versionBean.innerVersion,
-            context1.applicationContext
+            activity.applicationContext
         )
     }, {
         LiveEventBus.get<Any>("firstGetVersion").post(null)

@@ -14,9 +14,9 @@ object ViewUtils {
     private val sLock = Any()
 
     fun getDrawable(context: Context, id: Int): Drawable? {
-        return if (Build.VERSION.SDK_INT >= 21) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             context.getDrawable(id)
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             context.resources.getDrawable(id)
         } else {
             // 先解析出资源实际指向的 id，再加载 Drawable

@@ -247,19 +247,15 @@ class CommonViewModel : BaseViewModel() {
         executeResp({ api.requestSubPay(RequestParams(params)) }, subPayData, objRequest = params)
     }
 
-    val getNyMountsData = StateLiveData<MyMountsBean>()
+    val getMyMountsData = StateLiveData<MyMountsBean>()
 
-    fun requestGetMyMounts(userId: Int) = viewModelScope.launch { executeResp({ api.requestGetMyMounts(userId) }, getNyMountsData, false) }
+    fun requestGetMyMounts(userId: Int) = viewModelScope.launch { executeResp({ api.requestGetMyMounts(userId) }, getMyMountsData, false) }
 
-    /** The profile page's names: the dial check's answer (either request's), the payment steps. */
+    /** The profile page's name for the dial check's answer (either request's). */
     val getAVDialC2CData = MediatorLiveData<BaseResp<AVDialBean>>().apply {
         addSource(aVDialC2CData) { value = it }
         addSource(avDialC2CData) { value = it }
     }
-    val getCheckBalanceGoldData get() = checkBalanceGoldData
-    val getGoldQueryListData get() = goldQueryListData
-    val getWalletCreateOrderData get() = walletCreateOrderData
-    val getSubPayData get() = subPayData
     val getSetFollowData = StateLiveData<Any>()
     val getCreateInterestData = StateLiveData<Any>()
 

@@ -442,7 +442,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                 // the page closes whatever the result
                 finish()
             }
-            mViewModel.getNyMountsData.observe(this@PersonalDetailsActivity) {
+            mViewModel.getMyMountsData.observe(this@PersonalDetailsActivity) {
                 when (it.dataState) {
 
                     DataState.STATE_SUCCESS -> {
@@ -507,7 +507,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                     else -> {}
                 }
             }
-            mViewModel.getGoldQueryListData.observe(this@PersonalDetailsActivity) {
+            mViewModel.goldQueryListData.observe(this@PersonalDetailsActivity) {
                 when (it.dataState) {
 
                     DataState.STATE_SUCCESS -> {
@@ -522,7 +522,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                 }
             }
 
-            mViewModel.getWalletCreateOrderData.observe(this@PersonalDetailsActivity) {
+            mViewModel.walletCreateOrderData.observe(this@PersonalDetailsActivity) {
                 when (it.dataState) {
 
                     DataState.STATE_SUCCESS -> {
@@ -539,7 +539,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                     else -> {}
                 }
             }
-            mViewModel.getSubPayData.observe(this@PersonalDetailsActivity) {
+            mViewModel.subPayData.observe(this@PersonalDetailsActivity) {
                 when (it.dataState) {
 
                     DataState.STATE_SUCCESS -> {
@@ -572,7 +572,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                     else -> {}
                 }
             }
-            mViewModel.getCheckBalanceGoldData.observe(this@PersonalDetailsActivity) {
+            mViewModel.checkBalanceGoldData.observe(this@PersonalDetailsActivity) {
                 when (it.dataState) {
 
                     DataState.STATE_SUCCESS -> {

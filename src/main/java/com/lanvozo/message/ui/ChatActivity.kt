@@ -310,7 +310,7 @@ class ChatActivity : BaseActivity<ActivityChatBinding>() {
             it.result = null
             subPayParams?.let { params -> payOrder(this, params.payType, pay) }
         }
-        mCommonViewModel.getNyMountsData.observe(this) {
+        mCommonViewModel.getMyMountsData.observe(this) {
             val mounts = it.result?.takeIf { m -> it.dataState == DataState.STATE_SUCCESS && m.isSetting == 1 } ?: return@observe
             if (mountsShown) return@observe
             mountsShown = true

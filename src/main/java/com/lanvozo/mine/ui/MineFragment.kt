@@ -69,7 +69,7 @@ class MineFragment : BaseFragment<FragmentMineBinding>() {
     }
 
     override fun initView() {
-        getMBinding()?.run {
+        mBinding?.run {
             this.fragment = this@MineFragment
             this.recyclerView.adapter = mAdapter
 
@@ -148,7 +148,7 @@ class MineFragment : BaseFragment<FragmentMineBinding>() {
     }
 
     override fun initData() {
-        getMBinding()?.run {
+        mBinding?.run {
             //更新个人信息
             LiveEventBus.get<Any>("updateUserDetails")
                 .observe(this@MineFragment) {
@@ -302,7 +302,7 @@ class MineFragment : BaseFragment<FragmentMineBinding>() {
     }
 
     override fun initViewModel() {
-        getMBinding()?.run {
+        mBinding?.run {
             with(mViewModel) {
                 loadingLiveData.observe(this@MineFragment) {
                     // When needLoading is false, the indicator is always hidden, whatever the
@@ -559,7 +559,7 @@ class MineFragment : BaseFragment<FragmentMineBinding>() {
     }
 
     override fun click(view: View) {
-        getMBinding()?.run {
+        mBinding?.run {
             when (view) {
                 ivEdit, clHead -> {
                     ARouter.getInstance().build("/mine/PersonalDataActivity")

@@ -28,8 +28,6 @@ import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.MessageLayout
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.message.holder.ICustomMessageViewGroup
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo
 
-import kotlin.jvm.JvmStatic
-
 object CustomAwardImageTIMUIController {
     private const val DEFAULT_MAX_SIZE = 540
     /**
@@ -201,30 +199,30 @@ object CustomAwardImageTIMUIController {
             }
         }
 
-        val riskImageIv =
+        val contentImage =
             view.findViewById<RoundedImageView>(R.id.content_image_iv)
         val placeholderView = view.findViewById<View>(R.id.risk_image_placeholder)
 
         // Sizes the view before loading. Risk content gets a fixed 160×120 dp box, and any other
         // image is sized from its recorded dimensions.
-        val riskParams = if (info.timMessage != null && info.timMessage.hasRiskContent()){
-            getRiskImageParams(riskImageIv.layoutParams)
+        val imageParams = if (info.timMessage != null && info.timMessage.hasRiskContent()){
+            getRiskImageParams(contentImage.layoutParams)
         }else {
-            getImageParams(riskImageIv.layoutParams, data)
+            getImageParams(contentImage.layoutParams, data)
         }
-        riskImageIv.layoutParams = riskParams
+        contentImage.layoutParams = imageParams
 
         val showRiskImagePlaceholder = {
-            riskImageIv.layoutParams = getRiskImageParams(riskImageIv.layoutParams)
-            riskImageIv.visibility = View.INVISIBLE
+            contentImage.layoutParams = getRiskImageParams(contentImage.layoutParams)
+            contentImage.visibility = View.INVISIBLE
             placeholderView.visibility = View.VISIBLE
             placeholderView.setOnClickListener(null)
             view.setOnClickListener(null)
         }
         val showLoadFailedImagePlaceholder = {
-            riskImageIv.layoutParams = getLoadFailedImageParams(riskImageIv.layoutParams)
-            riskImageIv.setImageResource(R.drawable.ic_chat_image_load_failed)
-            riskImageIv.visibility = View.VISIBLE
+            contentImage.layoutParams = getLoadFailedImageParams(contentImage.layoutParams)
+            contentImage.setImageResource(R.drawable.ic_chat_image_load_failed)
+            contentImage.visibility = View.VISIBLE
             placeholderView.visibility = View.GONE
         }
         if (info.timMessage != null && info.timMessage.hasRiskContent()) {
@@ -233,13 +231,13 @@ object CustomAwardImageTIMUIController {
             placeholderView.visibility = View.GONE
             val s = data.content.split("|")
             val gridId = s[0].toInt()
-            val info = s[1]
-            DemoLog.d("xxlfc", "info:$info")
-            val bitmap = FaceManager.getCustomBitmap(gridId, info)
+            val faceName = s[1]
+            DemoLog.d("xxlfc", "info:$faceName")
+            val bitmap = FaceManager.getCustomBitmap(gridId, faceName)
             if (bitmap == null) {
-                riskImageIv.setImageResource(R.drawable.ic_dynamic_default)
+                contentImage.setImageResource(R.drawable.ic_dynamic_default)
             } else {
-                riskImageIv.setImageBitmap(bitmap)
+                contentImage.setImageBitmap(bitmap)
             }
         } else {
             placeholderView.visibility = View.GONE
@@ -251,18 +249,18 @@ object CustomAwardImageTIMUIController {
 
             loadChatImage(
                 ModuleApplication.instance,
-                riskImageIv,
+                contentImage,
                 data.content,
                 R.drawable.ic_chat_image_load_failed,
                 object : ChatImageLoadListener {
                     override fun onHttpError(statusCode: Int) {
                         // Callbacks are posted to the view's thread. An HTTP error is treated like
                         // risk content, which swaps in the placeholder and removes click handling.
-                        riskImageIv.post { showRiskImagePlaceholder.invoke() }
+                        contentImage.post { showRiskImagePlaceholder.invoke() }
                     }
 
                     override fun onLoadFailed() {
-                        riskImageIv.post { showLoadFailedImagePlaceholder.invoke() }
+                        contentImage.post { showLoadFailedImagePlaceholder.invoke() }
                     }
                 }
             )

@@ -20,6 +20,7 @@ import com.lanvozo.common.utils.loadImage
 import com.lanvozo.common.utils.setMessage
 import com.lanvozo.common.utils.singleclick.determineTriggerSingleClick
 import com.lanvozo.common.widget.SecConstraintLayout
+import com.tencent.imsdk.v2.V2TIMConversation
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
 
 class DynamicAdapter(data: MutableList<DynamicItemBean>) :
@@ -70,9 +71,7 @@ class DynamicAdapter(data: MutableList<DynamicItemBean>) :
             it.setBackgroundResource(if (item.sex == 1) R.drawable.bg_male_r8 else R.drawable.bg_female_r8)
             it.setTextColor(Color.parseColor(if (item.sex == 1) "#C500FF" else "#F9E1FF"))
         }
-        item.content.let {content->
-            holder.getView<TextView>(R.id.tvContent).setMessage(content)
-        }
+        holder.getView<TextView>(R.id.tvContent).setMessage(item.content)
 
         holder.getView<TextView>(R.id.tvLove).let {
             it.text = "${item.fabulousNum}"
@@ -82,7 +81,7 @@ class DynamicAdapter(data: MutableList<DynamicItemBean>) :
         //点击事件
         holder.getView<SecConstraintLayout>(R.id.clMenu).setOnClickListener {
             val chatInfo = ChatInfo()
-            chatInfo.type = 1
+            chatInfo.type = V2TIMConversation.V2TIM_C2C
             chatInfo.id = "${item.userId}"
             chatInfo.chatName = item.nickName
             ARouter.getInstance()

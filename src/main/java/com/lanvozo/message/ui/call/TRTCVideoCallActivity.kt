@@ -2829,7 +2829,7 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
         obj.put("CallUserName", mOppositeUserModel.userName)
         obj.put("CallUserID", mOppositeUserModel.userId)
         obj.put("Amt", subPayParams.amt)
-        obj.put("BuyType", subPayParams.buyType)
+        obj.put("BuyType", subPayParams.type)
         obj.put("MerchantOrderNo", subPayParams.merchantOrderNo)
         obj.put("PayType", subPayParams.payType)
         //通话充值
