@@ -30,7 +30,7 @@ class VideoPreviewActivity : BaseActivity<ActivityVideoPreviewBinding>() {
         initImmersionBar()
         val immersionBar = ImmersionBar.with(this)
         mBinding?.let {
-            it.toolbarLayout?.let {
+            it.toolbarLayout.let {
                 //隐藏toolbar分割线
                 it.toolbarLine.visibility = View.GONE
                 // Registers the toolbar with ImmersionBar before init() below applies the

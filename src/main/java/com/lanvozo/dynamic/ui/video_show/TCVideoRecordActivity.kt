@@ -15,12 +15,8 @@ class TCVideoRecordActivity : BaseActivity<ActivityTcvideoRecordBinding>() {
 
     override fun init() {
         initImmersionBar()
-        // Only the default bar settings apply here, since the binding block sets no title bar.
-        val immersionBar = ImmersionBar.with(this)
-        mBinding?.let {
-
-        }
-        immersionBar.init()
+        // Only the default bar settings apply here; no title bar is set.
+        ImmersionBar.with(this).init()
     }
 
 
