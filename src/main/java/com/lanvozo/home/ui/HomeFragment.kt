@@ -8,8 +8,6 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.isVisible
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanvozo.common.base.BaseFragment
-import com.lanvozo.common.bean.BannerBean
-import com.lanvozo.common.bean.HomeNumberBean
 import com.lanvozo.common.network.DataState
 import com.lanvozo.common.network.config.NetWorkConstants
 import com.lanvozo.common.support.QuickMatchVisibilityPolicy
@@ -84,7 +82,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                     // row. The links to the now-GONE neighbours are unset so they no longer
                     // constrain it. If the parent is not a ConstraintLayout, the cast fails and
                     // the width is left as it was.
-                    width = 0
+                    width = ConstraintSet.MATCH_CONSTRAINT
                     leftToLeft = ConstraintSet.PARENT_ID
                     leftToRight = ConstraintSet.UNSET
                     rightToRight = ConstraintSet.PARENT_ID
@@ -223,7 +221,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     //刷新数据
     override fun lazyInit() {
         mBannerViewModel.requestGetBannerList(4)
-        // homeNumberData (the entries' counts) is observed below but was requested nowhere.
+        // The entries' counts, observed through homeNumberData below.
         mViewModel.requestHomeNumber()
     }
 
@@ -244,7 +242,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 tabLayout.setCurrentTab(0)
             }
             LiveEventBus.get<Boolean>("ReGetPmActivity").observe(this@HomeFragment) {
-                mViewModel?.requestActivityData()
+                mViewModel.requestActivityData()
             }
             //速配状态检测信息
             LiveEventBus.get<Boolean>("Quick_Dating_Check").observe(this@HomeFragment) {
@@ -284,17 +282,17 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 when (it.result.dataState) {
                     DataState.STATE_SUCCESS -> {
                         it.result?.let { data ->
-                            val mBannerAdapter = BannerImageAdapter(mContext)
+                            val bannerAdapter = BannerImageAdapter(mContext)
                             banner.run {
-                                setAdapter(mBannerAdapter).setIndicator(
+                                setAdapter(bannerAdapter).setIndicator(
                                     CircleIndicator(
                                         mContext
                                     )
                                 )
                                 // A null or empty list hides the banner. A new adapter and
                                 // indicator are set on every successful load.
-                                mBannerAdapter.updateData(data.result as MutableList<BannerBean>?)
-                                isVisible = ((data.result as MutableList<BannerBean>?)?.size ?: 0) > 0
+                                bannerAdapter.updateData(data.result)
+                                isVisible = (data.result?.size ?: 0) > 0
                             }
                         }
                     }
@@ -334,9 +332,9 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                     }
                 }, 3000)
                 //活动信息
-                homepmActiviyData.observe(this@HomeFragment) {
+                activityInfoData.observe(this@HomeFragment) {
                     // A null result leaves the activity notice as it was.
-                    showActivityInfo(it.result as ActivityInfoBean?)
+                    showActivityInfo(it.result)
                 }
                 loadingLiveData.observe(this@HomeFragment, {
                     if (it.needLoading) {
@@ -347,7 +345,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 })
                 homeNumberData.observe(this@HomeFragment, {
                     if (it.dataState == DataState.STATE_SUCCESS) {
-                        (it.result as HomeNumberBean?)?.let { data ->
+                        it.result?.let { data ->
                             mBinding?.tvChildTitle3Fh?.text = "${data.taskNum}人在玩"
                             // The new beans replace the old ones, so any spState that
                             // Quick_Dating_Check set on the previous items is not carried over.
@@ -377,8 +375,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     /**
      * 展示最新活动通知
      */
-    private fun showActivityInfo(it: ActivityInfoBean?) {
-        it?.let {
+    private fun showActivityInfo(info: ActivityInfoBean?) {
+        info?.let {
             if (it.isShow == "1") {
                 mBinding?.tvActivite?.visibility = View.VISIBLE
                 // The tag holds the URL that click reads back. When isShow is not "1", the view is
@@ -435,7 +433,7 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
                 }
                 tvActivite -> {
                     // The tag holds the String set by showActivityInfo; before a notice loads, or
-                    // when it has no URL, it is null and the tap opens nothing (the plain cast threw).
+                    // when it has no URL, it is null and the tap opens nothing.
                     val path = tvActivite.tag as? String ?: return
                     if (path.isBlank()) return
                     // The userId is appended with the right separator, for example "/act?id=3"

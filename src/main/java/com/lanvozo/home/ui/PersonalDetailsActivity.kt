@@ -9,14 +9,10 @@ import androidx.core.content.ContextCompat
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanvozo.common.base.BaseActivity
 import com.lanvozo.common.bean.AVCallBean
-import com.lanvozo.common.bean.AVDialBean
-import com.lanvozo.common.bean.CpBean
-import com.lanvozo.common.bean.DataBean
 import com.lanvozo.common.bean.DialogMenuBean
 import com.lanvozo.common.bean.DialogPayBean
 import com.lanvozo.common.bean.GoldSetMealItemBean
 import com.lanvozo.common.bean.MyMountsBean
-import com.lanvozo.common.bean.SubPayBean
 import com.lanvozo.common.bean.UserBean
 import com.lanvozo.common.bean.VideoShowBean
 import com.lanvozo.common.network.DataState
@@ -54,6 +50,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.gyf.immersionbar.ImmersionBar
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tbruyelle.rxpermissions3.RxPermissions
+import com.tencent.imsdk.v2.V2TIMConversation
 import com.tencent.liteav.login.ProfileManager
 import com.tencent.liteav.login.UserModel
 import com.tencent.liteav.model.TRTCAVCallImpl
@@ -66,7 +63,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import kotlin.text.toDoubleOrNull
 
 @Route(path = "/home/PersonalDetailsActivity")
 class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
@@ -208,8 +204,8 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
 
     override fun initListener() {
         mBinding?.run {
-            appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { layout, i ->
-                if (Math.abs(i) >= 200) {
+            appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { layout, verticalOffset ->
+                if (Math.abs(verticalOffset) >= 200) {
                     if (!isChangeWhiteBg) {
                         toolbar.setBackgroundColor(ContextCompat.getColor(mContext, R.color.color_FFFFFF))
                         tvTitle.setTextColor(ContextCompat.getColor(mContext, R.color.color_2A3034))
@@ -320,7 +316,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                 when (it.dataState) {
 
                     DataState.STATE_SUCCESS -> {
-                        val result = it.result as? CpBean
+                        val result = it.result
                         result?.let { cpBean ->
                             currentCp = cpBean.cp
                         }
@@ -333,9 +329,9 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                 when (it.dataState) {
 
                     DataState.STATE_SUCCESS -> {
-                        val result = it.result as? UserBean
+                        val result = it.result
                         result?.let { userBean ->
-                            otherUserInfo = (it.result as UserBean)
+                            otherUserInfo = userBean
                             sex = userBean.sex
                             audioUrl = userBean.audioUrl
                             videoUrl = userBean.videoUrl
@@ -446,7 +442,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                 when (it.dataState) {
 
                     DataState.STATE_SUCCESS -> {
-                        val result = it.result as? MyMountsBean
+                        val result = it.result
                         if (result != null) {
                             // Mount data is broadcast even when no mount animation is set.
                             LiveEventBus.get("getHisMounts", MyMountsBean::class.java).post(result)
@@ -475,7 +471,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                 when (it.dataState) {
 
                     DataState.STATE_SUCCESS -> {
-                        val result = it.result as? AVDialBean
+                        val result = it.result
                         if (result != null) {
                             // Status 2 prompts a recharge only for users whose own sex is 1. For
                             // anyone else, status 2 does nothing. Status 1 dials, by the
@@ -511,9 +507,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                 when (it.dataState) {
 
                     DataState.STATE_SUCCESS -> {
-                        // The safe cast checks only that the result is a List. Element types are
-                        // erased and are not verified at runtime.
-                        val result = (it.result as? List<GoldSetMealItemBean>)
+                        val result = it.result
                         if (result != null) {
                             showFirstRechargeDialog(result)
                         }
@@ -526,10 +520,10 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                 when (it.dataState) {
 
                     DataState.STATE_SUCCESS -> {
-                        val result = it.result as? DataBean
+                        val result = it.result
 
                         if (result != null) {
-                            // subPayParams must be assigned in the recharge callback at 594 before
+                            // subPayParams must be assigned in the recharge callback before
                             // an order result arrives. Otherwise the lateinit access throws. The
                             // server order number is filled in before the payment request.
                             subPayParams.merchantOrderNo = result.data
@@ -543,7 +537,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                 when (it.dataState) {
 
                     DataState.STATE_SUCCESS -> {
-                        val result = (it.result as? SubPayBean)
+                        val result = it.result
                         if (result != null) {
                             // Records which screen started the payment, so the paySuccess observer
                             // can tell its own payments apart.
@@ -585,22 +579,22 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                             // A missing or non-numeric balance counts as 0.0. Without cards, that
                             // blocks any call priced above zero.
                             val balance = it.result?.data?.toDoubleOrNull() ?: 0.0
-                            val call = pendingPrice
+                            val price = pendingPrice
                             val cardCount = pendingCardCount
                             val chatVideo = pendingChatVideo
                             // Reset before dialing. Later balance results, such as the one the
-                            // recharge dialog asks for at 598, then only update the dialog and
+                            // recharge dialog asks for, then only update the dialog and
                             // never redial.
                             pendingPrice = -1.0
 
                             // With no call cards, the balance must cover the price. Balance 30.0
                             // against price 50.0 shows the recharge offer. With one card, the call
                             // goes ahead whatever the balance.
-                            if (cardCount <= 0 && balance < call) {
+                            if (cardCount <= 0 && balance < price) {
                                 mViewModel.showToast("金币余额不足")
                                 mViewModel.requestGoldQueryList(1)
                             } else {
-                                dialPreferentialCall(call, cardCount, chatVideo)
+                                dialPreferentialCall(price, cardCount, chatVideo)
                             }
                         }
                     }
@@ -614,10 +608,9 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
     private fun dialPreferentialCall(price: Double, cardCount: Int, chatVideo: String) {
         ProfileManager.getInstance().getUserInfoByUserId(
             userId.toString(),
-            object : com.tencent.liteav.login.ProfileManager.GetUserInfoCallback {
+            object : ProfileManager.GetUserInfoCallback {
                 override fun onSuccess(userModel: UserModel) {
-                    val tim = TRTCAVCallImpl.sharedInstance(mContext)
-                    (tim as TRTCAVCallImpl).setWaitingLastActivityFinished(false)
+                    (TRTCAVCallImpl.sharedInstance(mContext) as TRTCAVCallImpl).setWaitingLastActivityFinished(false)
                     if (callType == 1) {
                         ARouter.getInstance().build("/message/TRTCAudioCallActivity")
                             .withString("price", price.toString())
@@ -656,8 +649,8 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
         }
         rechargeBean?.let { bean ->
             FirstRechargeDialog(
-                mContext, bean, getCallback = { dialog, view ->
-                    when (view) {
+                mContext, bean, getCallback = { dialog, choice ->
+                    when (choice) {
 
                         // Choice 1 pays for the offered package, and choice 2 falls back to the
                         // full package list.
@@ -702,10 +695,10 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
      * Splits seconds into minutes and seconds without wrapping hours. 125 gives "02:05″" and 3600
      * gives "60:00″".
      */
-    fun getShowTime(timer: Int): String {
-        val min = timer / 60
-        val se = timer % 60
-        return String.format("%02d:%02d″", min, se)
+    fun getShowTime(seconds: Int): String {
+        val min = seconds / 60
+        val sec = seconds % 60
+        return String.format("%02d:%02d″", min, sec)
     }
 
     override fun click(v: View) {
@@ -745,7 +738,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                                 dialog.show()
                             } else {
                                 // callType must be set before the request. The dial response reads
-                                // it at 425, and dialPreferentialCall reads it again to choose the
+                                // it, and dialPreferentialCall reads it again to choose the
                                 // call screen.
                                 callType = 2
                                 if (isPreferential) mViewModel.requestAVDialC2CPreferential(userId, callType)
@@ -807,7 +800,7 @@ class PersonalDetailsActivity : BaseActivity<ActivityPersonalDetailsBinding>() {
                         return
                     }
                     val chatInfo = ChatInfo().apply {
-                        type = 1
+                        type = V2TIMConversation.V2TIM_C2C
                         id = userId.toString()
                         chatName = nickname
                     }

@@ -35,7 +35,6 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tbruyelle.rxpermissions3.RxPermissions
 import com.tencent.liteav.login.ProfileManager
 import com.tencent.liteav.login.UserModel
-import com.tencent.liteav.model.ITRTCAVCall
 import com.tencent.liteav.model.TRTCAVCallImpl
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -273,7 +272,7 @@ class PreferentialZoneFragment : BaseFragment<FragmentPreferentialZoneBinding>()
                             // Status 1 keeps the call details until the balance check answers.
                             // Status 2 goes straight to recharge, and any other status does
                             // nothing.
-                            pendingPrice = result.videoPrice.toDouble()
+                            pendingPrice = result.videoPrice
                             pendingCardCount = result.cardCount
                             pendingChatVideo = result.chatVideo ?: ""
                             mCommonViewModel.requestCheckBalanceGold()
@@ -299,7 +298,7 @@ class PreferentialZoneFragment : BaseFragment<FragmentPreferentialZoneBinding>()
             mCommonViewModel.subPayData.observe(this@PreferentialZoneFragment) {
                 if (it.dataState == DataState.STATE_SUCCESS) {
                     it.result?.let { subPay ->
-                        // This page's own tag (it set the hot list's), so the hot list does not
+                        // This page's own tag, so the hot list does not
                         // take this payment's result for its own.
                         Constants.wechatPay = WechatPay.PreferentialZoneFragment
                         // Pay types 1 and 2 match the WeChat and Alipay entries offered in
@@ -390,7 +389,7 @@ class PreferentialZoneFragment : BaseFragment<FragmentPreferentialZoneBinding>()
                 ARouter.getInstance().build("/message/TRTCVideoCallActivity")
                     .withString("price", price.toString())
                     .withInt("cardCount", cardCount)
-                    .withInt("callType", ITRTCAVCall.TYPE_VIDEO_CALL)
+                    .withInt("callType", 2)
                     .withSerializable("user_model", model)
                     .withString("chatVideo", chatVideo)
                     .withBoolean("avCallMatching", false)

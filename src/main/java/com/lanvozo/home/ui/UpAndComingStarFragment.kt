@@ -16,7 +16,6 @@ import com.lanvozo.common.support.WechatPay
 import com.lanvozo.common.utils.alipayPay
 import com.lanvozo.common.utils.wxPay
 import com.lanvozo.common.utils.SizeUtils
-import com.lanvozo.common.utils.SpUtils
 import com.lanvozo.common.utils.singleclick.determineTriggerSingleClick
 import com.lanvozo.common.viewModel.CommonViewModel
 import com.lanvozo.common.widget.code.GridItemDecoration
@@ -31,6 +30,7 @@ import com.lanvozo.home.params.AgeQuery
 import com.lanvozo.home.ui.adapter.UpAndComingStarAdapter
 import com.lanvozo.home.viewModel.HomeViewModel
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.tencent.imsdk.v2.V2TIMConversation
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -90,7 +90,6 @@ class UpAndComingStarFragment : BaseFragment<FragmentNearbyVillagersBinding>() {
                     addChildClickViewIds(R.id.clItem, R.id.clMenu)
                     setOnItemChildClickListener { _, view, position ->
                         view.determineTriggerSingleClick {
-                            SpUtils.getString("permission_request", "0") == "1"
                             // Saved before the greeting request so the result observers know which
                             // row to mark as greeted.
                             currentPosition = position
@@ -141,7 +140,7 @@ class UpAndComingStarFragment : BaseFragment<FragmentNearbyVillagersBinding>() {
                                 } else {
                                     val info = ChatInfo()
                                     //单聊
-                                    info.type = 1
+                                    info.type = V2TIMConversation.V2TIM_C2C
                                     //单聊用户ID
                                     info.id = item.userId.toString()
                                     info.chatName = item.nickName
@@ -198,18 +197,18 @@ class UpAndComingStarFragment : BaseFragment<FragmentNearbyVillagersBinding>() {
                     // Only the value 1 opens the filter dialog. Page 0 shows this page too
                     // (HomePageAdapter), so only the visible (resumed) one answers.
                     if (it != null && it == 1 && isResumed) {
-                        HomeAgeFilterDialog(mContext, ageList) { ageList2 ->
+                        HomeAgeFilterDialog(mContext, ageList) { newAgeList ->
                             ageQuery.clear()
-                            // Selections are copied back by position, so ageList2 must keep
+                            // Selections are copied back by position, so newAgeList must keep
                             // ageList's order. Id 0 ("不限") adds no range. For example, ticking
                             // 18-25 and 50+ gives ageQuery [(18,25),(50,150)].
-                            var positionTemp = 0
-                            ageList2.forEach { age ->
-                                ageList[positionTemp].select = age.select
+                            var index = 0
+                            newAgeList.forEach { age ->
+                                ageList[index].select = age.select
                                 if (age.select && age.id != 0) {
                                     ageQuery.add(AgeQuery(age.startAge, age.endAge))
                                 }
-                                positionTemp++
+                                index++
                             }
                             // Triggers the refresh listener, which resets pageIndex to 1 and
                             // reloads with the new ageQuery.

@@ -19,13 +19,13 @@ import kotlinx.coroutines.launch
 class HomeViewModel : BaseViewModel() {
     private val api get() = RetrofitManager.getService(HomeApi::class.java)
 
-    val homepmActiviyData = StateLiveData<ActivityInfoBean>()
+    val activityInfoData = StateLiveData<ActivityInfoBean>()
     val homeNumberData = StateLiveData<HomeNumberBean>()
     val peopleNearbyData = StateLiveData<PageBean<UserBean>>()
     val preferentialZoneData = StateLiveData<PageBean<PreferentialZoneItemBean>>()
 
     fun requestActivityData() = viewModelScope.launch {
-        executeResp({ api.requestActivityData() }, homepmActiviyData)
+        executeResp({ api.requestActivityData() }, activityInfoData)
     }
 
     fun requestHomeNumber() = viewModelScope.launch {

@@ -60,11 +60,11 @@ class PreferentialZoneAdapter(data: MutableList<PreferentialZoneItemBean>?) :
             .orEmpty()
         loadImage(context, holder.getView<ImageView>(R.id.ivPhoto), photoUrl, R.drawable.ic_head_default)
         loadBlurImage(context, holder.getView<ImageView>(R.id.ivPhotoBlur), photoUrl)
-        holder.findView<View>(R.id.ivPhoto)?.visibility = VISIBLE
-        holder.findView<View>(R.id.ivPhotoBlur)?.visibility = VISIBLE
+        holder.getViewOrNull<View>(R.id.ivPhoto)?.visibility = VISIBLE
+        holder.getViewOrNull<View>(R.id.ivPhotoBlur)?.visibility = VISIBLE
         // Holders are reused, so the video view is reset here. It stays hidden until a player
         // reports its first rendered frame.
-        holder.findView<TextureView>(R.id.tXCloudVideo)?.let {
+        holder.getViewOrNull<TextureView>(R.id.tXCloudVideo)?.let {
             it.isOpaque = false
             it.setTransform(Matrix())
             it.alpha = 0f
@@ -126,8 +126,8 @@ class PreferentialZoneAdapter(data: MutableList<PreferentialZoneItemBean>?) :
     private fun startPlayback(holder: BaseViewHolder) {
         // Guarantees at most one MediaPlayer per holder.
         if (!shouldPlay(holder) || players.containsKey(holder)) return
-        val videoView = holder.findView<TextureView>(R.id.tXCloudVideo) ?: return
-        val ivPhoto = holder.findView<View>(R.id.ivPhoto) ?: return
+        val videoView = holder.getViewOrNull<TextureView>(R.id.tXCloudVideo) ?: return
+        val ivPhoto = holder.getViewOrNull<View>(R.id.ivPhoto) ?: return
         val item = itemFor(holder) ?: return
         val videoUrl = item.chatVideo.orEmpty()
         if (videoUrl.isBlank()) {
@@ -387,13 +387,13 @@ class PreferentialZoneAdapter(data: MutableList<PreferentialZoneItemBean>?) :
         videoSizes.remove(holder)
 
         if (resetViews) {
-            holder.findView<TextureView>(R.id.tXCloudVideo)?.let {
+            holder.getViewOrNull<TextureView>(R.id.tXCloudVideo)?.let {
                 it.setTransform(Matrix())
                 it.alpha = 0f
                 it.visibility = GONE
             }
-            holder.findView<View>(R.id.ivPhoto)?.visibility = VISIBLE
-            holder.findView<View>(R.id.ivPhotoBlur)?.visibility = VISIBLE
+            holder.getViewOrNull<View>(R.id.ivPhoto)?.visibility = VISIBLE
+            holder.getViewOrNull<View>(R.id.ivPhotoBlur)?.visibility = VISIBLE
         }
     }
 
