@@ -54,7 +54,7 @@ public abstract class ActivityLoginBinding extends ViewDataBinding {
         this.tvOtherWay = tvOtherWay;
     }
 
-    public abstract void setActivity(@Nullable LoginActivity Activity);
+    public abstract void setActivity(@Nullable LoginActivity activity);
 
     @Nullable
     public LoginActivity getActivity() {

@@ -110,8 +110,8 @@ public class ActivityLoginBindingImpl extends ActivityLoginBinding  {
             return variableSet;
     }
 
-    public void setActivity(@Nullable com.lanvozo.login.ui.LoginActivity Activity) {
-        this.mActivity = Activity;
+    public void setActivity(@Nullable com.lanvozo.login.ui.LoginActivity activity) {
+        this.mActivity = activity;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -167,11 +167,11 @@ public class ActivityLoginBindingImpl extends ActivityLoginBinding  {
         if ((dirtyFlags & 0x6L) != 0) {
             // All five views share one listener, which forwards every click to activity.click with
             // the clicked view.
-            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.flSendSms, (java.lang.Integer)null, (java.lang.Boolean)null, activityClickListener);
-            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.ivAgreement, (java.lang.Integer)null, (java.lang.Boolean)null, activityClickListener);
-            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.ivAgreement1, (java.lang.Integer)null, (java.lang.Boolean)null, activityClickListener);
-            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.ivClose, (java.lang.Integer)null, (java.lang.Boolean)null, activityClickListener);
-            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.tvOtherWay, (java.lang.Integer)null, (java.lang.Boolean)null, activityClickListener);
+            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.flSendSms, null, null, activityClickListener);
+            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.ivAgreement, null, null, activityClickListener);
+            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.ivAgreement1, null, null, activityClickListener);
+            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.ivClose, null, null, activityClickListener);
+            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.tvOtherWay, null, null, activityClickListener);
         }
         executeBindingsOn(toolbarLayout);
     }
@@ -184,8 +184,8 @@ public class ActivityLoginBindingImpl extends ActivityLoginBinding  {
             return value == null ? null : this;
         }
         @Override
-        public void onClick(android.view.View arg0) {
-            this.value.click(arg0); 
+        public void onClick(android.view.View view) {
+            this.value.click(view); 
         }
     }
     // dirty flag

@@ -83,7 +83,7 @@ public abstract class ActivityLoginHomeBinding extends ViewDataBinding {
         this.tvAgreement = tvAgreement;
     }
 
-    public abstract void setActivity(@Nullable LoginHomeActivity Activity);
+    public abstract void setActivity(@Nullable LoginHomeActivity activity);
 
     @Nullable
     public LoginHomeActivity getActivity() {

@@ -107,8 +107,8 @@ public class ActivityLoginHomeBindingImpl extends ActivityLoginHomeBinding  {
             return variableSet;
     }
 
-    public void setActivity(@Nullable com.lanvozo.login.ui.LoginHomeActivity Activity) {
-        this.mActivity = Activity;
+    public void setActivity(@Nullable com.lanvozo.login.ui.LoginHomeActivity activity) {
+        this.mActivity = activity;
         synchronized(this) {
             // Flag 0x2 marks the activity. It forces the listeners to be rebuilt around the new
             // instance, or dropped to null.
@@ -166,11 +166,11 @@ public class ActivityLoginHomeBindingImpl extends ActivityLoginHomeBinding  {
         if ((dirtyFlags & 0x6L) != 0) {
             // The same listener instance serves all five views and passes the clicked view to
             // activity.click.
-            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.flOneClick, (java.lang.Integer)null, (java.lang.Boolean)null, activityClickListener);
-            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.flPhoneLogin, (java.lang.Integer)null, (java.lang.Boolean)null, activityClickListener);
-            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.ivAgreement, (java.lang.Integer)null, (java.lang.Boolean)null, activityClickListener);
-            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.ivAgreement1, (java.lang.Integer)null, (java.lang.Boolean)null, activityClickListener);
-            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.ivWechat, (java.lang.Integer)null, (java.lang.Boolean)null, activityClickListener);
+            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.flOneClick, null, null, activityClickListener);
+            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.flPhoneLogin, null, null, activityClickListener);
+            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.ivAgreement, null, null, activityClickListener);
+            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.ivAgreement1, null, null, activityClickListener);
+            com.lanvozo.common.utils.singleclick.ViewKt.onSingleClick(this.ivWechat, null, null, activityClickListener);
         }
         executeBindingsOn(toolbarLayout);
     }
@@ -184,8 +184,8 @@ public class ActivityLoginHomeBindingImpl extends ActivityLoginHomeBinding  {
             return value == null ? null : this;
         }
         @Override
-        public void onClick(android.view.View arg0) {
-            this.value.click(arg0); 
+        public void onClick(android.view.View view) {
+            this.value.click(view); 
         }
     }
     // dirty flag

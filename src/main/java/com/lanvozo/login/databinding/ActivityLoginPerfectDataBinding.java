@@ -86,7 +86,7 @@ public abstract class ActivityLoginPerfectDataBinding extends ViewDataBinding {
         this.tvGirl = tvGirl;
     }
 
-    public abstract void setActivity(@Nullable PerfectDataActivity Activity);
+    public abstract void setActivity(@Nullable PerfectDataActivity activity);
 
     @Nullable
     public PerfectDataActivity getActivity() {

@@ -202,13 +202,13 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
     }
 
     override fun initData() {
-        var idRoot = false
+        var isRoot = false
         try {
-            idRoot = AppUtil.isPhoneRoot()
+            isRoot = AppUtil.isPhoneRoot()
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        DemoLog.d("xxlfc", "initConfig--isRoot:" + idRoot)
+        DemoLog.d("xxlfc", "initConfig--isRoot:" + isRoot)
         SpUtils.put("last_require_time", 0L)
         SpUtils.put("local_analyze_data", "")
         mBinding?.let {
@@ -278,7 +278,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             }
             mCommonViewModel.versionData.observe(this) {
                 if (it.dataState == DataState.STATE_SUCCESS) {
-                    it.result?.let { it1 -> getVersion(this, it1) }
+                    it.result?.let { versionBean -> getVersion(this, versionBean) }
                 }
             }
             mCommonViewModel.sendSmsLiveData.observe(this) {
@@ -596,7 +596,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
 
         // 获取屏幕真实尺寸，宽小于高时为竖屏
         val realSize = MobileParmUtil.getRealSize(this)
-        val isFullScreen = realSize.x < realSize.y
+        val isPortrait = realSize.x < realSize.y
         // 创建布局参数
         val alertDialogSmall =
             MobileParmUtil.dip2px(this, 5f)
@@ -606,7 +606,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             MobileParmUtil.dip2px(this, 15f)
         val alertDialogLargeOrientation =
             MobileParmUtil.dip2px(this, 23f)
-        val versionNameTextSize =
+        val padding20 =
             MobileParmUtil.dip2px(this, 20f)
         val alertTitleTextSize =
             MobileParmUtil.dip2px(this, 30f)
@@ -656,9 +656,9 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
         linearLayoutParams.setMargins(
-            if (isFullScreen) alertDialogLarge else alertDialogLargeOrientation,
-            versionNameTextSize,
-            if (isFullScreen) alertDialogLarge else alertDialogLargeOrientation,
+            if (isPortrait) alertDialogLarge else alertDialogLargeOrientation,
+            padding20,
+            if (isPortrait) alertDialogLarge else alertDialogLargeOrientation,
             alertDialogMedium
         )
         textViewTitle.setText("用户使用协议")
@@ -678,9 +678,9 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
         linearLayoutParams.setMargins(
-            versionNameTextSize,
+            padding20,
             alertDialogMedium,
-            versionNameTextSize,
+            padding20,
             alertDialogMedium
         )
         textViewMessage.setText(span {
@@ -750,9 +750,9 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             1.0f
         )
         linearLayoutParams.setMargins(
-            versionNameTextSize,
-            versionNameTextSize,
-            versionNameTextSize,
+            padding20,
+            padding20,
+            padding20,
             alertDialogSmall
         )
         linearLayout.addView(textViewYes, linearLayoutParams)
@@ -771,9 +771,9 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
             1.0f
         )
         linearLayoutParams.setMargins(
-            versionNameTextSize,
+            padding20,
             0,
-            versionNameTextSize,
+            padding20,
             alertDialogMedium
         )
         linearLayout.addView(textViewNo, linearLayoutParams)
@@ -783,12 +783,12 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>() {
         privacyAlertDialog?.setContentView(linearLayout)
 
         // 设置 AlertDialog 的宽度
-        val bindow = privacyAlertDialog?.getWindow()
-        if (null != bindow) {
-            var lp = bindow.getAttributes()
+        val dialogWindow = privacyAlertDialog?.getWindow()
+        if (null != dialogWindow) {
+            var lp = dialogWindow.getAttributes()
             lp.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
             lp.width = (realSize.x * 0.8).toInt()
-            bindow.setAttributes(lp)
+            dialogWindow.setAttributes(lp)
         }
 
     }

@@ -36,6 +36,7 @@ import com.lanvozo.common.utils.OaidUtils
 import com.lanvozo.common.utils.SpUtils
 import com.lanvozo.login.R
 import com.lanvozo.login.databinding.ActivityLoginHomeBinding
+import com.lanvozo.login.tencentLogin.ResultDialog
 import com.lanvozo.login.tencentLogin.StringFormat
 import com.lanvozo.login.ui.dialog.AgreementLoginDialog
 import com.lanvozo.login.viewModel.LoginViewModel
@@ -63,7 +64,7 @@ class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
     private val mViewModel by viewModel<LoginViewModel>()
     private var mAnimator: ObjectAnimator? = null
     private var mAuthAnimator: ObjectAnimator? = null
-    private var mResultDialog: com.lanvozo.login.tencentLogin.ResultDialog? = null
+    private var mResultDialog: ResultDialog? = null
     private var privacyAlertDialog: AlertDialog? = null
     private var agreed = false
     private var preLogining = false
@@ -270,7 +271,7 @@ class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
         preLoginOk = false
         // richAuthReady lives in shared Constants, so the SDK is initialised once per process and
         // later screens go straight to pre-login.
-        if (com.lanvozo.common.support.Constants.richAuthReady) {
+        if (Constants.richAuthReady) {
             doPreLogin()
             return
         }
@@ -279,7 +280,7 @@ class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
             "YOUR_RICH_AUTH_APP_ID",
             object : com.rich.oauth.callback.InitCallback {
                 override fun onInitSuccess() {
-                    com.lanvozo.common.support.Constants.richAuthReady = true
+                    Constants.richAuthReady = true
                     runOnUiThread {
                         // The init callback can arrive after the activity has closed; the busy
                         // flag is still cleared so it does not stay stuck.
@@ -294,7 +295,7 @@ class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
                 override fun onInitFailure(error: String?) {
                     // Clearing the flag makes the next attempt run init again instead of trusting
                     // a failed setup.
-                    com.lanvozo.common.support.Constants.richAuthReady = false
+                    Constants.richAuthReady = false
                     runOnUiThread { onPreLoginFailed("init失败:$error") }
                 }
             })
@@ -383,15 +384,15 @@ class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
     } catch (e: Exception) { true }
 
     private fun isAirplaneOn(): Boolean = try {
-        android.provider.Settings.Global.getInt(contentResolver, android.provider.Settings.Global.AIRPLANE_MODE_ON, 0) != 0
+        Settings.Global.getInt(contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) != 0
     } catch (e: Exception) { false }
 
     private fun registerNetMonitor() {
-        val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as? android.net.ConnectivityManager ?: return
+        val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return
         // Only cellular networks are watched, since one-click login depends on mobile data; Wi-Fi
         // changes do not trigger a re-check.
         val req = android.net.NetworkRequest.Builder().addTransportType(android.net.NetworkCapabilities.TRANSPORT_CELLULAR).build()
-        val callback = object : android.net.ConnectivityManager.NetworkCallback() {
+        val callback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: android.net.Network) = refresh()
             override fun onLost(network: android.net.Network) = refresh()
             // Network callbacks arrive off the main thread, so the check hops to the UI thread,
@@ -587,7 +588,7 @@ class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
 
                 override fun onLoginClickStart(context: Context, jsonObj: JSONObject) {
                     RichLogUtil.e("onLoginClickStart")
-                    mResultDialog = com.lanvozo.login.tencentLogin.ResultDialog(context)
+                    mResultDialog = ResultDialog(context)
                     mResultDialog!!.setResult(
                         StringFormat.logcatFormat("弹窗提示加载中")
                     )
@@ -619,7 +620,7 @@ class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
             MobileParmUtil.getRealSize(this@LoginHomeActivity)
         // Portrait when the real width is less than the height; portrait uses 15dp side margins
         // for the title, landscape 23dp.
-        val isHp = realSize.x < realSize.y
+        val isPortrait = realSize.x < realSize.y
         val padding5 = MobileParmUtil.dip2px(this@LoginHomeActivity, 5f)
         val padding10 = MobileParmUtil.dip2px(this@LoginHomeActivity, 10f)
         val padding15 = MobileParmUtil.dip2px(this@LoginHomeActivity, 15f)
@@ -636,17 +637,17 @@ class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
             keyCode == KeyEvent.KEYCODE_BACK
         }
 
-        val rl = LinearLayout(
+        val linearLayout = LinearLayout(
             privacyAlertDialog?.context
         )
-        rl.background = MobileParmUtil.createRectangleDrawable(
+        linearLayout.background = MobileParmUtil.createRectangleDrawable(
             Color.WHITE,
             Color.WHITE,
             1,
             floatArrayOf(23f, 23f, 23f, 23f, 23f, 23f, 23f, 23f)
         )
-        rl.orientation = LinearLayout.VERTICAL
-        rl.layoutParams =
+        linearLayout.orientation = LinearLayout.VERTICAL
+        linearLayout.layoutParams =
             LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -663,14 +664,14 @@ class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        val margin15 = if (isHp) padding15 else padding23
-        titleParams.setMargins(margin15, padding20, margin15, padding10)
+        val titleSideMargin = if (isPortrait) padding15 else padding23
+        titleParams.setMargins(titleSideMargin, padding20, titleSideMargin, padding10)
 
         titleTV.text = "用户使用协议"
         titleTV.setTextColor(Color.parseColor("#2A3034"))
         titleTV.setMovementMethod(LinkMovementMethod.getInstance())
         titleTV.setHighlightColor(context.getResources().getColor(android.R.color.transparent));
-        rl.addView(titleTV, titleParams)
+        linearLayout.addView(titleTV, titleParams)
 
         val contentTV = TextView(privacyAlertDialog?.context)
         contentTV.gravity = Gravity.CENTER_HORIZONTAL // 居中
@@ -753,7 +754,7 @@ class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
             }
         }
         contentTV.setMovementMethod(LinkMovementMethod.getInstance());
-        rl.addView(contentTV, contentparams)
+        linearLayout.addView(contentTV, contentparams)
 
         val yesButton = Button(privacyAlertDialog?.context)
         yesButton.text = "同意并继续"
@@ -781,7 +782,7 @@ class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
             padding20,
             padding5
         )
-        rl.addView(yesButton, yesLayoutParams)
+        linearLayout.addView(yesButton, yesLayoutParams)
 
         val noButton = Button(privacyAlertDialog?.context)
         noButton.text = "不同意"
@@ -805,13 +806,13 @@ class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
             padding20,
             padding10
         )
-        rl.addView(noButton, noLayoutParams)
+        linearLayout.addView(noButton, noLayoutParams)
 
         // show() comes first. AlertDialog installs its own layout when it is first shown, which
         // would replace content set earlier. Window attributes are changed after show() for the
         // same reason.
         privacyAlertDialog?.show()
-        privacyAlertDialog?.setContentView(rl)
+        privacyAlertDialog?.setContentView(linearLayout)
 
         val dialogWindow = privacyAlertDialog?.getWindow()
         if (dialogWindow != null) {
@@ -903,7 +904,7 @@ class LoginHomeActivity : BaseActivity<ActivityLoginHomeBinding>() {
         // teardown continues to super.onDestroy.
         try {
             netCallback?.let {
-                (getSystemService(Context.CONNECTIVITY_SERVICE) as? android.net.ConnectivityManager)
+                (getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)
                     ?.unregisterNetworkCallback(it)
             }
         } catch (e: Exception) {}

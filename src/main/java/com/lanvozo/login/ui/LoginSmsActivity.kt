@@ -7,8 +7,6 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanvozo.common.base.BaseActivity
 import com.lanvozo.common.bean.LoginInfoBean
-import com.lanvozo.common.bean.MyInfoBean
-import com.lanvozo.common.bean.VersionBean
 import com.lanvozo.common.network.DataState
 import com.lanvozo.common.support.loginInfo
 import com.lanvozo.common.utils.SpUtils
