@@ -900,7 +900,7 @@ class CallBillingCoordinator(
 
     override fun onUserVoiceVolume(volumeMap: Map<String, Int>?) {}
 
-    override fun onUserAudioAvailable(userId: String?, isVideoAvailable: Boolean) {}
+    override fun onUserAudioAvailable(userId: String?, isAudioAvailable: Boolean) {}
 
     override fun onError(code: Int, msg: String?) {
         stopForCall(sessionId)

@@ -491,7 +491,7 @@ class ChatActivity : BaseActivity<ActivityChatBinding>() {
 
     fun inputLayoutClick2Video() = checkCallAllowed { CallTypeMenuListener(this).invoke(DialogMenuBean("视频通话", 2)) }
 
-    fun inputlayoutClick2CallAudio() = checkCallAllowed { CallTypeMenuListener(this).invoke(DialogMenuBean("语音通话", 1)) }
+    fun inputLayoutClick2CallAudio() = checkCallAllowed { CallTypeMenuListener(this).invoke(DialogMenuBean("语音通话", 1)) }
 
     private fun showCallMenu() {
         MoreMenuDialog(mContext, arrayListOf(DialogMenuBean("视频通话", 2), DialogMenuBean("语音通话", 1)), callback = CallTypeMenuListener(this)).show()

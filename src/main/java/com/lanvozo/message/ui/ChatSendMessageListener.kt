@@ -87,10 +87,9 @@ class ChatSendMessageListener(private val activity: ChatActivity) : InputLayout.
         }
         // A userBean belonging to a different user is ignored. Its price would be for the wrong
         // peer.
-        val txtChatCost: Double? = if (userBean != null && userBean.userId.toString() == activity.mChatInfo.id) {
+        val price: Double? = if (userBean != null && userBean.userId.toString() == activity.mChatInfo.id) {
             userBean.txt_chat_cost?.toDoubleOrNull()
         } else null
-        val price = txtChatCost
         // Any unusable price blocks the send, e.g. txt_chat_cost "abc" → null. Peer data is then
         // fetched again.
         if (price == null || price.isInfinite() || price.isNaN() || price < 0) {
@@ -104,7 +103,6 @@ class ChatSendMessageListener(private val activity: ChatActivity) : InputLayout.
 
         // 男性用户或对方价格大于0时走付费发送，否则直接发送免费消息
         if (activity.mySex == 1 || price > 0) {
-            activity.mediaContent = content
             // Type 1 is text. The emoji path below uses 2.
             activity.prepareChatMessageSend(1, activity.mediaContent)
         } else {
@@ -117,8 +115,7 @@ class ChatSendMessageListener(private val activity: ChatActivity) : InputLayout.
             message.sendUserID = myInfo.userId
             message.equality = "1"
             message.setIMAuditContent(activity.mediaContent)
-            val customGreetingStr = activity.gson.toJson(message)
-            val info = MessageInfoUtil.buildCustomMessage(customGreetingStr, content, null)
+            val info = MessageInfoUtil.buildCustomMessage(activity.gson.toJson(message), content, null)
             activity.publicSendMessage(info, false)
         }
     }
@@ -161,12 +158,12 @@ class ChatSendMessageListener(private val activity: ChatActivity) : InputLayout.
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.RECORD_AUDIO
         )
-        request.subscribe(Consumer { aBoolean ->
-            if (aBoolean) {
+        request.subscribe(Consumer { granted ->
+            if (granted) {
                 // 权限已开启
                 LiveEventBus.get<Any>("getSDPermission").post(null)
             }
-            if (!aBoolean) {
+            if (!granted) {
                 // 权限被关闭
                 val openPermissionDialog = OpenPermissionDialog(
                     activity,

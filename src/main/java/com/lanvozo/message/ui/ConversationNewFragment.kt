@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanvozo.common.base.BaseFragment
 import com.lanvozo.common.bean.ChatJsonBean
@@ -124,7 +123,6 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
     override fun initView() {
         initEnterTime()
         mBinding?.apply {
-            val recyclerView = recyclerView
             (recyclerView.itemAnimator as SimpleItemAnimator?)?.supportsChangeAnimations = false
             mAdapter.setHasStableIds(true)
             recyclerView.adapter = mAdapter
@@ -150,8 +148,8 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
 
                                     2 -> {
                                         if (messageCountBean!=null) {
-                                            val postcard:Postcard=ARouter.getInstance().build("/message/InteractiveMessageActivity")
-                                            postcard.withSerializable("result", messageCountBean) .navigation()
+                                            ARouter.getInstance().build("/message/InteractiveMessageActivity")
+                                                .withSerializable("result", messageCountBean).navigation()
                                         }else{
                                             ARouter.getInstance().build("/message/InteractiveMessageActivity").navigation()
                                         }
@@ -391,47 +389,44 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
         if (isTopList.size > 1) {
             isTopList.sort()
         }
-        val friendModPinned1 = isTopList.filter { it.id == "101" }
-        if (friendModPinned1.isNotEmpty()) {
-            val friendModPinned = friendModPinned1.firstOrNull()
-            if (friendModPinned != null) {
-                isTopList.remove(friendModPinned)
-                isTopList.add(0, friendModPinned)
+        val pinnedOfficial = isTopList.filter { it.id == "101" }
+        if (pinnedOfficial.isNotEmpty()) {
+            val officialConversation = pinnedOfficial.firstOrNull()
+            if (officialConversation != null) {
+                isTopList.remove(officialConversation)
+                isTopList.add(0, officialConversation)
             }
         } else {
             // 官方会话未置顶时自动置顶
-            val friendMod = normalConversations.filter { it.id == "101" }
-            if (friendMod.isNotEmpty()) {
+            val unpinnedOfficial = normalConversations.filter { it.id == "101" }
+            if (unpinnedOfficial.isNotEmpty()) {
                 var conversationInfo: ConversationInfo? = null
                 try {
-                    conversationInfo = friendMod[0]
+                    conversationInfo = unpinnedOfficial[0]
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                val v2TIMConversation = conversationInfo
-                V2TIMManager.getConversationManager().pinConversation(v2TIMConversation?.conversationId, !(v2TIMConversation?.isTop!!), pinCallback(sortedConversations, v2TIMConversation))
+                V2TIMManager.getConversationManager().pinConversation(conversationInfo?.conversationId, !(conversationInfo?.isTop!!), pinCallback(sortedConversations, conversationInfo))
             }
         }
         sortedConversations.addAll(isTopList)
 
 
         if (normalConversations.size > 1) {
-            if (normalConversations.size > 1) {
-                // 使用sortByDescending进行降序排序
-                normalConversations.sortByDescending { it.lastMessageTime }
-            }
+            // 使用sortByDescending进行降序排序
+            normalConversations.sortByDescending { it.lastMessageTime }
         }
         val list = normalConversations.distinctBy { it.conversationId }
         Log.d("normalConversations1", "listMsg:" + list)
-        val s1 = list.map {
+        val lastMessageTimes = list.map {
             it.lastMessageTime.toString() + "\n"
         }
-        Log.d("normalConversations2", "listMsg:" + s1)
-        val s = mutableListOf<String>()
-        for (i in list) {
-            s.add(i.title + "  " + SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(i.lastMessageTime * 1000)) + "\n")
+        Log.d("normalConversations2", "listMsg:" + lastMessageTimes)
+        val titleTimes = mutableListOf<String>()
+        for (info in list) {
+            titleTimes.add(info.title + "  " + SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(info.lastMessageTime * 1000)) + "\n")
         }
-        Log.d("normalConversations3", "listMsg:" + s)
+        Log.d("normalConversations3", "listMsg:" + titleTimes)
 
         sortedConversations.addAll(list)
         // The shared list is read on the main thread, so it is replaced there, pinned rows included.
@@ -450,26 +445,26 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
     }
 
     internal fun getUserOnLineStatte() {
-        var activity = ""
+        var activityName = ""
         try {
             val localClassName = ActivityPageManager.getInstance().currentActivity?.localClassName
             if (localClassName != null) {
-                activity = localClassName
+                activityName = localClassName
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (activity.contains("TRTCAudioCallActivity")
-            || activity.contains("TRTCVideoCallActivity")
-            || activity.contains("ChatActivity")
+        if (activityName.contains("TRTCAudioCallActivity")
+            || activityName.contains("TRTCVideoCallActivity")
+            || activityName.contains("ChatActivity")
         ) {
             LgU.d("checkOkhttp", "getUserOnLineStatte  无需刷新: ")
             return
         }
         LgU.d("checkOkhttp", "getUserOnLineStatte  可刷新: ")
-        val lId = mAdapter.data.map { it.id }
+        val userIds = mAdapter.data.map { it.id }
 
-        mCommonViewModel.GetUserOnlineList(lId.toString().replace(" ", "").replace("[", "").replace("]", ""))
+        mCommonViewModel.GetUserOnlineList(userIds.toString().replace(" ", "").replace("[", "").replace("]", ""))
     }
 
     fun hasCommonElement(list1: MutableList<String>, list2: MutableList<String>): String {
@@ -489,15 +484,15 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
     internal fun judgeClearMsg(conversationInfo: ConversationInfo) {
         try {
             val cloudCustomData = Gson().fromJson(conversationInfo.lastMessage.timMessage.cloudCustomData, ChatJsonBean::class.java)
-            val component4 = cloudCustomData.component4()
-            if (component4 == null) {
+            val cp = cloudCustomData.cp
+            if (cp == null) {
                 if (clearHisTag) {
-                    clearMsgByMsgID(conversationInfo.id)
+                    clearMsgByUserId(conversationInfo.id)
                 }
             } else {
-                if (component4.toDouble() < 5.0) {
+                if (cp.toDouble() < 5.0) {
                     if (clearHisTag) {
-                        clearMsgByMsgID(conversationInfo.id)
+                        clearMsgByUserId(conversationInfo.id)
                     }
                 }
             }
@@ -506,7 +501,7 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
         }
     }
 
-    private fun clearMsgByMsgID(strUid: String = "") {
+    private fun clearMsgByUserId(strUid: String = "") {
         V2TIMManager.getMessageManager().clearC2CHistoryMessage(strUid, clearHistoryCallback())
     }
 
@@ -552,22 +547,22 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
                     when (it.dataState) {
                         DataState.STATE_SUCCESS -> {
                             val list: MutableList<UserOnlineStateInfoBean> = it.result ?: ArrayList()
-                            val mutableList = mAdapter.data
+                            val conversations = mAdapter.data
                             DemoLog.d("xxlfc", it.result.toString())
-                            Log.d(TAG, "getUserOnLineStatte1--- listConversataion :" + mutableList.size + mutableList)
+                            Log.d(TAG, "getUserOnLineStatte1--- listConversataion :" + conversations.size + conversations)
                             Log.d(TAG, "getUserOnLineStatte2--- list :" + list.size + list)
-                            for (itemA in mutableList) {
-                                for (itemB in list) {
-                                    if (itemB.userId == itemA.id) {
-                                        val onlineState = itemB.onlineState ?: ""
-                                        itemA.setOnLineState(if (onlineState.equals("1")) "Online" else "NotOnline")
+                            for (conversation in conversations) {
+                                for (state in list) {
+                                    if (state.userId == conversation.id) {
+                                        val onlineState = state.onlineState ?: ""
+                                        conversation.setOnLineState(if (onlineState.equals("1")) "Online" else "NotOnline")
                                         break
 
                                     }
                                 }
                             }
-                            Log.d(TAG, "getUserOnLineStatte33--- conversationList2: " + mutableList.size + mutableList)
-                             mAdapter.setList(mutableList)
+                            Log.d(TAG, "getUserOnLineStatte33--- conversationList2: " + conversations.size + conversations)
+                             mAdapter.setList(conversations)
                         }
 
                         else -> {
@@ -631,14 +626,13 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
             val list = mAdapter.data
             when (msg) {
                 2 -> {
-                    val data = list
                     var index = 0
                     for (b in list) {
                         if (b.id == "101") {
                             index++
                             continue
                         }
-                        V2TIMManager.getConversationManager().deleteConversation(b.conversationId, deleteConversationCallback(index, data, this))
+                        V2TIMManager.getConversationManager().deleteConversation(b.conversationId, deleteConversationCallback(index, list, this))
                         index++
                     }
 
@@ -678,8 +672,8 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
             0,
             0,
             object : V2TIMCallback {
-                override fun onError(i: Int, s: String) {
-                    DemoLog.e(TAG, "markC2CMessageAsRead setReadMessage failed, code = $i, desc = $s")
+                override fun onError(code: Int, desc: String) {
+                    DemoLog.e(TAG, "markC2CMessageAsRead setReadMessage failed, code = $code, desc = $desc")
                     mViewModel.loadingLiveData.postValue(LoadingInfo(false, true, "正在处理"))
 
                 }
@@ -758,7 +752,7 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
         mViewModel.requestQueryMsgCount()
         super.onResume()
         if (Constants.conversationList.isNullOrEmpty()) {
-            if (V2TIMManager.getInstance().loginStatus == 3) {
+            if (V2TIMManager.getInstance().loginStatus == V2TIMManager.V2TIM_STATUS_LOGOUT) {
                 LiveEventBus.get<Any>("MAN_MEETING_EXITROOM").post(0)
             } else {
                 refreshMsgList()

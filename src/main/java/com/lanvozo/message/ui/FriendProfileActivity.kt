@@ -5,13 +5,8 @@ import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanvozo.common.base.BaseActivity
-import com.lanvozo.common.bean.AgreementBean
-import com.lanvozo.common.bean.Result
-import com.lanvozo.common.bean.UserBean
-import com.lanvozo.common.bean.UserOnlineStateInfoBean
 import com.lanvozo.common.network.DataState
 import com.lanvozo.common.support.Constants
-import com.lanvozo.common.support.WechatPay
 import com.lanvozo.common.support.myInfo
 import com.lanvozo.common.utils.DemoLog
 import com.lanvozo.common.utils.loadImage
@@ -40,7 +35,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * 好友或陌生人详情
  */
-// Route inferred: nothing in the first commit navigates here; the chat screen opens it with extra "content" (ChatInfo).
+// The chat screen opens it with extra "content" (a ChatInfo).
 @Route(path = "/message/FriendProfileActivity")
 class FriendProfileActivity : BaseActivity<ActivityFriendProfileBinding>() {
     var mUserId: String = ""
@@ -267,13 +262,13 @@ class FriendProfileActivity : BaseActivity<ActivityFriendProfileBinding>() {
                 )
 
                 // 1：已拉黑，0：未拉黑，其他：查询失败
-                BlacklistInteractionChecker.checkSelfBlockedBeforeSensitiveAction(mUserId) { authResult, _, _ ->
+                BlacklistInteractionChecker.checkSelfBlockedBeforeSensitiveAction(mUserId) { blockState, _, _ ->
                     runOnUiThread {
                         // The callback can arrive after the user has left the page, so views are
                         // not touched on a finishing or destroyed activity.
                         if (isFinishing || isDestroyed) return@runOnUiThread
 
-                        when (authResult) {
+                        when (blockState) {
                             1 -> {
                                 contactItemBean.isBlackList = true
                                 switchBlack.isChecked = true
@@ -348,10 +343,7 @@ class FriendProfileActivity : BaseActivity<ActivityFriendProfileBinding>() {
                 })
             }
 
-            LiveEventBus.get<Any>("paySuccess").observe(this@FriendProfileActivity) {
-                Constants.wechatPay
-                WechatPay.FriendProfileActivity
-            }
+            LiveEventBus.get<Any>("paySuccess").observe(this@FriendProfileActivity) {}
         }
     }
 
@@ -423,7 +415,7 @@ class FriendProfileActivity : BaseActivity<ActivityFriendProfileBinding>() {
             mViewModel.getOnlineStateResultData.observe(this@FriendProfileActivity) {
                 when (it.dataState) {
                     DataState.STATE_SUCCESS -> {
-                        (it.result as List<UserOnlineStateInfoBean>? ?: mutableListOf()).apply {
+                        (it.result ?: mutableListOf()).apply {
                             if (isNotEmpty()) {
                                 // A null flag counts as "0". 0 means not hidden from this user, so
                                 // the label offers hiding; any other value offers undoing it.
@@ -444,7 +436,7 @@ class FriendProfileActivity : BaseActivity<ActivityFriendProfileBinding>() {
             mViewModel.userDetailData.observe(this@FriendProfileActivity) {
                 when (it.dataState) {
                     DataState.STATE_SUCCESS -> {
-                        (it.result as UserBean?)?.apply {
+                        it.result?.apply {
                             // With no area, the text is province (level 1) plus city (level 2) if
                             // present. With an area but no city, nothing is shown. Otherwise it is
                             // city (level 2) plus area (level 3); province "11" alone gives "故乡:"
@@ -480,7 +472,7 @@ class FriendProfileActivity : BaseActivity<ActivityFriendProfileBinding>() {
             mViewModel.agreementData.observe(this@FriendProfileActivity) {
                 when (it.dataState) {
                     DataState.STATE_SUCCESS -> {
-                        (it.result as AgreementBean?)?.apply {
+                        it.result?.apply {
                             ARouter.getInstance().build("/common/WebViewContentActivity")
                                 .withString("KEY_WEBVIEW_PATH", content)
                                 .withString("KEY_WEBVIEW_TITLE", title)
@@ -494,7 +486,7 @@ class FriendProfileActivity : BaseActivity<ActivityFriendProfileBinding>() {
             mViewModel.setVisibleToUserResultData.observe(this@FriendProfileActivity){
                 when (it.dataState) {
                     DataState.STATE_SUCCESS -> {
-                        (it.result as Result?)?.apply {
+                        it.result?.apply {
                             LiveEventBus.get<Any>("restUserVisible").post(null)
                             // The list is queried again so isToItsHide and the label reflect the
                             // new setting before the next tap.
@@ -617,7 +609,7 @@ class FriendProfileActivity : BaseActivity<ActivityFriendProfileBinding>() {
 
                 tvAdd -> {
                     //创建 ChatInfo
-                    var chatInfo = ChatInfo()
+                    val chatInfo = ChatInfo()
                     chatInfo.type = V2TIMConversation.V2TIM_C2C
                     chatInfo.id = mUserId
                     // The chat title falls back from remark to nickname to the raw user ID.

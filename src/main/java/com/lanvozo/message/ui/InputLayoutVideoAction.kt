@@ -5,10 +5,10 @@ import com.alibaba.android.arouter.launcher.ARouter
 internal class InputLayoutVideoAction(
     private val activity: ChatActivity
 ) : Function1<Int, Unit> {
-    override fun invoke(it: Int) {
+    override fun invoke(which: Int) {
         // Value 1 opens real-person authentication. Value 2 needs userIsReal equal to 1, otherwise
         // a toast is shown. Other values do nothing.
-        when (it) {
+        when (which) {
             1 -> {
                 ARouter.getInstance().build("/mine/RealPeopleAuthenticationActivity").navigation()
             }

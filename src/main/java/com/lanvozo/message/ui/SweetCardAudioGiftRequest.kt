@@ -5,7 +5,7 @@ internal class SweetCardAudioGiftRequest(
     private val discount: Int,
 ) : () -> Unit {
     override fun invoke() {
-        activity.pendingSweetCardCall = { activity.inputlayoutClick2CallAudio() }
+        activity.pendingSweetCardCall = { activity.inputLayoutClick2CallAudio() }
         // The audio call is stored, not started. Discount 3 requests 10 - 3 = 7.
         activity.mViewModel.requestGiveSweetCard(activity.mChatInfo.id.toInt(), 10 - discount)
     }

@@ -8,12 +8,12 @@ import com.tencent.qcloud.tim.uikit.modules.message.MessageInfoUtil
 internal class TrueWordsSendAction(
     private val activity: ChatActivity
 ) : Function1<SendMsgTMPBean, Unit> {
-    override fun invoke(it: SendMsgTMPBean) {
+    override fun invoke(bean: SendMsgTMPBean) {
         val trueWordsMessage = CustomTrueWordsMessage()
-        trueWordsMessage.trueWordsName = it.content
+        trueWordsMessage.trueWordsName = bean.content
         // Options become a JSON string inside the message, and the message is serialized to JSON
         // again below.
-        trueWordsMessage.trueWordsOption = activity.gson.toJson(it.options)
+        trueWordsMessage.trueWordsOption = activity.gson.toJson(bean.options)
         trueWordsMessage.trueWordsSendUserName = loginInfo.nickName
         // The shared Gson instance serializes the whole message, so the options end up as nested
         // JSON text.

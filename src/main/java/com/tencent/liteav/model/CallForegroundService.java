@@ -147,7 +147,7 @@ public final class CallForegroundService extends Service {
         try {
             // The camera and microphone foreground types are used from API 30. A video call
             // declares both types.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 int foregroundType;
                 if (videoCall) {
                     foregroundType = ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA

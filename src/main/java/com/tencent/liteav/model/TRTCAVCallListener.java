@@ -37,7 +37,7 @@ public interface TRTCAVCallListener {
 
     default void onUserVideoAvailable(String userId, boolean isVideoAvailable) {}
 
-    default void onUserAudioAvailable(String userId, boolean isVideoAvailable) {}
+    default void onUserAudioAvailable(String userId, boolean isAudioAvailable) {}
 
     default void onUserVoiceVolume(Map<String, Integer> volumeMap) {}
 

@@ -7,7 +7,6 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.CountDownTimer
-import android.os.Vibrator
 import android.util.Log
 import android.view.View
 import android.view.animation.Animation
@@ -183,7 +182,7 @@ class CallActivity : BaseActivity<ActivityCallBinding>() {
                 }
             }
 
-            override fun onUserAudioAvailable(userId: String, isVideoAvailable: Boolean) {
+            override fun onUserAudioAvailable(userId: String, isAudioAvailable: Boolean) {
             }
 
             override fun onUserVoiceVolume(volumeMap: Map<String, Int>) {
@@ -430,7 +429,6 @@ class CallActivity : BaseActivity<ActivityCallBinding>() {
                     )
                 } else mediaPlayer?.setVolume(0f, 0f)
                 if (vibra) {
-                    val vib = mContext.getSystemService(VIBRATOR_SERVICE) as Vibrator
                     // The pattern repeats until ShockUtil.VibrateCancle() is called. Clicks,
                     // accept, a balance failure, finish() and onDestroy all call it.
                     ShockUtil.Vibrate(longArrayOf(1000, 2000, 3000, 4000), true)
@@ -457,7 +455,6 @@ class CallActivity : BaseActivity<ActivityCallBinding>() {
             } else {
                 userModel.userName + "邀请你进行${type}通话"
             }
-            var time = 60
             // The invitation rings for 60 s with one tick per second. The shown seconds round
             // down, so a tick at 59 999 ms shows 59.
             mCountDownTimer = object : CountDownTimer(60 * 1000L, 1000) {
@@ -467,7 +464,6 @@ class CallActivity : BaseActivity<ActivityCallBinding>() {
                     } else {
                         userModel.userName + "邀请你进行${type}通话(${millisUntilFinished / 1000}s)"
                     }
-                    time--
                     if (millisUntilFinished / 1000 % 5 == 0L) {
                         ivDialing.startAnimation(shakeAnimation(2))
                     }
@@ -910,7 +906,7 @@ class CallActivity : BaseActivity<ActivityCallBinding>() {
         }
     }
 
-    private fun dialing(strVoicePrice: String = "") {
+    private fun dialing(price: String = "") {
         // This is set before finish() below, so finish() does not hang up the invitation that the
         // call screen takes over.
         isNavigatingToCall = true
@@ -923,7 +919,7 @@ class CallActivity : BaseActivity<ActivityCallBinding>() {
                 NetWorkConstants.quickDating_WINNER_Id.toString() == userModel.userId && this.callType == NetWorkConstants.quickDating_WINNER_RoomType || isFromQuickDating
 
             ARouter.getInstance().build("/message/TRTCVideoCallActivity")
-                .withString("price", strVoicePrice)
+                .withString("price", price)
                 .withInt("callType", 1)
                 .withBoolean(
                     "isClostCamera",
@@ -938,7 +934,7 @@ class CallActivity : BaseActivity<ActivityCallBinding>() {
             val quickDating =
                 NetWorkConstants.quickDating_WINNER_Id.toString() == userModel.userId && this.callType == NetWorkConstants.quickDating_WINNER_RoomType || isFromQuickDating
             ARouter.getInstance().build("/message/TRTCAudioCallActivity")
-                .withString("price", strVoicePrice)
+                .withString("price", price)
                 .withInt("callType", 1)
                 .withSerializable("beingcall_user_model", userModel)
                 .withString("CallInviteId", inviteId)
@@ -1014,17 +1010,17 @@ class CallActivity : BaseActivity<ActivityCallBinding>() {
     private fun showRechargeDialog(list: MutableList<GoldSetMealItemBean>) {
 
         rechargeBeanBottomDialog =
-            RechargeBeanBottomDialog(mContext, list, { item, index ->
+            RechargeBeanBottomDialog(mContext, list, { item, payType ->
                 subPayParams = SubPayParams(
                     loginInfo.userId,
                     item.price,
                     1,
                     "",
-                    index
+                    payType
                 )
                 mCommonViewModel.requestWalletCreateOrder(
                     item.id,
-                    index
+                    payType
                 )
             }, {
                 showTaskCardPromptDialog()
@@ -1123,15 +1119,15 @@ class CallActivity : BaseActivity<ActivityCallBinding>() {
         // This rotates 0 to 20 degrees around the view centre. The CycleInterpolator swings back
         // and forth counts times within each 1000 ms pass, and repeatCount 1 plays it twice, 2 s
         // in total.
-        val translateAnimation: Animation = RotateAnimation(
+        val rotateAnimation: Animation = RotateAnimation(
             0f, 20f,
             Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f
         )
-        translateAnimation.interpolator = CycleInterpolator(counts.toFloat())
-        translateAnimation.repeatCount = 1
-        translateAnimation.duration = 1000
-        return translateAnimation
+        rotateAnimation.interpolator = CycleInterpolator(counts.toFloat())
+        rotateAnimation.repeatCount = 1
+        rotateAnimation.duration = 1000
+        return rotateAnimation
     }
 
     override fun onDestroy() {

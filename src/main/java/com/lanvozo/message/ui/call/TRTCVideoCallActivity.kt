@@ -19,15 +19,12 @@ import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.ScaleAnimation
 import android.view.animation.TranslateAnimation
-import android.widget.ImageView
 import android.widget.Toast
-import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProvider
 import coil.load
 import coil.transform.BlurTransformation
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -119,13 +116,10 @@ import com.tencent.qcloud.tim.uikit.utils.BlacklistInteractionChecker
 import com.tencent.qcloud.tim.uikit.utils.LgU
 import com.tencent.qcloud.tuikit.TUICommonDefine
 import com.tencent.rtmp.ui.TXCloudVideoView
-import com.tencent.trtc.TRTCCloudDef
-import io.rong.imlib.model.Conversation
 import java.io.File
 import java.io.UnsupportedEncodingException
 import java.util.Random
 import kotlin.math.min
-import kotlin.ranges.coerceAtLeast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -482,11 +476,11 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
                 }
             } else {
                 // 对方画面尚未加入布局时补加对方视图
-                val mCount = mBinding?.tRTCVideoLayoutManager?.getmCount() ?: 0
+                val videoCount = mBinding?.tRTCVideoLayoutManager?.getmCount() ?: 0
                 // A view is added here only when fewer than two views exist, the video is now
                 // available, and the event is for the opposite user. Events for other users
                 // without a view are ignored.
-                if (mCount < 2 && isVideoAvailable && userId == mOppositeUserModel.userId) {
+                if (videoCount < 2 && isVideoAvailable && userId == mOppositeUserModel.userId) {
                     addUserToManager(mOppositeUserModel, " 3--onUserVideoAvailable")?.setVideoAvailable(true)
                 }
             }
@@ -500,8 +494,8 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
             }
         }
 
-        override fun onUserAudioAvailable(userId: String, isVideoAvailable: Boolean) {
-            DemoLog.d("--xxlfc", "  onUserAudioAvailable: $userId isVideoAvailable:$isVideoAvailable")
+        override fun onUserAudioAvailable(userId: String, isAudioAvailable: Boolean) {
+            DemoLog.d("--xxlfc", "  onUserAudioAvailable: $userId isAudioAvailable:$isAudioAvailable")
         }
 
         override fun onUserVoiceVolume(volumeMap: MutableMap<String, Int>) {
@@ -612,7 +606,7 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
                         customNoAwardGiftMessage.sendType = "2"
                         val customNoAwardGiftMessageJson =
                             Gson().toJson(customNoAwardGiftMessage)
-                        val giftGiftData = MessageInfoUtil.buildCustomMessage(
+                        val giftMessageInfo = MessageInfoUtil.buildCustomMessage(
                             customNoAwardGiftMessageJson,
                             activity.myGiftBean.name,
                             null
@@ -623,7 +617,7 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
                         )
                             .post(
                                 CallSendMessageBean(
-                                    giftGiftData,
+                                    giftMessageInfo,
                                     loginInfo.userId,
                                     activity.mOppositeUserModel.userId.toInt(),
                                     resp.cp
@@ -636,9 +630,8 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
                         // "c2c_1001".
                         info.id = "c2c_" + activity.mOppositeUserModel.userId
 
-                        val messageCustomUtils = MessageCustomUtils()
-                        messageCustomUtils.sendCustomMessage(
-                            giftGiftData,
+                        MessageCustomUtils().sendCustomMessage(
+                            giftMessageInfo,
                             activity.gson.toJson(activity.chatJsonBean),
                             info
                         )
@@ -843,8 +836,7 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
             toolbar.post {
                 // This runs after the toolbar has been laid out. Earlier, toolbar.height would
                 // still be 0 and the status bar spacer would collapse.
-                val layoutParams = statusBar.layoutParams
-                var params = layoutParams as ConstraintLayout.LayoutParams
+                val params = statusBar.layoutParams as ConstraintLayout.LayoutParams
                 params.height = toolbar.height
                 statusBar.layoutParams = params
             }
@@ -969,8 +961,8 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
             val avCallAfterCall = intent?.extras?.getBoolean("avCallAfterCall", false) ?: false
             // Only users with sex 1 get the camera on/off controls.
             dataBinding.tvCloseCamera.visibility =
-                if (loginInfo?.sex == 1) View.VISIBLE else View.GONE
-            dataBinding.tvCamera.visibility = if (loginInfo?.sex == 1) View.VISIBLE else View.GONE
+                if (loginInfo.sex == 1) View.VISIBLE else View.GONE
+            dataBinding.tvCamera.visibility = if (loginInfo.sex == 1) View.VISIBLE else View.GONE
 
             if (avCallMatching) {
                 dataBinding.tvTitle.text = "剩余免费聊天卡:$cardCount"
@@ -988,22 +980,21 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
                 dataBinding.tvPrice.text =
                     showMoney(avFitBean.videoPrice.toString()) + "金币/分钟"
                 dataBinding.tvPrice.visibility =
-                    if (avFitBean.videoPrice > 0 && loginInfo?.sex == 1) View.VISIBLE else View.GONE
+                    if (avFitBean.videoPrice > 0 && loginInfo.sex == 1) View.VISIBLE else View.GONE
 
                 if (cardCount > 0) {
                     // When a free chat card applies, the price is shown struck through instead of
                     // hidden.
-                    dataBinding.tvPrice.paint.flags = (Paint.HINTING_OFF or Paint.STRIKE_THRU_TEXT_FLAG)
+                    dataBinding.tvPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
                 } else {
                     // With no cards left, the card hint is hidden and the price is shown normally.
                     dataBinding.tvCard.visibility = View.GONE
                 }
 
-                var ivOtherHead: ImageView = dataBinding.ivOtherHead
                 loadImage(
                     mContext,
-                    ivOtherHead,
-                    avFitBean?.headPortrait,
+                    dataBinding.ivOtherHead,
+                    avFitBean.headPortrait,
                     R.drawable.ic_head_default
                 )
                 r1Animation()
@@ -1048,9 +1039,9 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
                     dataBinding.tvPrice.text =
                         showMoney(otherPrice) + "金币/分钟"
                     dataBinding.tvPrice.visibility =
-                        if ((otherPrice.toDoubleOrNull() ?: 0.0) > 0 && loginInfo?.sex == 1) View.VISIBLE else View.GONE
+                        if ((otherPrice.toDoubleOrNull() ?: 0.0) > 0 && loginInfo.sex == 1) View.VISIBLE else View.GONE
                     if (cardCount > 0) {
-                        dataBinding.tvPrice.paint.flags = (Paint.HINTING_OFF or Paint.STRIKE_THRU_TEXT_FLAG)
+                        dataBinding.tvPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
                     } else {
                         dataBinding.tvCard.visibility = View.GONE
                     }
@@ -1069,7 +1060,7 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
 
                     loadImage(
                         mContext,
-                        dataBinding.ivCover as ImageView,
+                        dataBinding.ivCover,
                         mOppositeUserModel.userAvatar,
                         R.drawable.ic_head_default
                     )
@@ -1152,10 +1143,10 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
                 showToast("支付失败,本次通话设置为免费通话")
                 // A failed payment makes the call free. The other side gets an agreed gift reply,
                 // and the post task starts as for an accepted call.
-                mOppositeUserModel?.apply {
+                mOppositeUserModel.apply {
                     val message =
                         CustomInviteGiftMessage(Constants.CALL_REMOTE_INFO_AGREED, null)
-                    mITRTCAVCall?.acceptGift(message.toJson(), this.userId)
+                    mITRTCAVCall.acceptGift(message.toJson(), this.userId)
                     initPostTask()
                 }
             }
@@ -1177,7 +1168,7 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
                     DemoLog.e("ifmaxwl", "== $it")
                     // Users with sex 0 take the second price option, all others the first. A
                     // missing option throws here, even when a restored call would return next.
-                    val priceId: Int = if (loginInfo?.sex == 0) {
+                    val priceId: Int = if (loginInfo.sex == 0) {
                         it.avUserPriceTwo?.id!!
                     } else {
                         it.avUserPriceOne?.id!!
@@ -1186,7 +1177,7 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
                         return@observe
                     }
                     mOppositeUserModel.userId?.let { userId ->
-                        if (loginInfo?.sex == 0) {
+                        if (loginInfo.sex == 0) {
                             mCommonViewModel.requestSendInviteGift2(priceId, userId)
                         } else {
                             mCommonViewModel.requestSendInviteGift1(priceId, userId)
@@ -1199,9 +1190,9 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
         if (mCallType == 1) {
             initPostTask()
         }
-        DemoLog.d("--xxlfc", "-------------------------tCallType: ${tCallType}  mCallType:$mCallType  sex:${loginInfo?.sex}")
+        DemoLog.d("--xxlfc", "-------------------------tCallType: ${tCallType}  mCallType:$mCallType  sex:${loginInfo.sex}")
         // For room type 2, the camera is restarted when a user with sex 1 answers.
-        if (tCallType == 2 && mCallType == 1 && loginInfo?.sex == 1) {
+        if (tCallType == 2 && mCallType == 1 && loginInfo.sex == 1) {
             //重启摄像头
             restartCamera()
         }
@@ -1463,7 +1454,7 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
     }
 
     internal fun startOutgoingCall(targetUserId: String): Boolean {
-        val callResult = mITRTCAVCall.call(targetUserId, 2)
+        val callResult = mITRTCAVCall.call(targetUserId, ITRTCAVCall.TYPE_VIDEO_CALL)
         // Only 0 means the call started. Any other result is kept in mBlockedCallStartResult,
         // shown as a toast, and the screen closes.
         if (callResult == 0) return true
@@ -1529,13 +1520,13 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
                     sendType = "2"
                 }
 
-                val binding = Gson().toJson(bean)
-                val mMessageInfo = MessageInfoUtil.buildCustomMessage(
-                    binding, activity.myGiftBean.name, null
+                val giftMessageJson = Gson().toJson(bean)
+                val giftMessageInfo = MessageInfoUtil.buildCustomMessage(
+                    giftMessageJson, activity.myGiftBean.name, null
                 )
                 LiveEventBus.get("callSendGift", CallSendMessageBean::class.java).post(
                     CallSendMessageBean(
-                        mMessageInfo,
+                        giftMessageInfo,
                         loginInfo.userId,
                         activity.mOppositeUserModel.userId.toInt(),
                         it.data.toDouble()
@@ -1547,7 +1538,7 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
                 conversationInfo.id =
                     "c2c_" + activity.mOppositeUserModel.userId
                 MessageCustomUtils().sendCustomMessage(
-                    mMessageInfo, activity.gson.toJson(activity.chatJsonBean), conversationInfo
+                    giftMessageInfo, activity.gson.toJson(activity.chatJsonBean), conversationInfo
                 )
                 GiveGiftPlayDialog(
                     activity.mContext,
@@ -1698,9 +1689,9 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
         // The flag is read and then cleared right away, so the early branch below is forced only
         // the first time this check runs after install; later calls depend on the view count and
         // visibility alone.
-        val isFirstMaleFarewell = SpUtils.getBoolean("first_male_call_other", true)
+        val firstMaleCallOther = SpUtils.getBoolean("first_male_call_other", true)
         SpUtils.put("first_male_call_other", false)
-        if (videoCount < 2 || isFirstMaleFarewell) {
+        if (videoCount < 2 || firstMaleCallOther) {
             if ((tCallType == 4 || tCallType == 2) && myInfo.sex == 1) {
                 sendCustomeAVMsg()
             }
@@ -1741,13 +1732,11 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
                 isCloseCamera = !isCloseCamera
                 if (isCloseCamera) {
                     mITRTCAVCall.closeCamera()
-                    val fikl= mBinding.tvCamera
-                    fikl.setCompoundDrawables(null, cameraClose,null,null)
+                    mBinding.tvCamera.setCompoundDrawables(null, cameraClose,null,null)
                 } else {
                     mITRTCAVCall.openCamera(isFrontCamera, myVideoView)
                     MhDataManager.getInstance().create(mContext)
-                    var fikl= mBinding.tvCamera
-                    fikl.setCompoundDrawables(null, cameraOpen,null,null)
+                    mBinding.tvCamera.setCompoundDrawables(null, cameraOpen,null,null)
                 }
             }
             mBinding.tvCloseCamera -> { //camera
@@ -1755,10 +1744,8 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
                 if (isCloseCamera) { //camera now closed
                     mBinding.tvCloseCamera.text = "开启摄像头"
                     mITRTCAVCall.closeCamera()
-                    val fikl= mBinding.tvCloseCamera
-                    fikl.setCompoundDrawables(null, bottomCameraClose,null,null)
-                    val fikl1= mBinding.tvCamera
-                    fikl1.setCompoundDrawables(null, cameraClose,null,null)
+                    mBinding.tvCloseCamera.setCompoundDrawables(null, bottomCameraClose,null,null)
+                    mBinding.tvCamera.setCompoundDrawables(null, cameraClose,null,null)
                 } else {
                     mBinding.tvCloseCamera.text = "关闭摄像头"
                     // Render into the outgoing preview while it is shown.
@@ -1769,24 +1756,20 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
                     }
                     mITRTCAVCall.openCamera(isFrontCamera, cameraRenderView)
                     MhDataManager.getInstance().create(mContext)
-                    val fikl= mBinding.tvCloseCamera
-                    fikl.setCompoundDrawables(null, bottomCameraOpen,null,null)
-                    val fikl2= mBinding.tvCamera
-                    fikl2.setCompoundDrawables(null, cameraOpen,null,null)
+                    mBinding.tvCloseCamera.setCompoundDrawables(null, bottomCameraOpen,null,null)
+                    mBinding.tvCamera.setCompoundDrawables(null, cameraOpen,null,null)
                 }
             }
             mBinding.tvMic -> { //mute/unmute
                 isMuteMic = !isMuteMic
                 mITRTCAVCall.setMicMute(isMuteMic)
-                val fikl= mBinding.tvMic
-                fikl.setCompoundDrawables(null, if (isMuteMic) micClose else micOpen,null,null)
+                mBinding.tvMic.setCompoundDrawables(null, if (isMuteMic) micClose else micOpen,null,null)
                 showToast(getString(if (isMuteMic) R.string.open_silent else R.string.close_silent))
             }
             mBinding.tvSpeaker -> { //speaker (hands free)
                 isSpeaker = !isSpeaker
                 mITRTCAVCall.setHandsFree(isSpeaker)
-                val fikl= mBinding.tvSpeaker
-                fikl.setCompoundDrawables(null, if (isSpeaker) speakerOpen else speakerClose,null,null)
+                mBinding.tvSpeaker.setCompoundDrawables(null, if (isSpeaker) speakerOpen else speakerClose,null,null)
                 showToast(getString(if (isSpeaker) R.string.use_speakers else R.string.use_handset))
             }
             mBinding.tvRecharge, mBinding.tvRecharge1 -> {//recharge
@@ -2641,17 +2624,17 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
             }
         }
         if (null!=goldSetMealItemBean) {
-            FirstRechargeDialog(mContext, goldSetMealItemBean) { dialog, item ->
-                when (item) {
+            FirstRechargeDialog(mContext, goldSetMealItemBean) { dialog, index ->
+                when (index) {
                     1 ->
                         PayBottomDialog(mContext,goldSetMealItemBean.price.toString(),
                             arrayListOf(
                                 DialogPayBean("微信支付", R.drawable.ic_pay_wechat, 1, true),
                                 DialogPayBean("支付宝", R.drawable.ic_pay_alipay, 2, false)
-                            ),{ position ->
+                            ),{ payType ->
                                 dialog.dismiss()
                                 mCommonViewModel.createRechargeOrder(goldSetMealItemBean.price.toString(),
-                                    position,0,Constants.go_trtc_video_call_2,
+                                    payType,0,Constants.go_trtc_video_call_2,
                                     null,goldSetMealItemBean.saleType,goldSetMealItemBean.gold)
                             }).show()
                     // Option 2 skips the offer and shows the full recharge list.
@@ -2673,11 +2656,11 @@ class TRTCVideoCallActivity : BaseActivity<ActivityTrtcVideoBinding>() {
      * subPayParams is first set when a package is chosen here, before the order is created.
      * paySuccess reads it, so calling it before any choice throws for the uninitialized lateinit.
      */
-    private fun showRechargeDialog(bean: List<GoldSetMealItemBean?>?) {
-        rechargeBeanBottomDialog = RechargeBeanBottomDialog(mContext, bean,
-            { it, payType ->
-                subPayParams = SubPayParams(loginInfo.userId, it.price, 1, "", payType)
-                mCommonViewModel.requestWalletCreateOrder(it.id, payType)
+    private fun showRechargeDialog(list: List<GoldSetMealItemBean?>?) {
+        rechargeBeanBottomDialog = RechargeBeanBottomDialog(mContext, list,
+            { item, payType ->
+                subPayParams = SubPayParams(loginInfo.userId, item.price, 1, "", payType)
+                mCommonViewModel.requestWalletCreateOrder(item.id, payType)
             }, { })
         mCommonViewModel.requestCheckBalanceGold()
         rechargeBeanBottomDialog?.show()
