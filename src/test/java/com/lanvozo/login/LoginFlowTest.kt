@@ -155,14 +155,17 @@ class LoginFlowTest : LoginTestBase() {
         var picked: CityBean? = null
         LiveEventBus.get("selectCity", CityBean::class.java).observeForever { picked = it }
         ARouter.getInstance().build("/common/SelectCityActivity").navigation()
-        val b = (next() as SelectCityActivity).mBinding!!
+        val activity = next() as SelectCityActivity
+        val b = activity.mBinding!!
         val cities = b.recyclerViewCity.adapter as SelectCityAdapter
         assertTrue(Harness.waitUntil { cities.data.map { it.name } == listOf("市辖区") })
         val taiwan = (b.recyclerViewProvince.adapter as SelectProvinceAdapter).data.indexOfFirst { it.code == 710000 }
         b.recyclerViewProvince.scrollToPosition(taiwan)
         Harness.idle()
         b.recyclerViewProvince.findViewHolderForAdapterPosition(taiwan)!!.itemView.performClick()
-        assertTrue(Harness.waitUntil { cities.data.isEmpty() })   // a province without cities
+        // A province without cities: its empty answer comes before the next tap, and lets it be tapped again.
+        val selected = SelectCityActivity::class.java.getDeclaredField("currentPosition").apply { isAccessible = true }
+        assertTrue(Harness.waitUntil { selected.getInt(activity) == -1 && cities.data.isEmpty() })
         b.recyclerViewProvince.scrollToPosition(0)
         Harness.idle()
         b.recyclerViewProvince.findViewHolderForAdapterPosition(2)!!.itemView.performClick()

@@ -609,7 +609,9 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
      */
     internal fun DealMsgList(data: MutableList<ConversationInfo>) {
         val coroutineExceptionHandler = dealMsgExceptionHandler()
-        GlobalScope.launch(coroutineExceptionHandler) {
+        // On the main thread, so the lists are shown in the order they were asked for and an older
+        // one never replaces a newer one.
+        GlobalScope.launch(Dispatchers.Main.immediate + coroutineExceptionHandler) {
             val sortConversations = sortConversations(data)
             withContext(Dispatchers.Main) {
                 dealMsgListUi(this@ConversationNewFragment, sortConversations)
