@@ -46,7 +46,7 @@ public class FragmentMineBindingImpl extends FragmentMineBinding  {
     @NonNull
     private final androidx.core.widget.NestedScrollView nestedScrollView;
     @Nullable
-    private OnClickListenerImpl fragmentClickListener;
+    private OnClickListenerImpl mFragmentClickListener;
 
     public FragmentMineBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Slots 0 to 37 (38 in all) are filled by the androidx.databinding mapBindings call:
@@ -153,8 +153,8 @@ public class FragmentMineBindingImpl extends FragmentMineBinding  {
     }
 
     @Override
-    public void setFragment(@Nullable com.lanvozo.mine.ui.MineFragment Fragment) {
-        this.mFragment = Fragment;
+    public void setFragment(@Nullable com.lanvozo.mine.ui.MineFragment fragment) {
+        this.mFragment = fragment;
         synchronized(this) {
             // The flag is set under the same lock that executeBindings uses to read and clear it.
             mDirtyFlags |= 0x1L;
@@ -178,33 +178,33 @@ public class FragmentMineBindingImpl extends FragmentMineBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        com.lanvozo.mine.ui.MineFragment Fragment = mFragment;
-        OnClickListenerImpl fragmentClickListenerAndroidViewViewOnClickListener = null;
+        com.lanvozo.mine.ui.MineFragment fragment = mFragment;
+        OnClickListenerImpl fragmentClickListener = null;
         if ((dirtyFlags & 0x3L) != 0) {
         // With no fragment the listener stays null, and every view below is passed a null
         // listener.
-        if (Fragment != null) {
+        if (fragment != null) {
             // One listener object is kept and reused across passes. Only its fragment reference is
             // replaced.
-            fragmentClickListenerAndroidViewViewOnClickListener = (((fragmentClickListener == null) ? (fragmentClickListener = new OnClickListenerImpl()) : fragmentClickListener).setValue(Fragment));
+            fragmentClickListener = (((mFragmentClickListener == null) ? (mFragmentClickListener = new OnClickListenerImpl()) : mFragmentClickListener).setValue(fragment));
         }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            ViewKt.onSingleClick(this.ClVip, (java.lang.Integer) null, (java.lang.Boolean) null, fragmentClickListenerAndroidViewViewOnClickListener);
-            ViewKt.onSingleClick(this.clHead, (java.lang.Integer) null, (java.lang.Boolean) null, fragmentClickListenerAndroidViewViewOnClickListener);
-            ViewKt.onSingleClick(this.ivEdit, (java.lang.Integer) null, (java.lang.Boolean) null, fragmentClickListenerAndroidViewViewOnClickListener);
-            ViewKt.onSingleClick(this.ivHeader, (java.lang.Integer) null, (java.lang.Boolean) null, fragmentClickListenerAndroidViewViewOnClickListener);
-            ViewKt.onSingleClick(this.layJifenMine, (java.lang.Integer) null, (java.lang.Boolean) null, fragmentClickListenerAndroidViewViewOnClickListener);
-            ViewKt.onSingleClick(this.layMoneyMine, (java.lang.Integer) null, (java.lang.Boolean) null, fragmentClickListenerAndroidViewViewOnClickListener);
-            ViewKt.onSingleClick(this.layPropsMine, (java.lang.Integer) null, (java.lang.Boolean) null, fragmentClickListenerAndroidViewViewOnClickListener);
-            ViewKt.onSingleClick(this.llCollect, (java.lang.Integer) null, (java.lang.Boolean) null, fragmentClickListenerAndroidViewViewOnClickListener);
-            ViewKt.onSingleClick(this.llFans, (java.lang.Integer) null, (java.lang.Boolean) null, fragmentClickListenerAndroidViewViewOnClickListener);
-            ViewKt.onSingleClick(this.llFollow, (java.lang.Integer) null, (java.lang.Boolean) null, fragmentClickListenerAndroidViewViewOnClickListener);
-            ViewKt.onSingleClick(this.llLike, (java.lang.Integer) null, (java.lang.Boolean) null, fragmentClickListenerAndroidViewViewOnClickListener);
-            ViewKt.onSingleClick(this.tvFans, (java.lang.Integer) null, (java.lang.Boolean) null, fragmentClickListenerAndroidViewViewOnClickListener);
-            ViewKt.onSingleClick(this.tvFollow, (java.lang.Integer) null, (java.lang.Boolean) null, fragmentClickListenerAndroidViewViewOnClickListener);
-            ViewKt.onSingleClick(this.tvLike, (java.lang.Integer) null, (java.lang.Boolean) null, fragmentClickListenerAndroidViewViewOnClickListener);
-            ViewKt.onSingleClick(this.tvSignature, (java.lang.Integer) null, (java.lang.Boolean) null, fragmentClickListenerAndroidViewViewOnClickListener);
+            ViewKt.onSingleClick(this.ClVip, null, null, fragmentClickListener);
+            ViewKt.onSingleClick(this.clHead, null, null, fragmentClickListener);
+            ViewKt.onSingleClick(this.ivEdit, null, null, fragmentClickListener);
+            ViewKt.onSingleClick(this.ivHeader, null, null, fragmentClickListener);
+            ViewKt.onSingleClick(this.layJifenMine, null, null, fragmentClickListener);
+            ViewKt.onSingleClick(this.layMoneyMine, null, null, fragmentClickListener);
+            ViewKt.onSingleClick(this.layPropsMine, null, null, fragmentClickListener);
+            ViewKt.onSingleClick(this.llCollect, null, null, fragmentClickListener);
+            ViewKt.onSingleClick(this.llFans, null, null, fragmentClickListener);
+            ViewKt.onSingleClick(this.llFollow, null, null, fragmentClickListener);
+            ViewKt.onSingleClick(this.llLike, null, null, fragmentClickListener);
+            ViewKt.onSingleClick(this.tvFans, null, null, fragmentClickListener);
+            ViewKt.onSingleClick(this.tvFollow, null, null, fragmentClickListener);
+            ViewKt.onSingleClick(this.tvLike, null, null, fragmentClickListener);
+            ViewKt.onSingleClick(this.tvSignature, null, null, fragmentClickListener);
         }
     }
     // Listener Stub Implementations
@@ -217,10 +217,10 @@ public class FragmentMineBindingImpl extends FragmentMineBinding  {
             return value == null ? null : this;
         }
         @Override
-        public void onClick(android.view.View arg0) {
+        public void onClick(android.view.View view) {
             // The clicked view is passed on, so a single click method serves all fifteen views.
             // The value is non-null whenever this listener was handed out by setValue.
-            this.value.click(arg0); 
+            this.value.click(view); 
         }
     }
     // dirty flag

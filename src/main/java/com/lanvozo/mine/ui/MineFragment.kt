@@ -795,7 +795,7 @@ class MineFragment : BaseFragment<FragmentMineBinding>() {
         // The analysis request is made only for sex 2 with isReal 1 and status 2.
         if (detailsBean.isReal == 1 && detailsBean.status == 2 && myInfo.sex == 2) {
             // This runs once, 1000 ms later on the main thread. The isDetached check skips the
-            // request if the fragment has left its activity in the meantime.
+            // request if the fragment has been detached in the meantime.
             Handler(Looper.getMainLooper()).postDelayed({
                 if (!isDetached()) {
                     mCommonViewModel.GetUserDataAnalysis(

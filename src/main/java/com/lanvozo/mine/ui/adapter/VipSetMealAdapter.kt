@@ -21,7 +21,7 @@ class VipSetMealAdapter(
     override fun convert(holder: BaseViewHolder, item: SetMealBean) {
         val tagContent = item.specialTag ?: "推荐"
         holder
-            .setText(R.id.tvTitle, tagContent.toString())
+            .setText(R.id.tvTitle, tagContent)
             .setBackgroundResource(
                 R.id.tvTitle,
                 if (item.isDefault == 1) R.drawable.bg_vip_setmeal_top else R.drawable.bg_vip_setmeal_top_normal
@@ -31,7 +31,7 @@ class VipSetMealAdapter(
             .setText(R.id.tvPrice, span {
                 // The currency sign is 12sp and the amount 24sp, so the price number dominates.
                 span("￥"){textSize = SizeUtils.sp2px(context, 12f) }
-                span(showMoney(item.price.toString()).toString()){textSize = SizeUtils.sp2px(context, 24f) }
+                span(showMoney(item.price.toString())){textSize = SizeUtils.sp2px(context, 24f) }
             })
             .setText(R.id.tvRatio,item.specialDescription)
             .setBackgroundResource(
