@@ -613,9 +613,7 @@ class ConversationNewFragment : BaseFragment<FragmentConversationBinding>() {
         // one never replaces a newer one.
         GlobalScope.launch(Dispatchers.Main.immediate + coroutineExceptionHandler) {
             val sortConversations = sortConversations(data)
-            withContext(Dispatchers.Main) {
-                dealMsgListUi(this@ConversationNewFragment, sortConversations)
-            }
+            dealMsgListUi(this@ConversationNewFragment, sortConversations)
         }
     }
 
