@@ -105,13 +105,18 @@ public final class LoginRoutes {
         });
     }
 
-    /** The app's region list ("code,name" lines, provinces under 100000), which the app's region names read too. */
-    private static List<String> regions() throws BackendServer.ApiError {
-        try {
-            return Files.readAllLines(Paths.get("src/main/assets/regions.csv"));
-        } catch (IOException e) {
-            throw new BackendServer.ApiError(500, e.toString());
+    private static List<String> regions;
+
+    /** The app's region list ("code,name" lines, provinces under 100000), which the app's region names read too; read once. */
+    private static synchronized List<String> regions() throws BackendServer.ApiError {
+        if (regions == null) {
+            try {
+                regions = Files.readAllLines(Paths.get("src/main/assets/regions.csv"));
+            } catch (IOException e) {
+                throw new BackendServer.ApiError(500, e.toString());
+            }
         }
+        return regions;
     }
 
     /** The mobile, when [code] is the last one sent to it. */
